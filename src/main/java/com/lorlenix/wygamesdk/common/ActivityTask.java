@@ -1,0 +1,18 @@
+package com.lorlenix.wygamesdk.common;
+
+import android.app.Activity;
+
+final class ActivityTask implements Runnable {
+    final Activity activity;
+    final boolean flag;
+
+    ActivityTask(Activity activity, boolean flag) {
+        this.activity = activity;
+        this.flag = flag;
+    }
+
+    @Override
+    public void run() {
+        CallbackHolder.isPaying(activity, null, flag);
+    }
+}

@@ -1,0 +1,57 @@
+package com.lorlenix.wygamesdk.common;
+
+import android.text.TextUtils;
+
+import com.lorlenix.io.reactivex.disposables.Disposable;
+import com.lorlenix.wygamesdk.bean.cp.RoleInfo;
+import com.lorlenix.wygamesdk.bean.result.ResultSendRoleInfo.ResultSendRoleInfoBody;
+import com.lorlenix.wygamesdk.fusion.FusionUtil;
+import com.lorlenix.wygamesdk.global.GlobalData;
+import com.lorlenix.wygamesdk.result.WyObserver;
+
+import okhttp3.ResponseBody;
+
+final class RoleInfoObserver extends WyObserver {
+    final RoleInfo roleInfo;
+
+    RoleInfoObserver(RoleInfo roleInfo) {
+        this.roleInfo = roleInfo;
+    }
+
+    public void handleResponse(ResponseBody responseBody) {
+        super.onNext(responseBody);
+        try {
+            ResultSendRoleInfoBody result = getBody(ResultSendRoleInfoBody.class);
+            if (result != null) {
+                if (result.getStatus().equals("ok")) {
+                    if (!TextUtils.isEmpty(FusionUtil.getInstance().channelNum)) {
+                        FusionUtil.getInstance().fusionSendRoleInfo(roleInfo);
+                    }
+                    if (GlobalData.env.equals("test")) {
+                        GlobalData.testRoleInfo = "name:" + roleInfo.getRoleName() + "; id:" + roleInfo.getRoleId() + "; Lev:" + roleInfo.getRoleLev();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void onSubscribe(Disposable disposable) {
+    }
+
+    @Override
+    public void onNext(Object o) {
+        handleResponse((ResponseBody) o);
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        super.onError(e);
+    }
+
+    @Override
+    public void onComplete() {
+        super.onComplete();
+    }
+}

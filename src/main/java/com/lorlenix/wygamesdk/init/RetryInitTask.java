@@ -1,0 +1,21 @@
+package com.lorlenix.wygamesdk.init;
+
+import com.lorlenix.wygamesdk.utils.MessageUtils;
+
+class RetryInitTask implements Runnable {
+
+    final InitObserver observer;
+    final Throwable error;
+
+    RetryInitTask(InitObserver observer, Throwable paramThrowable) {
+        this.observer = observer;
+        this.error = paramThrowable;
+    }
+
+    public void run() {
+        MessageUtils.debug("Init onError:重试" + this.observer.initUtil.connectTimes + "次，" + this.error);
+
+        this.observer.initUtil.init();
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.lorlenix.wygamesdk.login.phone.recover;
+
+import com.lorlenix.io.reactivex.j;
+import com.lorlenix.wygamesdk.utils.RetrofitUtils;
+import com.lorlenix.wygamesdk.utils.RequestUtils;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
+
+import okhttp3.ResponseBody;
+
+/**
+ * 统一行为sdk 忘记密码Model
+ */
+
+public class RecoverPwdModelImpl implements RecoverPwdContract {
+
+    @Override
+    public void sendCode(String account, j<ResponseBody> observer) {
+        // The request carries the phone number together with a purpose string from resources that
+        // marks the code as being for a forgotten password.
+        RetrofitUtils.getInstance().getVerificationCode(RequestUtils.g().h(account, ResourceUtils.d(ResourceUtils.a("wy_verification_code_forget_pwd", "string"))), observer);
+    }
+
+    @Override
+    public void resetPassword(String account, String code, String password, j<ResponseBody> observer) {
+        // The password passed in here has already been encrypted by the presenter.
+        RetrofitUtils.getInstance().recoverPwd(RequestUtils.g().b(account, code, password), observer);
+    }
+
+}

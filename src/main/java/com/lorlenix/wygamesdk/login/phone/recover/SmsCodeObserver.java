@@ -1,0 +1,61 @@
+package com.lorlenix.wygamesdk.login.phone.recover;
+
+import com.lorlenix.io.reactivex.disposables.Disposable;
+import com.lorlenix.wygamesdk.bean.result.ResultSmsCode.ResultSmsCodeBody;
+import com.lorlenix.wygamesdk.result.WyObserver;
+import com.lorlenix.wygamesdk.utils.AppContext;
+import com.lorlenix.wygamesdk.utils.LogHelper;
+
+import okhttp3.ResponseBody;
+
+/**
+ * Handles the response to the send-code request, with the same success, server-error and
+ * parse-failure branches as the anonymous observer in RecoverPwdPresenterImpl.sendCode. It reaches
+ * the view through the presenter's package-private field.
+ */
+class SmsCodeObserver extends WyObserver<ResponseBody> {
+          final RecoverPwdPresenterImpl presenter;
+
+          SmsCodeObserver(RecoverPwdPresenterImpl presenter, String tag) {
+               super(tag);
+               this.presenter = presenter;
+          }
+
+          @Override
+          public void onNext(ResponseBody responseBody) {
+               super.onNext(responseBody);
+               try {
+                    ResultSmsCodeBody resultRegisterBody = getBody(ResultSmsCodeBody.class);
+                    if (null != resultRegisterBody) {
+                         if (resultRegisterBody.getStatus().equals("ok")) {
+                              //开始倒计时
+                              presenter.view.startCountDown();
+                              presenter.view.showMsg(AppContext.a(AppContext.a("wy_verification_code_sent","string")));
+                         } else {
+                              LogHelper.b(resultRegisterBody.getErrmsg());
+                              presenter.view.showMsg(resultRegisterBody.getErrmsg());
+                         }
+                    } else {
+                         presenter.view.showMsg(AppContext.a(AppContext.a("wy_verification_code_send_error","string")));
+                    }
+               } catch (Exception e) {
+                    e.printStackTrace();
+                    // A parse failure is shown to the user as a send error, not just printed.
+                    presenter.view.showMsg(AppContext.a(AppContext.a("wy_verification_code_send_error","string")));
+               }
+          }
+
+          @Override
+          public void onComplete() {
+               super.onComplete();
+          }
+
+          @Override
+          public void onError(Throwable e) {
+               // A network error shows nothing to the user.
+               super.onError(e);
+          }
+
+          public void onSubscribe(Disposable disposable) {
+          }
+     }

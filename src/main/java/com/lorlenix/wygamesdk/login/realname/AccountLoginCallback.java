@@ -1,0 +1,107 @@
+package com.lorlenix.wygamesdk.login.realname;
+
+import android.util.Log;
+
+import com.lorlenix.io.reactivex.disposables.Disposable;
+import com.lorlenix.wygamesdk.bean.cp.RealNameInfo;
+import com.lorlenix.wygamesdk.bean.result.ResultRealName.ResultRealNameBody;
+import com.lorlenix.wygamesdk.common.WyGame;
+import com.lorlenix.wygamesdk.result.WyObserver;
+import com.lorlenix.wygamesdk.utils.AppContext;
+import com.lorlenix.wygamesdk.utils.MessageToastUtils;
+import com.lorlenix.wygamesdk.utils.MessageUtils;
+
+import okhttp3.ResponseBody;
+
+/**
+ * Observer for the real-name request, holding the name and ID number that were submitted. It
+ * follows the same result paths as the inline observer in RealNameFragment.
+ */
+class AccountLoginCallback extends WyObserver {
+    final RealNameFragment fragment;
+    final String name;
+    final String idCard;
+
+    AccountLoginCallback(RealNameFragment fragment, String tag, String name, String idCard) {
+        super(tag);
+        this.fragment = fragment;
+        this.name = name;
+        this.idCard = idCard;
+    }
+
+    @Override
+    public void onNext(Object object) {
+        // Unchecked cast, so any onNext value that is not a ResponseBody throws
+        // ClassCastException.
+        processAccountRegistration((ResponseBody) object);
+    }
+
+    public void processAccountRegistration(ResponseBody object) {
+        // The superclass receives the body first, so getBody below can read from it.
+        super.onNext(object);
+        try {
+            ResultRealNameBody resultRealName = getBody(ResultRealNameBody.class);
+            if (resultRealName != null) {
+                //status=ok:成功
+                if (resultRealName.getStatus().equals("ok")) {
+
+                    //处理CP回调
+                    RealNameInfo realNameInfo = new RealNameInfo(name, idCard);
+                    if (WyGame.sIResultRealName != null) {
+                        WyGame.sIResultRealName.onSuccess(realNameInfo);
+                    }
+
+
+                    fragment.showMsg(AppContext.getString(AppContext.getId("wy_real_name_success", "string")));
+                    // Ends the real-name step as a successful login, which may first open the user
+                    // agreement screen.
+                    fragment.finishRealName(true, fragment.accountInfo, "");
+                    fragment.getActivity().overridePendingTransition(0, 0);
+
+                } else {//失败
+                    //处理CP回调
+                    if (WyGame.sIResultRealName != null) {
+                        WyGame.sIResultRealName.onFail(resultRealName.getErrmsg());
+                    }
+
+                    MessageUtils.log(resultRealName.getErrmsg());
+                    fragment.showMsg(resultRealName.getErrmsg());
+                }
+
+            } else {
+                //处理CP回调
+                if (WyGame.sIResultRealName != null) {
+                    WyGame.sIResultRealName.onFail(AppContext.getString(AppContext.getId("wy_net_work_error", "string")));
+                }
+
+                fragment.showMsg(AppContext.getString(AppContext.getId("wy_net_work_error", "string")));
+            }
+
+        } catch (Exception e) {
+            //处理CP回调
+            if (WyGame.sIResultRealName != null) {
+                WyGame.sIResultRealName.onFail(AppContext.getString(AppContext.getId("wy_net_work_error", "string")));
+            }
+            e.printStackTrace();
+        }
+    }
+
+    public void onSubscribe(Disposable d) {
+
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        super.onError(e);
+        if (WyGame.sIResultRealName != null) {
+            WyGame.sIResultRealName.onFail(AppContext.getString(AppContext.getId("wy_net_work_error", "string")));
+        }
+        Log.e("DDDD", "实名认证错误，请检查");
+        MessageToastUtils.show("实名认证错误，请检查");
+    }
+
+    @Override
+    public void onComplete() {
+        super.onComplete();
+    }
+}

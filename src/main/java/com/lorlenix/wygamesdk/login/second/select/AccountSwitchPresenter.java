@@ -1,0 +1,218 @@
+package com.lorlenix.wygamesdk.login.second.select;
+
+import com.lorlenix.io.reactivex.disposables.Disposable;
+import com.lorlenix.wygamesdk.bean.AccountInfo;
+import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
+import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResulLoginActions;
+import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResultLoginBody;
+import com.lorlenix.wygamesdk.common.WyGameHandler;
+import com.lorlenix.wygamesdk.result.WyObserver;
+import com.lorlenix.wygamesdk.utils.LogUtils;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
+import com.lorlenix.wygamesdk.utils.SpUtils;
+
+import java.util.List;
+
+import compat.sdk.core.config.AppConfig;
+import okhttp3.ResponseBody;
+
+public class AccountSwitchPresenter implements SwitchAccountPresenter {
+
+    private AccountSwitchView view;
+    private AccountDataSource accountStore;
+
+    public AccountSwitchPresenter(AccountSwitchView view, AccountDataSource accountStore) {
+        this.view = view;
+        this.accountStore = accountStore;
+        view.setPresenter(this);
+    }
+
+    @Override
+    public void start() {
+    }
+
+    @Override
+    public void deleteAccount(String account) {
+        accountStore.deleteAccount(account);
+    }
+
+    @Override
+    public void switchAccount(AccountInfo info) {
+        AppConfig.token = info.getToken();
+        login(info,ResourceUtils.getString(ResourceUtils.getId("wy_login_type_wk_account","string")));
+    }
+
+    @Override
+    public void loadAccounts() {
+        view.showAccounts(accountStore.queryAccounts());
+    }
+
+    private void login(final AccountInfo info, String loginType) {
+
+        accountStore.login(info.getAccount(), info.getPwd(),loginType, new WyObserver<ResponseBody>("") {
+            @Override
+            public void onSubscribe(Disposable d) {
+            }
+
+            @Override
+            public void onNext(ResponseBody response) {
+                super.onNext(response);
+                try {
+                    //此处处理结果
+                    ResultLoginBody body = getBody(ResultLoginBody.class);
+                    if (null != body) {
+                        if (!body.getStatus().equals("ok")) {
+                            //请求不成功的话
+                            view.showMsg(body.getErrmsg());
+                            view.dismissLoading();
+                            LogUtils.log(body.getErrmsg());
+                        } else {
+                            if (null != body.getUser()) {
+                                //请求成功
+                                info.setUid(body.getUser().getId());
+                                info.setToken(body.getUser().getToken());
+                                info.setPhone("");
+                                handleLoginBody(info,body);
+                            } else {
+                                view.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_login_fail_please_check_network","string")));
+                                view.dismissLoading();
+                            }
+                        }
+                    } else {
+                        view.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_login_fail_please_check_network","string")));
+                        view.dismissLoading();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    view.onLoginResult(false, null, ResourceUtils.getString(ResourceUtils.getId("wy_login_fail","string")));
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                view.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_login_fail_please_check_network","string")));
+                view.dismissLoading();
+            }
+
+            @Override
+            public void onComplete() {
+                super.onComplete();
+            }
+        });
+
+
+    }
+
+    private void handleLoginBody(AccountInfo info, ResultLoginBody body) {
+        view.dismissLoading();
+        AppConfig.token = info.getToken();
+
+        AppConfig.account = info.getAccount();
+
+        accountStore.saveAccount(info);
+
+        String forceType = "";
+        boolean isSubscribed = false;//是否订阅
+        //通过登陆接口返回的list来判断将要展示的登陆提示弹窗的内容
+        List<ResulLoginActions> list = body.getActions();
+        if (null != list && list.size() > 0) {
+            String realName = "";
+            String realNameForce = "";
+            for (ResulLoginActions actions : list) {
+                if (actions.getType().equals("subscribe")) {
+                    isSubscribed = true;
+                }
+                if (actions.getType().equals("mobile")) {
+                    if (actions.getForce().equals("1")) {
+                        realName = "mobile_must";
+                    } else {
+                        realName = "mobile";
+                    }
+                } else if (actions.getType().equals("real_name")) {
+                    if (actions.getForce().equals("1")) {
+                        realNameForce = "real_name_must";
+                    } else {
+                        realNameForce = "real_name";
+                    }
+                }
+            }
+            if (!realName.equals("") && !realNameForce.equals("")) {
+                forceType = realName + "&" + realNameForce;
+            } else if (!realName.equals("") && realNameForce.equals("")) {
+                forceType = realName;
+            } else if (realName.equals("") && !realNameForce.equals("")) {
+                forceType = realNameForce;
+            }
+        }
+
+        AppConfig.subscribed = isSubscribed;
+
+        if (WyGameHandler.isAutoLogin) {
+            notifyLoginSuccess(info);
+        }
+
+        //此处是用来表示是否展示登陆提示弹窗
+        if (!forceType.equals("")) {
+            switch (forceType) {
+                case "mobile":
+                    if (SpUtils.getInstance().getBoolean(ResourceUtils.getString(ResourceUtils.getId("wy_key_no_remind_again", "string")), false)) {
+                        long time = SpUtils.getInstance().getLong("key_no_remind_again_time");
+                        if ((System.currentTimeMillis() - time) < (60 * 60 * 24 * 1000)) {
+                            view.onLoginResult(true, info, "");
+                            return;
+                        }
+                    }
+                    view.onLoginSuccess(info,"mobile");
+                    break;
+                case "real_name":
+                    view.showAccountState(info,false);
+                    break;
+                case "mobile_must":
+                    view.onLoginSuccess(info,"mobile_must");
+                    break;
+                case "real_name_must":
+                    view.showAccountState(info,true);
+                    break;
+                case "mobile&real_name":
+                    if (SpUtils.getInstance().getBoolean(ResourceUtils.getString(ResourceUtils.getId("wy_key_no_remind_again", "string")), false)) {
+                        long time = SpUtils.getInstance().getLong("key_no_remind_again_time");
+                        if ((System.currentTimeMillis() - time) < (60 * 60 * 24 * 1000)) {
+                            view.showAccountState(info,false);
+                            return;
+                        }
+                    }
+                    view.onLoginSuccess(info,"mobile&real_name");
+                    break;
+                case "mobile_must&real_name":
+                    view.onLoginSuccess(info,"mobile_must&real_name");
+                    break;
+                case "mobile&real_name_must":
+                    if (SpUtils.getInstance().getBoolean(ResourceUtils.getString(ResourceUtils.getId("wy_key_no_remind_again", "string")), false)) {
+                        long time = SpUtils.getInstance().getLong("key_no_remind_again_time");
+                        if ((System.currentTimeMillis() - time) < (60 * 60 * 24 * 1000)) {
+                            view.showAccountState(info,true);
+                            return;
+                        }
+                    }
+                    view.onLoginSuccess(info,"mobile&real_name_must");
+                    break;
+                case "mobile_must&real_name_must":
+                    view.onLoginSuccess(info,"mobile_must&real_name_must");
+                    break;
+                default:
+                    view.onLoginResult(true, info, "");
+                    break;
+            }
+        } else {
+            view.onLoginResult(true, info, "");
+        }
+    }
+
+    private void notifyLoginSuccess(AccountInfo info) {
+        if (null != WyGameHandler.loginCallback) {
+            LoginInfo loginInfo = new LoginInfo(info.getUid(), info.getToken());
+            WyGameHandler.loginCallback.onSuccess(loginInfo);
+        }
+    }
+}

@@ -1,0 +1,108 @@
+package com.lorlenix.wygamesdk.login.visitor;
+
+import com.lorlenix.io.reactivex.disposables.Disposable;
+import com.lorlenix.wygamesdk.bean.AccountInfo;
+import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
+import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResultLoginBody;
+import com.lorlenix.wygamesdk.common.WyGame;
+import com.lorlenix.wygamesdk.fusion.FusionUtil;
+import com.lorlenix.wygamesdk.result.WyObserver;
+import com.lorlenix.wygamesdk.utils.AppContext;
+import com.lorlenix.wygamesdk.utils.MessageUtils;
+
+import okhttp3.ResponseBody;
+
+/**
+ * Handles the Weixin login response in the same way as the visitor flow, but failures are reported
+ * through onLoginResult(false, ...) and success goes to notifyLoginSuccess.
+ */
+class WeixinLoginObserver extends WyObserver
+{
+    final LoginPresenter loginView;
+
+    WeixinLoginObserver(LoginPresenter loginView, String reqName)
+    {
+        super(reqName);
+
+        this.loginView = loginView;
+    }
+
+    public void handleLoginResponse(ResponseBody value)
+    {
+        // Must run before getBody, which reads the body that this call hands to the parent.
+        super.onNext(value);
+
+        try
+        {
+            ResultLoginBody resultLoginBody = getBody(ResultLoginBody.class);
+            if (resultLoginBody != null)
+            {
+                if (resultLoginBody.getStatus().equals("ok"))
+                {
+                    if (resultLoginBody.getUser() != null)
+                    {
+                        // 区分首次注册还是登录
+                        if (resultLoginBody.getUser().getCreated().equals("1"))
+                        {
+                            // 保存至融合系统
+                            FusionUtil.getInstance().fusionRegister("weixin", resultLoginBody.getUser().getId());
+                            if (WyGame.sRegisterAccountListener != null)
+                            {
+                                LoginInfo info = new LoginInfo(resultLoginBody.getUser().getId(), resultLoginBody.getUser().getToken());
+                                WyGame.sRegisterAccountListener.onRegister(info);
+                            }
+                        }
+
+                        AccountInfo accountInfo = new AccountInfo(resultLoginBody.getUser().getId(), resultLoginBody.getUser().getName(), resultLoginBody.getUser().getPassword(), resultLoginBody.getUser().getToken(), AppContext.getString(AppContext.getResId("wy_login_type_visitor", "string")), "", System.currentTimeMillis());
+                        loginView.notifyLoginSuccess(accountInfo, resultLoginBody);
+                    }
+                    else
+                    {
+                        LoginPresenter.getLoginView(loginView).onLoginResult(false, null, AppContext.getString(AppContext.getResId("wy_login_fail", "string")));
+                    }
+                }
+                else
+                {
+                    // On a status other than "ok", the server's message is shown as a toast and
+                    // also passed on as the failure reason.
+                    MessageUtils.showToast(resultLoginBody.getErrmsg());
+                    LoginPresenter.getLoginView(loginView).onLoginResult(false, null, resultLoginBody.getErrmsg());
+                }
+            } else {
+                LoginPresenter.getLoginView(loginView).onLoginResult(false, null, AppContext.getString(AppContext.getResId("wy_login_fail", "string")));
+            }
+        }
+        catch (Exception e)
+        {
+            // A null status, user field or created flag throws and ends up here as a generic
+            // failure.
+            e.printStackTrace();
+            LoginPresenter.getLoginView(loginView).onLoginResult(false, null, AppContext.getString(AppContext.getResId("wy_login_fail", "string")));
+        }
+    }
+
+    public void onSubscribe(Disposable disposable)
+    {
+
+    }
+
+    @Override
+    public void onNext(Object value)
+    {
+        handleLoginResponse((ResponseBody) value);
+    }
+
+    @Override
+    public void onError(Throwable throwM)
+    {
+        super.onError(throwM);
+
+        LoginPresenter.getLoginView(loginView).onLoginResult(false, null, AppContext.getString(AppContext.getResId("wy_login_fail", "string")));
+    }
+
+    @Override
+    public void onComplete()
+    {
+        super.onComplete();
+    }
+}

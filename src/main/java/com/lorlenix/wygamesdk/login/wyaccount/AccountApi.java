@@ -1,0 +1,17 @@
+package com.lorlenix.wygamesdk.login.wyaccount;
+
+import com.lorlenix.io.reactivex.j;
+
+import okhttp3.ResponseBody;
+
+/**
+ * Network calls for account login and register; results come back through the given callback.
+ */
+public interface AccountApi {
+
+    void login(String userName, String password, j<ResponseBody> callback);
+
+    void reportLogin(String projectId, String channelId, String appId, String eventType, String username, String accountId);
+
+    void register(String userName, String password, j<ResponseBody> callback);
+}
