@@ -1,11 +1,11 @@
 package game.wxapi;
 
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.result.ResultWxBind.ResultWxBindBody;
 import com.lorlenix.wygamesdk.result.WyObserver;
-import com.lorlenix.wygamesdk.utils.MessageToastUtils;
-import com.lorlenix.wygamesdk.utils.AppContext;
-import com.lorlenix.wygamesdk.utils.MessageUtils;
+import com.lorlenix.wygamesdk.utils.ToastUtils;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
+import com.lorlenix.wygamesdk.utils.LogUtils;
 
 import okhttp3.ResponseBody;
 
@@ -29,19 +29,19 @@ class WxBindObserver extends WyObserver {
         super.onNext(responseBody);
         String text = "";
         try {
-            ResultWxBindBody body = getBody(ResultWxBindBody.class);
+            ResultWxBindBody body = (ResultWxBindBody) getBody(ResultWxBindBody.class);
             if (body != null) {
                 if (body.getStatus().equals("ok")) {
-                    text = AppContext.getString(AppContext.getResourceId("wy_wx_bind_success", "string"));
+                    text = ResourceUtils.getString(ResourceUtils.getResourceId("wy_wx_bind_success", "string"));
                 } else {
-                    MessageUtils.info(body.getErrmsg());
+                    LogUtils.info(body.getErrmsg());
                     text = body.getErrmsg();
                 }
             } else {
-                text = AppContext.getString(AppContext.getResourceId("wy_net_work_error", "string"));
+                text = ResourceUtils.getString(ResourceUtils.getResourceId("wy_net_work_error", "string"));
             }
             //显示信息
-            MessageToastUtils.show(text);
+            ToastUtils.show(text);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -61,8 +61,8 @@ class WxBindObserver extends WyObserver {
     @Override
     public void onError(Throwable e) {
         super.onError(e);
-        MessageToastUtils.show(AppContext.getString(AppContext.getResourceId("wy_wx_bind_error", "string")));
-        MessageUtils.error("微信绑定错误，请检查");
+        ToastUtils.show(ResourceUtils.getString(ResourceUtils.getResourceId("wy_wx_bind_error", "string")));
+        LogUtils.error("微信绑定错误，请检查");
         activity.removeFloatBallAndFinish();
     }
 

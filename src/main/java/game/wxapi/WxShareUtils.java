@@ -12,7 +12,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.lorlenix.wygamesdk.utils.ToastUtils;
 import com.lorlenix.wygamesdk.utils.ResourceUtils;
 
-import common.app.sdk.config.AppConfig;
+import sdk.core.app.config.AppConfig;
 
 import java.io.ByteArrayOutputStream;
 

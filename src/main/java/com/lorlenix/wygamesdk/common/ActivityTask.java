@@ -13,6 +13,6 @@ final class ActivityTask implements Runnable {
 
     @Override
     public void run() {
-        CallbackHolder.isPaying(activity, null, flag);
+        WyGameHandler.showPayDialog(activity, null, flag);
     }
 }

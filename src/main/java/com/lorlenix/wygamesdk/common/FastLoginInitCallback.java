@@ -14,9 +14,9 @@ final class FastLoginInitCallback implements IResult {
 
     @Override
     public void onFail(String result) {
-        CallbackHolder.retryCount++;
-        if (CallbackHolder.retryCount > 3) {
-            CallbackHolder.retryCount = 0;
+        WyGameHandler.sFastLoginRetryCount++;
+        if (WyGameHandler.sFastLoginRetryCount > 3) {
+            WyGameHandler.sFastLoginRetryCount = 0;
         } else {
             new Handler().postDelayed(new FastLoginRetryTask(this), 1000);
         }

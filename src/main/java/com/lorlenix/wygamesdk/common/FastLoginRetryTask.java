@@ -1,6 +1,6 @@
 package com.lorlenix.wygamesdk.common;
 
-import com.lorlenix.wygamesdk.utils.MessageUtils;
+import com.lorlenix.wygamesdk.utils.LogUtils;
 
 class FastLoginRetryTask implements Runnable {
     final FastLoginInitCallback owner;
@@ -12,8 +12,8 @@ class FastLoginRetryTask implements Runnable {
     @Override
     public void run() {
         // This does not call owner; it starts fast-login init again directly through
-        // CallbackHolder.
-        MessageUtils.printMessage("fast login init:重试" + CallbackHolder.retryCount + "次");
-        CallbackHolder.initFastLogin();
+        // WyGameHandler.
+        LogUtils.error("fast login init:重试" + WyGameHandler.sFastLoginRetryCount + "次");
+        WyGameHandler.initFastLogin();
     }
 }

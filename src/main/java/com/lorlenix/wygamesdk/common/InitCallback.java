@@ -2,40 +2,40 @@ package com.lorlenix.wygamesdk.common;
 
 import android.text.TextUtils;
 
-import com.lorlenix.wygamesdk.config.SdkConfig;
+import sdk.core.app.config.AppConfig;
 import com.lorlenix.wygamesdk.login.LoginViewDialogFrame;
 import com.lorlenix.wygamesdk.result.ICallBack;
-import com.lorlenix.wygamesdk.utils.MessageToastUtils;
-import com.lorlenix.wygamesdk.utils.MessageUtils;
+import com.lorlenix.wygamesdk.utils.ToastUtils;
+import com.lorlenix.wygamesdk.utils.LogUtils;
 
 final class InitCallback implements ICallBack {
     public void handleInitSuccess(String result) {
         // State 2 must be set before any pending login starts, since the boost logic and login
         // depend on it.
-        CallbackHolder.initState = 2;
+        WyGameHandler.iInit = 2;
         if (WyGame.sIResultInit != null) {
             WyGame.sIResultInit.onSuccess(result);
         }
-        if (SdkConfig.fastLoginEnabled && !TextUtils.isEmpty(SdkConfig.fastLoginAppId)) {
-            CallbackHolder.initFastLogin();
+        if (AppConfig.fastLoginEnabled && !TextUtils.isEmpty(AppConfig.fastLoginKey)) {
+            WyGameHandler.initFastLogin();
         }
         // A login requested before init finished is started now, once only, unless a login dialog
         // is already showing.
-        if (CallbackHolder.pendingLogin) {
-            CallbackHolder.pendingLogin = false;
-            if (!LoginViewDialogFrame.isShowing && CallbackHolder.activity != null) {
-                CallbackHolder.startLogin(CallbackHolder.activity, CallbackHolder.flag, CallbackHolder.loginType);
+        if (WyGameHandler.sHandler) {
+            WyGameHandler.sHandler = false;
+            if (!LoginViewDialogFrame.isShowing && WyGameHandler.sActivity != null) {
+                WyGameHandler.startLogin(WyGameHandler.sActivity, WyGameHandler.isAutoLogin, WyGameHandler.sLoginMode);
             }
         }
-        MessageUtils.showMessage("初始化成功");
+        LogUtils.debug("初始化成功");
     }
 
     @Override
     public void onFail(String result) {
         // State 0 means not initialized, so the boost data stays held instead of being saved.
-        CallbackHolder.initState = 0;
-        MessageToastUtils.showError(result);
-        MessageUtils.showMessage(result);
+        WyGameHandler.iInit = 0;
+        ToastUtils.showLong(result);
+        LogUtils.debug(result);
         if (WyGame.sIResultInit != null) {
             WyGame.sIResultInit.onFail(result);
         }

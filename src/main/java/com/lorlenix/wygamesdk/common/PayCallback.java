@@ -6,7 +6,7 @@ final class PayCallback implements ICallBack {
     public void handlePaySuccess(String result) {
         // isCoinPay decides which stored callback receives the result; if that one is null, the
         // result is dropped.
-        if (CallbackHolder.isCoinPay) {
+        if (WyGameHandler.coinPayFlag) {
             if (WyGame.sIResultCoinPay == null) {
                 return;
             }
@@ -21,7 +21,7 @@ final class PayCallback implements ICallBack {
 
     @Override
     public void onFail(String result) {
-        if (CallbackHolder.isCoinPay) {
+        if (WyGameHandler.coinPayFlag) {
             if (WyGame.sIResultCoinPay == null) {
                 return;
             }

@@ -7,12 +7,12 @@ import com.lorlenix.wygamesdk.result.IResult;
  */
 final class ResetCallback implements IResult {
     public void handleResetSuccess(String result) {
-        CallbackHolder.showLoginDialog("0");
+        WyGameHandler.showLoginDialog("0");
     }
 
     @Override
     public void onFail(String result) {
-        CallbackHolder.showLoginDialog("0");
+        WyGameHandler.showLoginDialog("0");
     }
 
     @Override

@@ -2,11 +2,11 @@ package com.lorlenix.wygamesdk.common;
 
 import android.text.TextUtils;
 
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.cp.RoleInfo;
 import com.lorlenix.wygamesdk.bean.result.ResultSendRoleInfo.ResultSendRoleInfoBody;
 import com.lorlenix.wygamesdk.fusion.FusionUtil;
-import com.lorlenix.wygamesdk.global.GlobalData;
+import sdk.core.app.config.AppConfig;
 import com.lorlenix.wygamesdk.result.WyObserver;
 
 import okhttp3.ResponseBody;
@@ -21,14 +21,14 @@ final class RoleInfoObserver extends WyObserver {
     public void handleResponse(ResponseBody responseBody) {
         super.onNext(responseBody);
         try {
-            ResultSendRoleInfoBody result = getBody(ResultSendRoleInfoBody.class);
+            ResultSendRoleInfoBody result = (ResultSendRoleInfoBody) getBody(ResultSendRoleInfoBody.class);
             if (result != null) {
                 if (result.getStatus().equals("ok")) {
                     if (!TextUtils.isEmpty(FusionUtil.getInstance().channelNum)) {
                         FusionUtil.getInstance().fusionSendRoleInfo(roleInfo);
                     }
-                    if (GlobalData.env.equals("test")) {
-                        GlobalData.testRoleInfo = "name:" + roleInfo.getRoleName() + "; id:" + roleInfo.getRoleId() + "; Lev:" + roleInfo.getRoleLev();
+                    if (AppConfig.environment.equals("test")) {
+                        AppConfig.testRoleInfo = "name:" + roleInfo.getRoleName() + "; id:" + roleInfo.getRoleId() + "; Lev:" + roleInfo.getRoleLev();
                     }
                 }
             }

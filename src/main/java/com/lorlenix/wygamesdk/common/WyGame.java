@@ -370,7 +370,7 @@ public class WyGame {
         }
         if (Looper.myLooper() == Looper.getMainLooper()) {
             sIResultPay = callBack;
-            // The false flag marks a normal payment; PayCallback uses CallbackHolder.isCoinPay to
+            // The false flag marks a normal payment; PayCallback uses WyGameHandler.coinPayFlag to
             // choose between sIResultPay and sIResultCoinPay.
             WyGameHandler.pay(context, paymentInfo, false);
         } else {
@@ -487,7 +487,7 @@ public class WyGame {
         InitUtil.getsInstance().initOnResume(activity);
         // Gives a payment started before the app went to the background a chance to show its
         // dialog again.
-        WyGameHandler.showPayDialogDelayed(activity, WyGameHandler.isCoinPay);
+        WyGameHandler.showPayDialogDelayed(activity, WyGameHandler.coinPayFlag);
         if (activity != null) {
             // Posted to the decor view so that it runs after the activity's window is attached.
             activity.getWindow().getDecorView().post(new Runnable() {
@@ -505,7 +505,7 @@ public class WyGame {
                                 // Once init has finished (state 2), the data is saved directly.
                                 // Before that it is held in preferences under "boost" and flag 1
                                 // keeps it from being cleared.
-                                if (WyGameHandler.initState == 2) {
+                                if (WyGameHandler.iInit == 2) {
                                     flag = 0;
                                     DeviceInfo.saveBoost(boostDataAlt);
                                 } else {

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.ball.FloatingView;
 import com.lorlenix.wygamesdk.ball.TestEnv.TestFrameView;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
@@ -33,7 +33,7 @@ import com.lorlenix.wygamesdk.subscribe.MqttPopup.dialog.PopupDialogFrame;
 import com.lorlenix.wygamesdk.subscribe.WyMqttService;
 import com.lorlenix.wygamesdk.utils.DeviceInfo;
 import com.lorlenix.wygamesdk.utils.LogUtils;
-import com.lorlenix.wygamesdk.utils.ParamsUtils;
+import com.lorlenix.wygamesdk.utils.RequestUtils;
 import com.lorlenix.wygamesdk.utils.ResourceUtils;
 import com.lorlenix.wygamesdk.utils.RetrofitUtils;
 import com.lorlenix.wygamesdk.utils.SpUtils;
@@ -61,29 +61,29 @@ public final class WyGameHandler {
      * Set when startLogin arrives before init finishes; the init success callback consumes it once
      * and replays the login with the saved activity, auto flag and mode.
      */
-    private static boolean sHandler;
+    static boolean sHandler;
     public static int iInit;
     public static Activity sActivity;
     private static boolean sIsShowSplash = true;
-    private static boolean sIsLogin;
+    static boolean sIsLogin;
     /**
      * Set by logout so the next startLogin after init goes through relogin instead of a fresh
      * login; cleared as soon as it is used.
      */
     private static boolean sIsReLogin;
-    public static boolean sIsPay;
-    public static String sPayState = "";
+    public static boolean isPaying;
+    public static String payExtra = "";
     private static PayDialogFrame sPayDialogFrame;
     private static PopupDialogFrame sPopupDialogFrame;
-    public static boolean sIsInitConfig;
-    public static boolean sLoginAutoFlag;
-    private static String sLoginMode = "0";
+    public static boolean fastLoginDisabled;
+    public static boolean isAutoLogin;
+    static String sLoginMode = "0";
     public static boolean coinPayFlag;
     /**
      * Counts failed one-click setup attempts; reset to 0 once it passes 3 so a later initFastLogin
      * starts a fresh round.
      */
-    private static int sFastLoginRetryCount;
+    static int sFastLoginRetryCount;
     @SuppressLint("StaticFieldLeak")
     private static FloatingView sFloatingView;
     @SuppressLint("StaticFieldLeak")
@@ -93,7 +93,7 @@ public final class WyGameHandler {
     @SuppressLint("StaticFieldLeak")
     private static PopupFrameView sPopupFrameView;
 
-    public static ICallBack<String> sICallBackInit = new ICallBack<String>() {
+    public static ICallBack<String> initCallback = new ICallBack<String>() {
         @Override
         public void onSuccess(String ok) {
             // Mark init done before notifying the game, so a startLogin issued from inside the
@@ -114,7 +114,7 @@ public final class WyGameHandler {
             if (sHandler) {
                 sHandler = false;
                 if ((!LoginViewDialogFrame.isShowing) && (sActivity != null)) {
-                    startLogin(sActivity, sLoginAutoFlag, sLoginMode);
+                    startLogin(sActivity, isAutoLogin, sLoginMode);
                 }
             }
             LogUtils.debug("初始化成功");
@@ -133,7 +133,7 @@ public final class WyGameHandler {
         }
     };
 
-    public static ICallBack<LoginInfo> sICallBackLoginInfo = new ICallBack<LoginInfo>() {
+    public static ICallBack<LoginInfo> loginCallback = new ICallBack<LoginInfo>() {
         @Override
         public void onSuccess(LoginInfo info) {
             // Store uid and token before anything else so the float ball, fusion login and MQTT
@@ -172,7 +172,7 @@ public final class WyGameHandler {
         }
     };
 
-    public static ICallBack<String> sICallBackPay = new ICallBack<String>() {
+    public static ICallBack<String> payCallback = new ICallBack<String>() {
         @Override
         public void onSuccess(String ok) {
             // coinPayFlag chooses which game listener gets the result; it is read at callback
@@ -249,7 +249,7 @@ public final class WyGameHandler {
         // Reopens the pay dialog only while a payment is in progress and a pay state is known. The
         // 700 ms delay runs on the calling thread's Handler, so this must be called from a thread
         // with a Looper, normally the main thread.
-        if (sIsPay && !TextUtils.isEmpty(sPayState)) {
+        if (isPaying && !TextUtils.isEmpty(payExtra)) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -265,7 +265,7 @@ public final class WyGameHandler {
      */
     protected static void startLogin(Activity activity, boolean autoLogin, String loginMode) {
         sActivity = activity;
-        sLoginAutoFlag = autoLogin;
+        isAutoLogin = autoLogin;
         sLoginMode = loginMode;
         // Before init: if init is running, just queue the login; if it has not started, queue the
         // login and start init with the last splash setting. Any other iInit value only shows a
@@ -294,7 +294,7 @@ public final class WyGameHandler {
                         // When a fast-login key exists and the config is not yet loaded, one-click
                         // setup runs first, and the dialog opens whether that setup succeeds or
                         // fails.
-                        if (TextUtils.isEmpty(AppConfig.fastLoginKey) || sIsInitConfig) {
+                        if (TextUtils.isEmpty(AppConfig.fastLoginKey) || fastLoginDisabled) {
                             showLoginDialog("0");
                         } else {
                             OneClickUtils.getInstance().init(new IResult<String>() {
@@ -334,12 +334,12 @@ public final class WyGameHandler {
     }
 
     private static void notifyLoginSuccess(AccountInfo info) {
-        if (WyGameHandler.sICallBackLoginInfo != null) {
+        if (WyGameHandler.loginCallback != null) {
             // A null info sends nothing at all, not even a failure, so the game's login callback
             // may never fire on that path.
             if (info != null) {
                 LoginInfo mLoginInfo = new LoginInfo(info.getUid(), info.getToken());
-                WyGameHandler.sICallBackLoginInfo.onSuccess(mLoginInfo);
+                WyGameHandler.loginCallback.onSuccess(mLoginInfo);
             }
         }
 
@@ -368,7 +368,7 @@ public final class WyGameHandler {
         final RoleInfo mSendInfo = info;
         if (sIsLogin) {
             RetrofitUtils.getInstance().sendRoleInfo(
-                    ParamsUtils.getInstance().roleInfoParams(info),
+                    RequestUtils.getInstance().roleInfoParams(info),
                     new WyObserver<ResponseBody>() {
                         @Override
                         public void onSubscribe(Disposable d) {
@@ -463,13 +463,13 @@ public final class WyGameHandler {
         showFloatBallIfAllowed();
         // Auto-login results or a disabled callback skip notifying the game, and the callback is
         // re-enabled for the next login.
-        if ((LoginViewDialogFrame.callbackEnabled) && (!sLoginAutoFlag)) {
+        if ((LoginViewDialogFrame.callbackEnabled) && (!isAutoLogin)) {
             if (LoginViewDialogFrame.isShowing) {
                 if (resultStatus) {
                     notifyLoginSuccess(info);
                 } else if (!TextUtils.isEmpty(errMsg)) {
-                    if (sICallBackLoginInfo != null) {
-                        sICallBackLoginInfo.onFail(errMsg);
+                    if (loginCallback != null) {
+                        loginCallback.onFail(errMsg);
                     }
                 }
             }
@@ -480,7 +480,7 @@ public final class WyGameHandler {
         LoginViewDialogFrame.isShowing = false;
     }
 
-    private static void showPayDialog(Activity activity, PaymentInfo info, boolean autoShowPayList) {
+    static void showPayDialog(Activity activity, PaymentInfo info, boolean autoShowPayList) {
         // Any open pay dialog is removed first so at most one is shown; removePayDialog shows the
         // float ball, which is hidden again below.
         if (sPayDialogFrame != null) {
@@ -488,7 +488,7 @@ public final class WyGameHandler {
             sPayDialogFrame = null;
         }
         sPayDialogFrame = PayDialogFrame.get();
-        sPayDialogFrame.show(activity, info, sPayState, autoShowPayList);
+        sPayDialogFrame.show(activity, info, payExtra, autoShowPayList);
         InitUtil.isShowFloatBall = false;
         hideFloatBall();
     }
@@ -524,25 +524,26 @@ public final class WyGameHandler {
     }
 
     protected static void pay(Activity activity, PaymentInfo info, boolean autoShowPayList) {
+        coinPayFlag = autoShowPayList;
         // The amount is checked before the login state, so a non-numeric amount fails through the
         // pay callback even when not logged in.
         if (!ResourceUtils.isNumber(info.getOrderAmount())) {
-            if (sICallBackPay != null) {
-                sICallBackPay.onFail(ResourceUtils.getString(ResourceUtils.getId("wy_fill_in_completely", "string")));
+            if (payCallback != null) {
+                payCallback.onFail(ResourceUtils.getString(ResourceUtils.getId("wy_fill_in_completely", "string")));
                 LogUtils.debug("pay fail:The amount is not a number");
             }
-        } else if ((sIsLogin) && (!sIsPay)) {
+        } else if ((sIsLogin) && (!isPaying)) {
             if ((TextUtils.isEmpty(FusionUtil.getInstance().channelNum)) || (FusionUtil.getInstance().channelNum.equals("3"))) {
                 FusionUtil.getInstance().fusionPayAction(activity, info);
             } else {
                 showPayDialog(activity, info, autoShowPayList);
             }
         } else {
-            ToastUtils.showShort(ResourceUtils.getString(ResourceUtils.getId(sIsPay ? "wy_paying_please_retry" : "wy_please_login_first", "string")));
+            ToastUtils.showShort(ResourceUtils.getString(ResourceUtils.getId(isPaying ? "wy_paying_please_retry" : "wy_please_login_first", "string")));
         }
     }
 
-    private static void showLoginDialog(String mode) {
+    static void showLoginDialog(String mode) {
         // The isShowing flag is set before the dialog opens so repeated calls show a toast instead
         // of stacking dialogs; onLoginResult clears it.
         if (!LoginViewDialogFrame.isShowing) {
@@ -581,12 +582,12 @@ public final class WyGameHandler {
 
     private static void clearLoginInfo() {
         AppConfig.token = "";
-        AppConfig.loginAccount = "";
+        AppConfig.userName = "";
         AppConfig.uid = "";
     }
 
     // Retries the one-click login setup up to three times, one second apart.
-    private static void initFastLogin() {
+    static void initFastLogin() {
         OneClickUtils.getInstance().init(new IResult<String>() {
             @Override
             public void onSuccess(String result) {

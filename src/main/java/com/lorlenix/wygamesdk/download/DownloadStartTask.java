@@ -2,8 +2,8 @@ package com.lorlenix.wygamesdk.download;
 
 import android.content.Intent;
 
-import com.lorlenix.wygamesdk.utils.AppContext;
-import com.lorlenix.wygamesdk.utils.MessageUtils;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
+import com.lorlenix.wygamesdk.utils.LogUtils;
 
 class DownloadStartTask implements Runnable {
     final DownloadService service;
@@ -16,8 +16,8 @@ class DownloadStartTask implements Runnable {
 
     @Override
     public void run() {
-        service.url = intent.getStringExtra(AppContext.getString(AppContext.getIdentifier("wy_key_download_url", "string")));
-        MessageUtils.log("下载地址：" + service.url);
+        service.url = intent.getStringExtra(ResourceUtils.getString(ResourceUtils.getIdentifier("wy_key_download_url", "string")));
+        LogUtils.log("下载地址：" + service.url);
         service.startDownload();
     }
 }

@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import sdk.core.data.config.AppConfig;
-import sdk.core.data.db.AccountCursor;
-import sdk.core.data.db.AccountDao;
+import sdk.core.app.config.AppConfig;
+import com.lorlenix.wygamesdk.db.AccountCursor;
+import com.lorlenix.wygamesdk.db.AccountDao;
 
-import com.lorlenix.io.reactivex.disposables.b_2;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.bean.cp.PaymentInfo;
@@ -60,7 +60,7 @@ public class Api {
         RetrofitUtils.getInstance().login(RequestUtils.getBuilder().buildLogin("", "", "", "",
                 "0", "", "", "", "", loginOauth), "0", new WyObserver<ResponseBody>() {
             @Override
-            public void onSubscribe(b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
             }
 
             @Override
@@ -73,7 +73,7 @@ public class Api {
                             if (resultLogin.getUser() != null) {
                                 LoginInfo loginInfo = new LoginInfo(resultLogin.getUser().getId(), resultLogin.getUser().getToken());
                                 AppConfig.token = resultLogin.getUser().getToken();
-                                AccountDao.insert(resultLogin.getUser().getId(), resultLogin.getUser().getName(), resultLogin.getUser().getPassword(), resultLogin.getUser().getToken(), ResourceUtils.getString(ResourceUtils.getIdentifier("wy_login_type_visitor", "string")), "");
+                                AccountDao.save(resultLogin.getUser().getId(), resultLogin.getUser().getName(), resultLogin.getUser().getPassword(), resultLogin.getUser().getToken(), ResourceUtils.getString(ResourceUtils.getIdentifier("wy_login_type_visitor", "string")), "");
                                 WyMqttService.isSub(resultLogin);
                                 if (WyGame.sIResultFusionSdkLogin != null) {
                                     WyGame.sIResultFusionSdkLogin.onSuccess(loginInfo);
@@ -132,7 +132,7 @@ public class Api {
     public void fusionPay(String pf, PaymentInfo paymentInfo) {
         RetrofitUtils.getInstance().createOrder(RequestUtils.getBuilder().buildOrder(pf, paymentInfo), new WyObserver<ResponseBody>() {
             @Override
-            public void onSubscribe(b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
             }
 
             @Override
@@ -180,7 +180,7 @@ public class Api {
      * 判断是否是首次登录
      **/
     private boolean isFirstLogin() {
-        Cursor cursor = AccountDao.queryAll();
+        Cursor cursor = AccountDao.query();
         int size = cursor.getCount();
         cursor.close();
         return size <= 0 ? true : false;
@@ -191,7 +191,7 @@ public class Api {
      **/
     public List<AccountInfo> getLoggedinAccountList() {
         List<AccountInfo> accountInfoList = new ArrayList<>();
-        AccountCursor accountCursor = new AccountCursor(AccountDao.queryAll());
+        AccountCursor accountCursor = new AccountCursor(AccountDao.query());
         try {
             accountCursor.moveToFirst();
             while (!accountCursor.isAfterLast()) {
@@ -225,7 +225,7 @@ public class Api {
         }
         AppConfig.userName = resultLogin.getUser().getName();
         String loginType2 = ResourceUtils.getString(ResourceUtils.getIdentifier("wy_login_type_visitor", "string"));
-        AccountDao.insert(resultLogin.getUser().getId(), resultLogin.getUser().getName(), EncryptUtils.encrypt(resultLogin.getUser().getPassword()), resultLogin.getUser().getToken(), loginType2, pwd);
+        AccountDao.save(resultLogin.getUser().getId(), resultLogin.getUser().getName(), EncryptUtils.encrypt(resultLogin.getUser().getPassword()), resultLogin.getUser().getToken(), loginType2, pwd);
         resultCpLogin(activity, resultLogin, flag, accountType, name);
     }
 
@@ -324,7 +324,7 @@ public class Api {
         }
         RetrofitUtils.getInstance().login(RequestUtils.getBuilder().buildLogin(id, token, username, password, loginType, "", "", "", "", null), loginType, new WyObserver<ResponseBody>("") {
             @Override
-            public void onSubscribe(b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
 
@@ -403,7 +403,7 @@ public class Api {
         String password = accountInfo.getPwd();
         RetrofitUtils.getInstance().login(RequestUtils.getBuilder().buildLogin(id, token, username, password, accountType, "", "", "", "", null), accountType, new WyObserver<ResponseBody>("") {
             @Override
-            public void onSubscribe(b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
 
@@ -469,7 +469,7 @@ public class Api {
             RetrofitUtils.getInstance().testReport(RequestUtils.getBuilder().buildTestReport(tesst, ttest), new WyObserver<ResponseBody>() {
 
                 @Override
-                public void onSubscribe(b_2 disposable) {
+                public void onSubscribe(Disposable disposable) {
 
                 }
 

@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import channel.config.app.data.AppConfig;
+import sdk.core.app.config.AppConfig;
 
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.result.ResultCheckOrder.ResultCheckOrderBody;
 import com.lorlenix.wygamesdk.result.WyObserver;
 import com.lorlenix.wygamesdk.utils.LogUtils;

@@ -5,10 +5,10 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.lorlenix.wygamesdk.config.SdkConfig;
-import com.lorlenix.wygamesdk.common.CallbackHolder;
-import com.lorlenix.wygamesdk.utils.AppContext;
-import com.lorlenix.wygamesdk.utils.MessageUtils;
+import sdk.core.app.config.AppConfig;
+import com.lorlenix.wygamesdk.common.WyGameHandler;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
+import com.lorlenix.wygamesdk.utils.LogUtils;
 
 class GameWebViewClient extends WebViewClient {
 
@@ -33,12 +33,12 @@ class GameWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
-        if (paramString.startsWith(AppContext.getString(AppContext.getId("wy_close_splash", "string")))) {
-            MessageUtils.info("wy_eg");
+        if (paramString.startsWith(ResourceUtils.getString(ResourceUtils.getId("wy_close_splash", "string")))) {
+            LogUtils.info("wy_eg");
 
             this.activity.finish();
-            if ((SdkConfig.notifyInitOnClose) && (CallbackHolder.initCallback != null)) {
-                CallbackHolder.initCallback.onSuccess(AppContext.getString(AppContext.getId("wy_init_success", "string")));
+            if ((AppConfig.notifyInitOnClose) && (WyGameHandler.initCallback != null)) {
+                WyGameHandler.initCallback.onSuccess(ResourceUtils.getString(ResourceUtils.getId("wy_init_success", "string")));
             }
             return true;
         }

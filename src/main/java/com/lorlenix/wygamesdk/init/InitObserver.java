@@ -3,15 +3,15 @@ package com.lorlenix.wygamesdk.init;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.me.jessyan.retrofiturlmanager.RetrofitUrlManager;
-import com.lorlenix.wygamesdk.config.SdkConfig;
+import sdk.core.app.config.AppConfig;
 import com.lorlenix.wygamesdk.bean.result.ResultInit.ResultInitBody;
 import com.lorlenix.wygamesdk.result.WyObserver;
-import com.lorlenix.wygamesdk.utils.AppContext;
-import com.lorlenix.wygamesdk.utils.MessageUtils;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
+import com.lorlenix.wygamesdk.utils.LogUtils;
 import com.lorlenix.wygamesdk.utils.RetrofitUtils;
-import com.lorlenix.wygamesdk.utils.SharedPrefsUtil;
+import com.lorlenix.wygamesdk.utils.SpUtils;
 
 import okhttp3.ResponseBody;
 
@@ -27,7 +27,7 @@ class InitObserver extends WyObserver {
     public void handleBody(ResponseBody paramResponseBody) {
         super.onNext(paramResponseBody);
         try {
-            SharedPrefsUtil.getInstance().putString("base_url_index", String.valueOf(this.initUtil.baseUrlIndex));
+            SpUtils.getInstance().putString("base_url_index", String.valueOf(this.initUtil.baseUrlIndex));
             ResultInitBody localResultInitBody = (ResultInitBody) getBody(ResultInitBody.class);
             if (localResultInitBody != null) {
                 if (localResultInitBody.getStatus().equals("ok")) {
@@ -35,27 +35,27 @@ class InitObserver extends WyObserver {
                     return;
                 }
                 if (!localResultInitBody.getStatus().equals("redirect")) {
-                    MessageUtils.debug(localResultInitBody.getErrmsg());
+                    LogUtils.debug(localResultInitBody.getErrmsg());
                     this.initUtil.initFail(localResultInitBody.getErrmsg());
                     return;
                 }
                 if (localResultInitBody.getUrl() != null) {
-                    SdkConfig.redirectUrl = localResultInitBody.getUrl();
-                    this.initUtil.sharedPrefPutString("wyRedirectUrl", SdkConfig.redirectUrl);
+                    AppConfig.redirectUrl = localResultInitBody.getUrl();
+                    this.initUtil.sharedPrefPutString("wyRedirectUrl", AppConfig.redirectUrl);
                     this.initUtil.redirectInit();
 
                     return;
                 }
-                MessageUtils.debug(AppContext.getString(AppContext.getId("wy_init_fail", "string")));
-                this.initUtil.initFail(AppContext.getString(AppContext.getId("wy_init_fail", "string")));
+                LogUtils.debug(ResourceUtils.getString(ResourceUtils.getId("wy_init_fail", "string")));
+                this.initUtil.initFail(ResourceUtils.getString(ResourceUtils.getId("wy_init_fail", "string")));
                 return;
             }
-            this.initUtil.initFail(AppContext.getString(AppContext.getId("wy_init_fail", "string")));
+            this.initUtil.initFail(ResourceUtils.getString(ResourceUtils.getId("wy_init_fail", "string")));
             return;
         } catch (Exception localException) {
             localException.printStackTrace();
 
-            MessageUtils.debug("Exception: 回调初始化失败:" + localException);
+            LogUtils.debug("Exception: 回调初始化失败:" + localException);
             this.initUtil.initFail("" + localException);
         }
     }
@@ -68,19 +68,19 @@ class InitObserver extends WyObserver {
         this.initUtil.connectTimes++;
         if (this.initUtil.connectTimes > this.initUtil.initRetryTimes) {
             this.initUtil.baseUrlIndex += 1;
+            if ((!TextUtils.isEmpty(SpUtils.getInstance().getString("base_url_index"))) && (!SpUtils.getInstance().getString("base_url_index").equals("0"))) {
+                this.initUtil.baseUrlIndex = 0;
+                SpUtils.getInstance().putString("base_url_index", "0");
+            }
             if (this.initUtil.baseUrlIndex > RetrofitUtils.BaseUrlLists.size() - 1) {
                 super.onError(paramThrowable);
 
-                this.initUtil.initFail(AppContext.getString(AppContext.getId("wy_client_server_error", "string")));
+                this.initUtil.initFail(ResourceUtils.getString(ResourceUtils.getId("wy_client_server_error", "string")));
 
-                MessageUtils.debug("Init onError: 回调初始化失败:" + paramThrowable);
+                LogUtils.debug("Init onError: 回调初始化失败:" + paramThrowable);
 
                 this.initUtil.baseUrlIndex = 0;
                 return;
-            }
-            if ((!TextUtils.isEmpty(SharedPrefsUtil.getInstance().getString("base_url_index"))) && (!SharedPrefsUtil.getInstance().getString("base_url_index").equals("0"))) {
-                this.initUtil.baseUrlIndex = 0;
-                SharedPrefsUtil.getInstance().putString("base_url_index", "0");
             }
             RetrofitUrlManager.getInstance().setGlobalDomain(RetrofitUtils.BaseUrlLists.get(this.initUtil.baseUrlIndex));
             if (this.initUtil.baseUrlIndex > 2) {

@@ -11,6 +11,7 @@ class LogoutListener implements SwitchAccountListener {
     }
 
     public void onLogout() {
+        WebGameActivity.notifySwitchAccount();
     }
 
 }

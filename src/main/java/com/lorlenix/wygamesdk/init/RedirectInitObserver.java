@@ -1,11 +1,11 @@
 package com.lorlenix.wygamesdk.init;
 
-import com.lorlenix.io.reactivex.disposables.Disposable;
-import com.lorlenix.wygamesdk.config.SdkConfig;
+import io.reactivex.disposables.Disposable;
+import sdk.core.app.config.AppConfig;
 import com.lorlenix.wygamesdk.bean.result.ResultInit.ResultInitBody;
 import com.lorlenix.wygamesdk.result.WyObserver;
-import com.lorlenix.wygamesdk.utils.AppContext;
-import com.lorlenix.wygamesdk.utils.MessageUtils;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
+import com.lorlenix.wygamesdk.utils.LogUtils;
 
 import okhttp3.ResponseBody;
 
@@ -28,19 +28,25 @@ class RedirectInitObserver extends WyObserver {
                     return;
                 }
                 if (localResultInitBody.getStatus().equals("redirect")) {
-                    SdkConfig.redirectUrl = localResultInitBody.getUrl();
+                    if (localResultInitBody.getUrl() != null) {
+                        AppConfig.redirectUrl = localResultInitBody.getUrl();
+                        this.initUtil.sharedPrefPutString("wyRedirectUrl", AppConfig.redirectUrl);
+                        this.initUtil.redirectInit();
+                        return;
+                    }
+                    this.initUtil.initFail(ResourceUtils.getString(ResourceUtils.getId("wy_init_fail", "string")));
                     return;
                 }
-                MessageUtils.debug(localResultInitBody.getErrmsg());
+                LogUtils.debug(localResultInitBody.getErrmsg());
                 this.initUtil.initFail(localResultInitBody.getErrmsg());
                 return;
             }
-            this.initUtil.initFail(AppContext.getString(AppContext.getId("wy_init_fail", "string")));
+            this.initUtil.initFail(ResourceUtils.getString(ResourceUtils.getId("wy_init_fail", "string")));
             return;
         } catch (Exception localException) {
             localException.printStackTrace();
 
-            MessageUtils.debug("Exception: 回调初始化失败:" + localException);
+            LogUtils.debug("Exception: 回调初始化失败:" + localException);
             this.initUtil.initFail("" + localException);
             return;
         }
@@ -53,13 +59,13 @@ class RedirectInitObserver extends WyObserver {
     public void onError(Throwable paramThrowable) {
         this.initUtil.connectTimes++;
 
-        MessageUtils.debug("redirectInit onError:重试" + this.initUtil.connectTimes + "次，" + paramThrowable);
+        LogUtils.debug("redirectInit onError:重试" + this.initUtil.connectTimes + "次，" + paramThrowable);
         if (this.initUtil.connectTimes >= 3) {
             super.onError(paramThrowable);
 
-            this.initUtil.initFail(AppContext.getString(AppContext.getId("wy_client_server_error", "string")));
+            this.initUtil.initFail(ResourceUtils.getString(ResourceUtils.getId("wy_client_server_error", "string")));
 
-            MessageUtils.debug("redirectInit onError: 回调初始化失败:" + paramThrowable);
+            LogUtils.debug("redirectInit onError: 回调初始化失败:" + paramThrowable);
 
             this.initUtil.connectTimes = 0;
             return;

@@ -1,6 +1,6 @@
 package com.lorlenix.wygamesdk.init;
 
-import com.lorlenix.wygamesdk.utils.MessageUtils;
+import com.lorlenix.wygamesdk.utils.LogUtils;
 
 class RetryInitTask implements Runnable {
 
@@ -13,7 +13,7 @@ class RetryInitTask implements Runnable {
     }
 
     public void run() {
-        MessageUtils.debug("Init onError:重试" + this.observer.initUtil.connectTimes + "次，" + this.error);
+        LogUtils.debug("Init onError:重试" + this.observer.initUtil.connectTimes + "次，" + this.error);
 
         this.observer.initUtil.init();
     }

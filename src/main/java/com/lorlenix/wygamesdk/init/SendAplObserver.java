@@ -1,10 +1,10 @@
 package com.lorlenix.wygamesdk.init;
 
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.result.ResultSendApl.ResultSendAplBody;
 import com.lorlenix.wygamesdk.result.WyObserver;
-import com.lorlenix.wygamesdk.utils.AppContext;
-import com.lorlenix.wygamesdk.utils.MessageToastUtils;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
+import com.lorlenix.wygamesdk.utils.ToastUtils;
 
 import okhttp3.ResponseBody;
 
@@ -23,7 +23,7 @@ class SendAplObserver extends WyObserver {
             if (localResultSendAplBody != null) {
                 localResultSendAplBody.getStatus().equals("ok");
             } else {
-                MessageToastUtils.show(AppContext.getString(AppContext.getId("wy_net_work_error", "string")));
+                ToastUtils.show(ResourceUtils.getString(ResourceUtils.getId("wy_net_work_error", "string")));
             }
         } catch (Exception localException) {
             localException.printStackTrace();

@@ -17,7 +17,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import channel.config.app.data.AppConfig;
+import sdk.core.app.config.AppConfig;
 
 import com.lorlenix.wygamesdk.base.BaseActivity;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;

@@ -6,9 +6,9 @@ import com.mobile.auth.gatewayauth.ui.AbstractPnsViewDelegate;
 import com.lorlenix.wygamesdk.utils.ResourceUtils;
 
 class CloseButtonDelegate extends AbstractPnsViewDelegate {
-    final OneClickManager owner;
+    final OneClickUtils owner;
 
-    CloseButtonDelegate(OneClickManager owner) {
+    CloseButtonDelegate(OneClickUtils owner) {
         this.owner = owner;
     }
 

@@ -1,21 +1,21 @@
 package com.lorlenix.wygamesdk.login.fast;
 
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResultLoginBody;
 import com.lorlenix.wygamesdk.common.WyGame;
 import com.lorlenix.wygamesdk.fusion.FusionUtil;
 import com.lorlenix.wygamesdk.result.WyObserver;
-import com.lorlenix.wygamesdk.utils.MessageUtils;
+import com.lorlenix.wygamesdk.utils.LogUtils;
 import com.lorlenix.wygamesdk.utils.ResourceUtils;
 
 import okhttp3.ResponseBody;
 
 class LoginObserver extends WyObserver {
-    final OneClickManager owner;
+    final OneClickUtils owner;
 
-    LoginObserver(OneClickManager owner, String tag) {
+    LoginObserver(OneClickUtils owner, String tag) {
         super(tag);
         this.owner = owner;
     }
@@ -26,11 +26,11 @@ class LoginObserver extends WyObserver {
     public void handleResponse(ResponseBody responseBody) {
         super.onNext(responseBody);
         try {
-            ResultLoginBody resultLoginBody = getBody(ResultLoginBody.class);
+            ResultLoginBody resultLoginBody = (ResultLoginBody) getBody(ResultLoginBody.class);
 
             if (resultLoginBody != null) {
                 if (!resultLoginBody.getStatus().equals("")) {
-                    MessageUtils.log(resultLoginBody.getErrmsg());
+                    LogUtils.log(resultLoginBody.getErrmsg());
                     owner.finishLogin(false, null, resultLoginBody.getErrmsg());
                     return;
                 }

@@ -2,15 +2,15 @@ package com.lorlenix.wygamesdk.login.fast;
 
 import com.mobile.auth.gatewayauth.TokenResultListener;
 import com.mobile.auth.gatewayauth.model.TokenRet;
-import com.lorlenix.wygamesdk.common.CallbackHolder;
+import com.lorlenix.wygamesdk.common.WyGameHandler;
 import com.lorlenix.wygamesdk.login.LoginViewDialogFrame;
-import com.lorlenix.wygamesdk.utils.MessageToastUtils;
+import com.lorlenix.wygamesdk.utils.ToastUtils;
 import com.lorlenix.wygamesdk.utils.ResourceUtils;
 
 class OneClickTokenListener implements TokenResultListener {
-    final OneClickManager owner;
+    final OneClickUtils owner;
 
-    OneClickTokenListener(OneClickManager owner) {
+    OneClickTokenListener(OneClickUtils owner) {
         this.owner = owner;
     }
 
@@ -23,7 +23,7 @@ class OneClickTokenListener implements TokenResultListener {
         owner.tokenSucceeded = true;
 
         owner.dismissLoadingDialog();
-        CallbackHolder.loggedIn = true;
+        WyGameHandler.fastLoginDisabled = true;
         try {
             TokenRet tokenRet = TokenRet.fromJson(ret);
             if ("".equals(tokenRet.getCode())) {
@@ -43,7 +43,7 @@ class OneClickTokenListener implements TokenResultListener {
             e.printStackTrace();
         }
 
-        if (owner.pendingCallback != null && LoginViewDialogFrame.isVisible) {
+        if (owner.pendingCallback != null && LoginViewDialogFrame.isShowing) {
             {
                 owner.pendingCallback.onSuccess("");
                 owner.pendingCallback = null;
@@ -59,19 +59,19 @@ class OneClickTokenListener implements TokenResultListener {
         }
         owner.tokenSucceeded = false;
         owner.dismissLoadingDialog();
-        if (owner.pendingCallback != null && LoginViewDialogFrame.isVisible) {
+        if (owner.pendingCallback != null && LoginViewDialogFrame.isShowing) {
             owner.pendingCallback.onFail("");
             owner.pendingCallback = null;
         }
 
 
         if (!ret.contains("")) {
-            CallbackHolder.loggedIn = false;
+            WyGameHandler.fastLoginDisabled = false;
             String[] split = ret.split("\",");
             for (String s : split) {
                 if (s.contains("msg")) {
                     if (owner.showErrorToast) {
-                        MessageToastUtils.show(s + "" + ResourceUtils.getString(ResourceUtils.getResId("wy_fast_login_fail_hide", "string")));
+                        ToastUtils.show(s + "" + ResourceUtils.getString(ResourceUtils.getResId("wy_fast_login_fail_hide", "string")));
                         owner.showErrorToast = false;
                     }
                 }

@@ -17,7 +17,7 @@ import com.mobile.auth.gatewayauth.PreLoginResultListener;
 import com.mobile.auth.gatewayauth.TokenResultListener;
 import com.mobile.auth.gatewayauth.model.TokenRet;
 import com.mobile.auth.gatewayauth.ui.AbstractPnsViewDelegate;
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResulLoginActions;
@@ -29,7 +29,7 @@ import com.lorlenix.wygamesdk.login.LoginViewDialogFrame;
 import com.lorlenix.wygamesdk.login.realname.RealNameFragment;
 import com.lorlenix.wygamesdk.result.IResult;
 import com.lorlenix.wygamesdk.result.WyObserver;
-import com.lorlenix.wygamesdk.utils.AppContext;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
 import com.lorlenix.wygamesdk.utils.EncryptUtils;
 import com.lorlenix.wygamesdk.utils.FragmentUtils;
 import com.lorlenix.wygamesdk.utils.LogUtils;
@@ -42,21 +42,21 @@ import java.util.List;
 
 import okhttp3.ResponseBody;
 
-import core.app.data.config.AppConfig;
-import core.app.data.store.AccountDao;
+import sdk.core.app.config.AppConfig;
+import com.lorlenix.wygamesdk.db.AccountDao;
 
 public class OneClickUtils {
 
     private static volatile OneClickUtils instance;
     public boolean tokenSucceeded = false;
-    private boolean showErrorToast = false;
+    boolean showErrorToast = false;
     PhoneNumberAuthHelper authHelper;
     private Fragment fragment;
     private ProgressDialog loadingDialog;
     private TokenResultListener tokenListener;
-    private IResult<String> loginCallback;
-    private boolean loginInProgress;
-    private IResult<String> pendingCallback;
+    IResult<String> loginCallback;
+    boolean loginInProgress;
+    IResult<String> pendingCallback;
 
     public static OneClickUtils getInstance() {
         if (instance == null) {
@@ -99,9 +99,9 @@ public class OneClickUtils {
         this.fragment = fragment;
         if (authHelper != null) {
             showErrorToast = true;
-            authHelper = PhoneNumberAuthHelper.getInstance(AppContext.getContext(), tokenListener);
-            authHelper.getLoginToken(AppContext.getContext(), 5000);
-            showLoadingDialog(activity, AppContext.getString(AppContext.getResId("wy_fast_login_loading_hide", "string")));
+            authHelper = PhoneNumberAuthHelper.getInstance(ResourceUtils.getContext(), tokenListener);
+            authHelper.getLoginToken(ResourceUtils.getContext(), 5000);
+            showLoadingDialog(activity, ResourceUtils.getString(ResourceUtils.getResId("wy_fast_login_loading_hide", "string")));
         }
     }
 
@@ -150,7 +150,7 @@ public class OneClickUtils {
                 str3 = str + str2;
             }
         }
-        AppConfig.needSubscribe = z;
+        AppConfig.subscribed = z;
         if (WyGameHandler.isAutoLogin) {
             notifyLoginSuccess(accountInfo);
         }
@@ -165,12 +165,12 @@ public class OneClickUtils {
                 case "mobile_must":
                     break;
                 case "mobile":
-                    if (SpUtils.getInstance().getBoolean(AppContext.getString(AppContext.getResId("wy_key_no_remind_again", "string")), false)) {
+                    if (SpUtils.getInstance().getBoolean(ResourceUtils.getString(ResourceUtils.getResId("wy_key_no_remind_again", "string")), false)) {
                         SpUtils.getInstance().getLong("key_no_remind_again_time").longValue();
                     }
                     break;
                 case "mobile&real_name":
-                    if (SpUtils.getInstance().getBoolean(AppContext.getString(AppContext.getResId("wy_key_no_remind_again", "string")), false)) {
+                    if (SpUtils.getInstance().getBoolean(ResourceUtils.getString(ResourceUtils.getResId("wy_key_no_remind_again", "string")), false)) {
                         long remindTime = SpUtils.getInstance().getLong("key_no_remind_again_time");
                         if (System.currentTimeMillis() - remindTime < 24 * 60 * 60 * 1000) {
                             openRealNameAuth(accountInfo, false);
@@ -178,7 +178,7 @@ public class OneClickUtils {
                     }
                     break;
                 case "mobile&real_name_must":
-                    if (SpUtils.getInstance().getBoolean(AppContext.getString(AppContext.getResId("wy_key_no_remind_again", "string")), false)) {
+                    if (SpUtils.getInstance().getBoolean(ResourceUtils.getString(ResourceUtils.getResId("wy_key_no_remind_again", "string")), false)) {
                         long remindTime = SpUtils.getInstance().getLong("key_no_remind_again_time");
                         if (System.currentTimeMillis() - remindTime < 24 * 60 * 60 * 1000) {
                             openRealNameAuth(accountInfo, true);
@@ -202,17 +202,17 @@ public class OneClickUtils {
     public void openRealNameAuth(AccountInfo accountInfo, boolean isCoerce) {
         RealNameFragment f = new RealNameFragment();
         Bundle bundle = new Bundle();
-        bundle.putParcelable(AppContext.getString(AppContext.getResId("wy_key_account_info", "string")), accountInfo);
-        bundle.putBoolean(AppContext.getString(AppContext.getResId("wy_is_coerce", "string")), isCoerce);
+        bundle.putParcelable(ResourceUtils.getString(ResourceUtils.getResId("wy_key_account_info", "string")), accountInfo);
+        bundle.putBoolean(ResourceUtils.getString(ResourceUtils.getResId("wy_is_coerce", "string")), isCoerce);
         f.setArguments(bundle);
         if (fragment != null) {
-            FragmentUtils.showFragment(fragment.getFragmentManager(), f, AppContext.getResId("wy_content_fl", ""));
+            FragmentUtils.showFragment(fragment.getFragmentManager(), f, ResourceUtils.getResId("wy_content_fl", ""));
         } else {
             WyGameHandler.onLoginResult(true, accountInfo, "");
         }
     }
 
-    public void setupAuthHelper(IResult<String> callback) {
+    public void init(IResult<String> callback) {
         this.loginCallback = callback;
         tokenListener = new TokenResultListener() {
             @Override
@@ -274,7 +274,7 @@ public class OneClickUtils {
                     for (String s : split) {
                         if (s.contains("msg")) {
                             if (showErrorToast) {
-                                ToastUtils.showLong(s + "" + AppContext.getString(AppContext.getResId("wy_fast_login_fail_hide", "string")));
+                                ToastUtils.showLong(s + "" + ResourceUtils.getString(ResourceUtils.getResId("wy_fast_login_fail_hide", "string")));
                                 showErrorToast = false;
                             }
                         }
@@ -284,19 +284,19 @@ public class OneClickUtils {
                 dismissLoginPage();
             }
         };
-        authHelper = PhoneNumberAuthHelper.getInstance(AppContext.getContext(), tokenListener);
+        authHelper = PhoneNumberAuthHelper.getInstance(ResourceUtils.getContext(), tokenListener);
         authHelper.getReporter().setLoggerEnable(true);
         // 设置认证 SDK 密钥
-        authHelper.setAuthSDKInfo(AppConfig.authSecret);
+        authHelper.setAuthSDKInfo(AppConfig.fastLoginKey);
         authHelper.checkEnvAvailable(2);
         authHelper.removeAuthRegisterXmlConfig();
         authHelper.removeAuthRegisterViewConfig();
         authHelper.addAuthRegisterXmlConfig(new AuthRegisterXmlConfig.Builder()
-                .setLayout(AppContext.getResId("wy_include_title", "layout"), new AbstractPnsViewDelegate() {
+                .setLayout(ResourceUtils.getResId("wy_include_title", "layout"), new AbstractPnsViewDelegate() {
                     @Override
                     public void onViewCreated(View view) {
                         // 标题栏关闭按钮，点击退出授权页
-                        View closeBtn = findViewById(AppContext.getResId("", ""));
+                        View closeBtn = findViewById(ResourceUtils.getResId("", ""));
 
                         closeBtn.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -309,7 +309,7 @@ public class OneClickUtils {
                 .build());
         authHelper.setAuthUIConfig(
                 new AuthUIConfig.Builder()
-                        .setAppPrivacyOne(AppContext.getString(AppContext.getResId("wy_user_agreement", "string")), AppConfig.userAgreementUrl == null ? "" : AppConfig.userAgreementUrl)
+                        .setAppPrivacyOne(ResourceUtils.getString(ResourceUtils.getResId("wy_user_agreement", "string")), AppConfig.agreementUrl == null ? "" : AppConfig.agreementUrl)
                         .setAppPrivacyColor(Color.GRAY, Color.RED)
                         .setNavHidden(true)
                         .setCheckboxHidden(true)
@@ -321,10 +321,10 @@ public class OneClickUtils {
                         .setNumberSize(24)
                         .setNumFieldOffsetY(0)
                         .setPrivacyOffsetY(130)
-                        .setPrivacyBefore(AppContext.getString(AppContext.getResId("wy_fast_login_hit", "string")))
+                        .setPrivacyBefore(ResourceUtils.getString(ResourceUtils.getResId("wy_fast_login_hit", "string")))
                         .setPageBackgroundPath("dialog_page_background")
                         .setLogBtnOffsetY(60)
-                        .setNavText(AppContext.getString(AppContext.getResId("wy_fast_login_btn_tv", "string")))
+                        .setNavText(ResourceUtils.getString(ResourceUtils.getResId("wy_fast_login_btn_tv", "string")))
                         .setNavTextSize(15)
                         .setSloganOffsetY(33)
                         .setSloganTextSize(12)
@@ -348,7 +348,7 @@ public class OneClickUtils {
     }
 
     protected void loginWithToken(String token) {
-        RetrofitUtils.getInstance().login(RequestUtils.getInstance().buildLoginParams("", "", "", "", AppContext.getString(AppContext.getResId("wy_login_type_fast", "string")), "", "", "", token, null), AppContext.getString(AppContext.getResId("wy_login_type_fast", "string")),
+        RetrofitUtils.getInstance().login(RequestUtils.getInstance().buildLoginParams("", "", "", "", ResourceUtils.getString(ResourceUtils.getResId("wy_login_type_fast", "string")), "", "", "", token, null), ResourceUtils.getString(ResourceUtils.getResId("wy_login_type_fast", "string")),
                 new WyObserver<ResponseBody>("") {
                     @Override
                     public void onComplete() {
@@ -358,8 +358,8 @@ public class OneClickUtils {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        showToast(AppContext.getString(AppContext.getResId("wy_login_fail", "string")));
-                        finishLogin(false, null, AppContext.getString(AppContext.getResId("wy_login_fail", "string")));
+                        showToast(ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
+                        finishLogin(false, null, ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
                     }
 
                     @Override
@@ -376,7 +376,7 @@ public class OneClickUtils {
                                 }
 
                                 if (resultLoginBody.getUser() == null) {
-                                    finishLogin(false, null, AppContext.getString(AppContext.getResId("wy_login_fail", "string")));
+                                    finishLogin(false, null, ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
                                 } else {
                                     if (resultLoginBody.getUser().getCreated().equals("1")) {//注册
                                         FusionUtil.getInstance().fusionRegister("oneclick", resultLoginBody.getUser().getId());
@@ -386,17 +386,17 @@ public class OneClickUtils {
                                         }
                                     }
 
-                                    final AccountInfo accountInfo = new AccountInfo(resultLoginBody.getUser().getId(), resultLoginBody.getUser().getName(), resultLoginBody.getUser().getPassword(), resultLoginBody.getUser().getToken(), AppContext.getString(AppContext.getResId("wy_login_type_fast", "string")), "", System.currentTimeMillis());
+                                    final AccountInfo accountInfo = new AccountInfo(resultLoginBody.getUser().getId(), resultLoginBody.getUser().getName(), resultLoginBody.getUser().getPassword(), resultLoginBody.getUser().getToken(), ResourceUtils.getString(ResourceUtils.getResId("wy_login_type_fast", "string")), "", System.currentTimeMillis());
                                     handleLoginSuccess(accountInfo, resultLoginBody);
                                 }
                             } else {
-                                showToast(AppContext.getString(AppContext.getResId("wy_login_fail", "string")));
-                                finishLogin(false, null, AppContext.getString(AppContext.getResId("wy_login_fail", "string")));
+                                showToast(ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
+                                finishLogin(false, null, ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            showToast(AppContext.getString(AppContext.getResId("wy_login_fail", "string")));
-                            finishLogin(false, null, AppContext.getString(AppContext.getResId("wy_login_fail", "string")));
+                            showToast(ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
+                            finishLogin(false, null, ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
                         }
                     }
 
@@ -407,8 +407,8 @@ public class OneClickUtils {
 
     }
 
-    private void handleLoginSuccess(final AccountInfo accountInfo, ResultLoginBody resultLoginBody) {
-        AppConfig.userToken = resultLoginBody.getUser().getToken();
+    void handleLoginSuccess(final AccountInfo accountInfo, ResultLoginBody resultLoginBody) {
+        AppConfig.token = resultLoginBody.getUser().getToken();
 
         String name = resultLoginBody.getUser().getName();
         String encryptPwd = EncryptUtils.encrypt(resultLoginBody.getUser().getPassword());
@@ -417,22 +417,22 @@ public class OneClickUtils {
         handleLoginActions(accountInfo, resultLoginBody);
     }
 
-    private void showToast(String message) {
+    void showToast(String message) {
         ToastUtils.showShort(message);
     }
 
     private void reportLoginEvent(String id, String name, String encryptPwd, String token, String type, String extra) {
-        AccountDao.saveAccount(id, name, encryptPwd, token, type, extra);
+        AccountDao.save(id, name, encryptPwd, token, type, extra);
     }
 
-    private void finishLogin(boolean success, AccountInfo accountInfo, String message) {
+    void finishLogin(boolean success, AccountInfo accountInfo, String message) {
         if (authHelper != null) {
             authHelper.quitLoginPage();
         }
         WyGameHandler.onLoginResult(success, accountInfo, message);
     }
 
-    private void dismissLoginPage() {
+    void dismissLoginPage() {
         if (authHelper != null) {
             authHelper.quitLoginPage();
         }
@@ -449,5 +449,14 @@ public class OneClickUtils {
         if (this.loadingDialog != null) {
             this.loadingDialog.dismiss();
         }
+    }
+
+    /**
+     * 一键登入状态重置: forgets the env-check result, so the next login sets one-click up again.
+     */
+    public void reset() {
+        tokenSucceeded = false;
+        loginInProgress = false;
+        WyGameHandler.fastLoginDisabled = false;
     }
 }

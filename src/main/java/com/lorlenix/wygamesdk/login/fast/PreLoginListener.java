@@ -1,18 +1,18 @@
 package com.lorlenix.wygamesdk.login.fast;
 
 import com.mobile.auth.gatewayauth.PreLoginResultListener;
-import com.lorlenix.wygamesdk.utils.MessageUtils;
+import com.lorlenix.wygamesdk.utils.LogUtils;
 
 class PreLoginListener implements PreLoginResultListener {
-    final OneClickManager owner;
+    final OneClickUtils owner;
 
-    PreLoginListener(OneClickManager owner) {
+    PreLoginListener(OneClickUtils owner) {
         this.owner = owner;
     }
 
     @Override
     public void onTokenSuccess(String s) {
-        MessageUtils.log("" + s);
+        LogUtils.log("" + s);
     }
 
     @Override

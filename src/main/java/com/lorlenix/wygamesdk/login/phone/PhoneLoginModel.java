@@ -1,7 +1,6 @@
 package com.lorlenix.wygamesdk.login.phone;
 
-import com.lorlenix.io.reactivex.Observer;
-import com.lorlenix.io.reactivex.j;
+import io.reactivex.Observer;
 import com.lorlenix.wygamesdk.base.BasePresenter;
 import com.lorlenix.wygamesdk.base.BaseView;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
@@ -12,8 +11,8 @@ import okhttp3.ResponseBody;
  * Network side of phone login. The observer type j is used as it stands.
  */
 public interface PhoneLoginModel {
-    void sendVerificationCode(String phoneNum, j<ResponseBody> observer);
-    void login2(String phone, String verifyCode, j<ResponseBody> observer);
+    void sendVerificationCode(String phoneNum, Observer<ResponseBody> observer);
+    void login2(String phone, String verifyCode, Observer<ResponseBody> observer);
     /**
      * Saves the account locally. It makes no request.
      */

@@ -1,13 +1,13 @@
 package com.lorlenix.wygamesdk.login.phone;
 
-import com.lorlenix.io.reactivex.j;
+import io.reactivex.Observer;
 import com.lorlenix.wygamesdk.utils.RequestUtils;
 import com.lorlenix.wygamesdk.utils.ResourceUtils;
 import com.lorlenix.wygamesdk.utils.RetrofitUtils;
 
 import okhttp3.ResponseBody;
 
-import wysdk.internal.data.account.AccountDao;
+import com.lorlenix.wygamesdk.db.AccountDao;
 
 /**
  * Builds the SMS and login requests and passes them to RetrofitUtils. Results go to the given
@@ -16,14 +16,14 @@ import wysdk.internal.data.account.AccountDao;
 public class PhoneLoginModelImpl implements PhoneLoginModel {
 
     @Override
-    public void sendVerificationCode(String phoneNum, j<ResponseBody> observer) {
+    public void sendVerificationCode(String phoneNum, Observer<ResponseBody> observer) {
         // The second argument marks the SMS as being for code login.
         String params = RequestUtils.getInstance().smsRequest(phoneNum, ResourceUtils.getString(ResourceUtils.getResourceId("wy_verification_code_login", "string")));
         RetrofitUtils.getInstance().getVerificationCode(params, observer);
     }
 
     @Override
-    public void login2(String phone, String verifyCode, j<ResponseBody> observer) {
+    public void login2(String phone, String verifyCode, Observer<ResponseBody> observer) {
         // The same login-type string is used in the request body and as the login call's own
         // argument.
         String loginType = ResourceUtils.getString(ResourceUtils.getResourceId("wy_login_type_phone_verification_code", "string"));
@@ -36,6 +36,6 @@ public class PhoneLoginModelImpl implements PhoneLoginModel {
 
     @Override
     public void fusionLogin(String uid, String userName, String pwd, String token, String loginType, String phone) {
-        AccountDao.saveAccount(uid,userName,pwd,token,loginType,phone);
+        AccountDao.save(uid,userName,pwd,token,loginType,phone);
     }
 }

@@ -2,7 +2,7 @@ package com.lorlenix.wygamesdk.login.phone;
 
 import android.text.TextUtils;
 
-import com.lorlenix.io.reactivex.disposables.b_2;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResulLoginActions;
@@ -17,7 +17,7 @@ import com.lorlenix.wygamesdk.utils.LogUtils;
 import com.lorlenix.wygamesdk.utils.ResourceUtils;
 import com.lorlenix.wygamesdk.utils.SpUtils;
 
-import wysdk.internal.data.config.AppConfig;
+import sdk.core.app.config.AppConfig;
 
 import java.util.List;
 
@@ -75,7 +75,7 @@ public class PhoneLoginPresenterImpl implements PhoneLoginPresenter {
             notifyLoginSuccess(accountInfo);
         }
 
-        AppConfig.isSubscribed = isSubscribe;
+        AppConfig.subscribed = isSubscribe;
         //mobile:绑定手机;real_name:实名认证;_must:强制;subscribe:是否已关注;
         if (!actionType.equals("")) {
             switch (actionType) {
@@ -148,6 +148,10 @@ public class PhoneLoginPresenterImpl implements PhoneLoginPresenter {
 
     }
 
+    static PhoneLoginView getView(PhoneLoginPresenterImpl presenter) {
+        return presenter.view;
+    }
+
     private void notifyLoginSuccess(AccountInfo accountInfo) {
         if (WyGameHandler.loginCallback != null) {
             LoginInfo loginInfo = new LoginInfo(accountInfo.getUid(), accountInfo.getToken());
@@ -201,7 +205,7 @@ public class PhoneLoginPresenterImpl implements PhoneLoginPresenter {
             }
 
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
         });
@@ -283,7 +287,7 @@ public class PhoneLoginPresenterImpl implements PhoneLoginPresenter {
             }
 
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
         });

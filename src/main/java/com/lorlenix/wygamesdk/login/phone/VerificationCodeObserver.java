@@ -1,21 +1,21 @@
 package com.lorlenix.wygamesdk.login.phone;
 
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.result.ResultSmsCode.ResultSmsCodeBody;
 import com.lorlenix.wygamesdk.result.WyObserver;
-import com.lorlenix.wygamesdk.utils.AppContext;
-import com.lorlenix.wygamesdk.utils.MessageUtils;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
+import com.lorlenix.wygamesdk.utils.LogUtils;
 
 import okhttp3.ResponseBody;
 
 /**
  * Variant SMS observer that sends its messages through the view returned by
- * PhoneLoginModelImpl.getView.
+ * PhoneLoginPresenterImpl.getView.
  */
 class VerificationCodeObserver extends WyObserver {
-    final PhoneLoginModelImpl model;
+    final PhoneLoginPresenterImpl model;
 
-    VerificationCodeObserver(PhoneLoginModelImpl model, String s) {
+    VerificationCodeObserver(PhoneLoginPresenterImpl model, String s) {
         super(s);
         this.model = model;
     }
@@ -27,23 +27,23 @@ class VerificationCodeObserver extends WyObserver {
         // Lets the base observer take the body, so getBody can parse it.
         super.onNext(responseBody);
         try {
-            ResultSmsCodeBody json = getBody(ResultSmsCodeBody.class);
+            ResultSmsCodeBody json = (ResultSmsCodeBody) getBody(ResultSmsCodeBody.class);
             if (json != null) {
                 if (json.getStatus().equals("ok")) {
-                    PhoneLoginModelImpl.getView(this.model).startCountDown();
-                    PhoneLoginModelImpl.getView(this.model).showMessage(AppContext.getString(AppContext.getResourceId("wy_verification_code_sent", "string")));
+                    PhoneLoginPresenterImpl.getView(this.model).startCountDown();
+                    PhoneLoginPresenterImpl.getView(this.model).showMsg(ResourceUtils.getString(ResourceUtils.getResourceId("wy_verification_code_sent", "string")));
                 } else {
-                    // On a server error the message is shown twice, through MessageUtils and
+                    // On a server error the message is shown twice, through LogUtils and
                     // through the view.
-                    MessageUtils.showMessage(json.getErrmsg());
-                    PhoneLoginModelImpl.getView(this.model).showMessage(json.getErrmsg());
+                    LogUtils.debug(json.getErrmsg());
+                    PhoneLoginPresenterImpl.getView(this.model).showMsg(json.getErrmsg());
                 }
             } else {
-                PhoneLoginModelImpl.getView(this.model).showMessage(AppContext.getString(AppContext.getResourceId("wy_verification_code_send_error", "string")));
+                PhoneLoginPresenterImpl.getView(this.model).showMsg(ResourceUtils.getString(ResourceUtils.getResourceId("wy_verification_code_send_error", "string")));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            PhoneLoginModelImpl.getView(this.model).showMessage(AppContext.getString(AppContext.getResourceId("wy_verification_code_send_error", "string")));
+            PhoneLoginPresenterImpl.getView(this.model).showMsg(ResourceUtils.getString(ResourceUtils.getResourceId("wy_verification_code_send_error", "string")));
         }
     }
 

@@ -2,14 +2,14 @@ package com.lorlenix.wygamesdk.login.realname;
 
 import android.util.Log;
 
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.cp.RealNameInfo;
 import com.lorlenix.wygamesdk.bean.result.ResultRealName.ResultRealNameBody;
 import com.lorlenix.wygamesdk.common.WyGame;
 import com.lorlenix.wygamesdk.result.WyObserver;
-import com.lorlenix.wygamesdk.utils.AppContext;
-import com.lorlenix.wygamesdk.utils.MessageToastUtils;
-import com.lorlenix.wygamesdk.utils.MessageUtils;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
+import com.lorlenix.wygamesdk.utils.ToastUtils;
+import com.lorlenix.wygamesdk.utils.LogUtils;
 
 import okhttp3.ResponseBody;
 
@@ -40,7 +40,7 @@ class AccountLoginCallback extends WyObserver {
         // The superclass receives the body first, so getBody below can read from it.
         super.onNext(object);
         try {
-            ResultRealNameBody resultRealName = getBody(ResultRealNameBody.class);
+            ResultRealNameBody resultRealName = (ResultRealNameBody) getBody(ResultRealNameBody.class);
             if (resultRealName != null) {
                 //status=ok:成功
                 if (resultRealName.getStatus().equals("ok")) {
@@ -52,7 +52,7 @@ class AccountLoginCallback extends WyObserver {
                     }
 
 
-                    fragment.showMsg(AppContext.getString(AppContext.getId("wy_real_name_success", "string")));
+                    fragment.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_real_name_success", "string")));
                     // Ends the real-name step as a successful login, which may first open the user
                     // agreement screen.
                     fragment.finishRealName(true, fragment.accountInfo, "");
@@ -64,23 +64,23 @@ class AccountLoginCallback extends WyObserver {
                         WyGame.sIResultRealName.onFail(resultRealName.getErrmsg());
                     }
 
-                    MessageUtils.log(resultRealName.getErrmsg());
+                    LogUtils.log(resultRealName.getErrmsg());
                     fragment.showMsg(resultRealName.getErrmsg());
                 }
 
             } else {
                 //处理CP回调
                 if (WyGame.sIResultRealName != null) {
-                    WyGame.sIResultRealName.onFail(AppContext.getString(AppContext.getId("wy_net_work_error", "string")));
+                    WyGame.sIResultRealName.onFail(ResourceUtils.getString(ResourceUtils.getId("wy_net_work_error", "string")));
                 }
 
-                fragment.showMsg(AppContext.getString(AppContext.getId("wy_net_work_error", "string")));
+                fragment.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_net_work_error", "string")));
             }
 
         } catch (Exception e) {
             //处理CP回调
             if (WyGame.sIResultRealName != null) {
-                WyGame.sIResultRealName.onFail(AppContext.getString(AppContext.getId("wy_net_work_error", "string")));
+                WyGame.sIResultRealName.onFail(ResourceUtils.getString(ResourceUtils.getId("wy_net_work_error", "string")));
             }
             e.printStackTrace();
         }
@@ -94,10 +94,10 @@ class AccountLoginCallback extends WyObserver {
     public void onError(Throwable e) {
         super.onError(e);
         if (WyGame.sIResultRealName != null) {
-            WyGame.sIResultRealName.onFail(AppContext.getString(AppContext.getId("wy_net_work_error", "string")));
+            WyGame.sIResultRealName.onFail(ResourceUtils.getString(ResourceUtils.getId("wy_net_work_error", "string")));
         }
         Log.e("DDDD", "实名认证错误，请检查");
-        MessageToastUtils.show("实名认证错误，请检查");
+        ToastUtils.show("实名认证错误，请检查");
     }
 
     @Override

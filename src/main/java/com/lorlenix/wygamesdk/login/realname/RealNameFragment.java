@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.base.BaseFragment;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.cp.RealNameInfo;
@@ -127,11 +127,12 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
 
 
                             RealNameFragment.this.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_real_name_success", "string")));
+                            // Passing 0 and 0 turns off the activity transition animation. Done before
+                            // finishRealName, which may close the dialog and detach this fragment.
+                            getActivity().overridePendingTransition(0, 0);
                             // Uses the fragment's own accountInfo field, not the method argument.
                             // Both come from the same argument bundle when called from onClick.
                             finishRealName(true, RealNameFragment.this.accountInfo, "");
-                            // Passing 0 and 0 turns off the activity transition animation.
-                            getActivity().overridePendingTransition(0, 0);
 
                         } else {//失败
                             //处理CP回调

@@ -1,11 +1,13 @@
 package com.lorlenix.wygamesdk.login.visitor;
 
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResultLoginBody;
+import com.lorlenix.wygamesdk.login.first.FirstLoginPresenter;
 import com.lorlenix.wygamesdk.result.WyObserver;
-import com.lorlenix.wygamesdk.utils.AppContext;
-import com.lorlenix.wygamesdk.utils.MessageUtils;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
+import com.lorlenix.wygamesdk.utils.LogUtils;
+import com.lorlenix.wygamesdk.utils.ToastUtils;
 
 import okhttp3.ResponseBody;
 
@@ -13,12 +15,12 @@ import okhttp3.ResponseBody;
  * Refreshes an existing account: on "ok" the same AccountInfo object is updated in place and
  * saved, on "relogin" the user is asked to log in again, and any other status fails the login.
  */
-class ReloginObserver extends WyObserver
+public class ReloginObserver extends WyObserver
 {
-    final LoginPresenter loginView;
+    final FirstLoginPresenter loginView;
     final AccountInfo accountInfo;
 
-    ReloginObserver(LoginPresenter loginView, String reqName, AccountInfo accountInfo)
+    public ReloginObserver(FirstLoginPresenter loginView, String reqName, AccountInfo accountInfo)
     {
         super(reqName);
 
@@ -33,7 +35,7 @@ class ReloginObserver extends WyObserver
 
         try
         {
-            ResultLoginBody resultLoginBody = getBody(ResultLoginBody.class);
+            ResultLoginBody resultLoginBody = (ResultLoginBody) getBody(ResultLoginBody.class);
             if (resultLoginBody != null)
             {
                 if (resultLoginBody.getStatus().equals("ok"))
@@ -52,28 +54,28 @@ class ReloginObserver extends WyObserver
                     }
                     else
                     {
-                        LoginPresenter.getLoginView(loginView).showError(AppContext.getString(AppContext.getResId("wy_login_fail", "string")));
+                        FirstLoginPresenter.getLoginView(loginView).showError(ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
                     }
                 }
                 else if (resultLoginBody.getStatus().equals("relogin"))
                 {
-                    LoginPresenter.getLoginView(loginView).showError(resultLoginBody.getErrmsg());
-                    MessageUtils.showToast(resultLoginBody.getErrmsg());
-                    LoginPresenter.getLoginView(loginView).showReloginDialog(accountInfo);
+                    FirstLoginPresenter.getLoginView(loginView).showError(resultLoginBody.getErrmsg());
+                    ToastUtils.showToast(resultLoginBody.getErrmsg());
+                    FirstLoginPresenter.getLoginView(loginView).showReloginDialog(accountInfo);
                 }
                 else
                 {
-                    MessageUtils.showToast(resultLoginBody.getErrmsg());
-                    LoginPresenter.getLoginView(loginView).onLoginResult(false, null, resultLoginBody.getErrmsg());
+                    ToastUtils.showToast(resultLoginBody.getErrmsg());
+                    FirstLoginPresenter.getLoginView(loginView).onLoginResult(false, null, resultLoginBody.getErrmsg());
                 }
             } else {
-                LoginPresenter.getLoginView(loginView).onLoginResult(false, null, AppContext.getString(AppContext.getResId("wy_login_fail", "string")));
+                FirstLoginPresenter.getLoginView(loginView).onLoginResult(false, null, ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
             }
         }
         catch (Exception e)
         {
             e.printStackTrace();
-            LoginPresenter.getLoginView(loginView).onLoginResult(false, null, AppContext.getString(AppContext.getResId("wy_login_fail", "string")));
+            FirstLoginPresenter.getLoginView(loginView).onLoginResult(false, null, ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
         }
     }
 
@@ -93,7 +95,7 @@ class ReloginObserver extends WyObserver
     {
         super.onError(throwM);
 
-        LoginPresenter.getLoginView(loginView).onLoginResult(false, null, AppContext.getString(AppContext.getResId("wy_login_fail", "string")));
+        FirstLoginPresenter.getLoginView(loginView).onLoginResult(false, null, ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
     }
 
     @Override

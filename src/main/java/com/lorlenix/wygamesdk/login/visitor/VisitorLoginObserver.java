@@ -1,14 +1,16 @@
 package com.lorlenix.wygamesdk.login.visitor;
 
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResultLoginBody;
 import com.lorlenix.wygamesdk.common.WyGame;
+import com.lorlenix.wygamesdk.login.first.FirstLoginPresenter;
 import com.lorlenix.wygamesdk.fusion.FusionUtil;
 import com.lorlenix.wygamesdk.result.WyObserver;
-import com.lorlenix.wygamesdk.utils.AppContext;
-import com.lorlenix.wygamesdk.utils.MessageUtils;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
+import com.lorlenix.wygamesdk.utils.LogUtils;
+import com.lorlenix.wygamesdk.utils.ToastUtils;
 
 import okhttp3.ResponseBody;
 
@@ -17,11 +19,11 @@ import okhttp3.ResponseBody;
  * it to the presenter, and every other outcome shows the login-failure message and hides the
  * loading view.
  */
-class VisitorLoginObserver extends WyObserver
+public class VisitorLoginObserver extends WyObserver
 {
-    final LoginPresenter loginView;
+    final FirstLoginPresenter loginView;
 
-    VisitorLoginObserver(LoginPresenter loginView, String reqName)
+    public VisitorLoginObserver(FirstLoginPresenter loginView, String reqName)
     {
         super(reqName);
 
@@ -36,7 +38,7 @@ class VisitorLoginObserver extends WyObserver
 
         try
         {
-            ResultLoginBody resultLoginBody = getBody(ResultLoginBody.class);
+            ResultLoginBody resultLoginBody = (ResultLoginBody) getBody(ResultLoginBody.class);
             if (resultLoginBody != null)
             {
                 // A null status throws here and lands in the catch block, so it is reported as a
@@ -62,32 +64,32 @@ class VisitorLoginObserver extends WyObserver
 
                         // The phone field is always empty and the timestamp is the local time of
                         // this response.
-                        AccountInfo accountInfo = new AccountInfo(resultLoginBody.getUser().getId(), resultLoginBody.getUser().getName(), resultLoginBody.getUser().getPassword(), resultLoginBody.getUser().getToken(), AppContext.getString(AppContext.getResId("wy_login_type_visitor", "string")), "", System.currentTimeMillis());
+                        AccountInfo accountInfo = new AccountInfo(resultLoginBody.getUser().getId(), resultLoginBody.getUser().getName(), resultLoginBody.getUser().getPassword(), resultLoginBody.getUser().getToken(), ResourceUtils.getString(ResourceUtils.getResId("wy_login_type_visitor", "string")), "", System.currentTimeMillis());
                         loginView.handleLoginResult(accountInfo, resultLoginBody);
                     }
                     else
                     {
-                        LoginPresenter.getLoginView(loginView).showError(AppContext.getString(AppContext.getResId("wy_login_fail", "string")));
-                        LoginPresenter.getLoginView(loginView).hideLoading();
+                        FirstLoginPresenter.getLoginView(loginView).showError(ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
+                        FirstLoginPresenter.getLoginView(loginView).hideLoading();
                     }
                 }
                 else
                 {
                     // The server's error message is shown both in the view and as a toast.
-                    LoginPresenter.getLoginView(loginView).showError(resultLoginBody.getErrmsg());
-                    MessageUtils.showToast(resultLoginBody.getErrmsg());
-                    LoginPresenter.getLoginView(loginView).hideLoading();
+                    FirstLoginPresenter.getLoginView(loginView).showError(resultLoginBody.getErrmsg());
+                    ToastUtils.showToast(resultLoginBody.getErrmsg());
+                    FirstLoginPresenter.getLoginView(loginView).hideLoading();
                 }
             } else {
-                LoginPresenter.getLoginView(loginView).showError(AppContext.getString(AppContext.getResId("wy_login_fail", "string")));
-                LoginPresenter.getLoginView(loginView).hideLoading();
+                FirstLoginPresenter.getLoginView(loginView).showError(ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
+                FirstLoginPresenter.getLoginView(loginView).hideLoading();
             }
         }
         catch (Exception ignored)
         {
             ignored.printStackTrace();
-            LoginPresenter.getLoginView(loginView).showError(AppContext.getString(AppContext.getResId("wy_login_fail", "string")));
-            LoginPresenter.getLoginView(loginView).hideLoading();
+            FirstLoginPresenter.getLoginView(loginView).showError(ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
+            FirstLoginPresenter.getLoginView(loginView).hideLoading();
         }
     }
 
@@ -112,8 +114,8 @@ class VisitorLoginObserver extends WyObserver
     {
         super.onError(throwM);
 
-        LoginPresenter.getLoginView(loginView).showError(AppContext.getString(AppContext.getResId("wy_login_fail", "string")));
-        LoginPresenter.getLoginView(loginView).hideLoading();
+        FirstLoginPresenter.getLoginView(loginView).showError(ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
+        FirstLoginPresenter.getLoginView(loginView).hideLoading();
     }
 
     @Override

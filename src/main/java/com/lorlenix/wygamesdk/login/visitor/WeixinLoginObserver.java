@@ -1,14 +1,16 @@
 package com.lorlenix.wygamesdk.login.visitor;
 
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResultLoginBody;
 import com.lorlenix.wygamesdk.common.WyGame;
+import com.lorlenix.wygamesdk.login.first.FirstLoginPresenter;
 import com.lorlenix.wygamesdk.fusion.FusionUtil;
 import com.lorlenix.wygamesdk.result.WyObserver;
-import com.lorlenix.wygamesdk.utils.AppContext;
-import com.lorlenix.wygamesdk.utils.MessageUtils;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
+import com.lorlenix.wygamesdk.utils.LogUtils;
+import com.lorlenix.wygamesdk.utils.ToastUtils;
 
 import okhttp3.ResponseBody;
 
@@ -16,11 +18,11 @@ import okhttp3.ResponseBody;
  * Handles the Weixin login response in the same way as the visitor flow, but failures are reported
  * through onLoginResult(false, ...) and success goes to notifyLoginSuccess.
  */
-class WeixinLoginObserver extends WyObserver
+public class WeixinLoginObserver extends WyObserver
 {
-    final LoginPresenter loginView;
+    final FirstLoginPresenter loginView;
 
-    WeixinLoginObserver(LoginPresenter loginView, String reqName)
+    public WeixinLoginObserver(FirstLoginPresenter loginView, String reqName)
     {
         super(reqName);
 
@@ -34,7 +36,7 @@ class WeixinLoginObserver extends WyObserver
 
         try
         {
-            ResultLoginBody resultLoginBody = getBody(ResultLoginBody.class);
+            ResultLoginBody resultLoginBody = (ResultLoginBody) getBody(ResultLoginBody.class);
             if (resultLoginBody != null)
             {
                 if (resultLoginBody.getStatus().equals("ok"))
@@ -53,23 +55,23 @@ class WeixinLoginObserver extends WyObserver
                             }
                         }
 
-                        AccountInfo accountInfo = new AccountInfo(resultLoginBody.getUser().getId(), resultLoginBody.getUser().getName(), resultLoginBody.getUser().getPassword(), resultLoginBody.getUser().getToken(), AppContext.getString(AppContext.getResId("wy_login_type_visitor", "string")), "", System.currentTimeMillis());
+                        AccountInfo accountInfo = new AccountInfo(resultLoginBody.getUser().getId(), resultLoginBody.getUser().getName(), resultLoginBody.getUser().getPassword(), resultLoginBody.getUser().getToken(), ResourceUtils.getString(ResourceUtils.getResId("wy_login_type_visitor", "string")), "", System.currentTimeMillis());
                         loginView.notifyLoginSuccess(accountInfo, resultLoginBody);
                     }
                     else
                     {
-                        LoginPresenter.getLoginView(loginView).onLoginResult(false, null, AppContext.getString(AppContext.getResId("wy_login_fail", "string")));
+                        FirstLoginPresenter.getLoginView(loginView).onLoginResult(false, null, ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
                     }
                 }
                 else
                 {
                     // On a status other than "ok", the server's message is shown as a toast and
                     // also passed on as the failure reason.
-                    MessageUtils.showToast(resultLoginBody.getErrmsg());
-                    LoginPresenter.getLoginView(loginView).onLoginResult(false, null, resultLoginBody.getErrmsg());
+                    ToastUtils.showToast(resultLoginBody.getErrmsg());
+                    FirstLoginPresenter.getLoginView(loginView).onLoginResult(false, null, resultLoginBody.getErrmsg());
                 }
             } else {
-                LoginPresenter.getLoginView(loginView).onLoginResult(false, null, AppContext.getString(AppContext.getResId("wy_login_fail", "string")));
+                FirstLoginPresenter.getLoginView(loginView).onLoginResult(false, null, ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
             }
         }
         catch (Exception e)
@@ -77,7 +79,7 @@ class WeixinLoginObserver extends WyObserver
             // A null status, user field or created flag throws and ends up here as a generic
             // failure.
             e.printStackTrace();
-            LoginPresenter.getLoginView(loginView).onLoginResult(false, null, AppContext.getString(AppContext.getResId("wy_login_fail", "string")));
+            FirstLoginPresenter.getLoginView(loginView).onLoginResult(false, null, ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
         }
     }
 
@@ -97,7 +99,7 @@ class WeixinLoginObserver extends WyObserver
     {
         super.onError(throwM);
 
-        LoginPresenter.getLoginView(loginView).onLoginResult(false, null, AppContext.getString(AppContext.getResId("wy_login_fail", "string")));
+        FirstLoginPresenter.getLoginView(loginView).onLoginResult(false, null, ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
     }
 
     @Override

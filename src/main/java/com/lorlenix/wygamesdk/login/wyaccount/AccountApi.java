@@ -1,6 +1,6 @@
 package com.lorlenix.wygamesdk.login.wyaccount;
 
-import com.lorlenix.io.reactivex.j;
+import io.reactivex.Observer;
 
 import okhttp3.ResponseBody;
 
@@ -9,9 +9,9 @@ import okhttp3.ResponseBody;
  */
 public interface AccountApi {
 
-    void login(String userName, String password, j<ResponseBody> callback);
+    void login(String userName, String password, Observer<ResponseBody> callback);
 
     void reportLogin(String projectId, String channelId, String appId, String eventType, String username, String accountId);
 
-    void register(String userName, String password, j<ResponseBody> callback);
+    void register(String userName, String password, Observer<ResponseBody> callback);
 }

@@ -1,7 +1,6 @@
 package com.lorlenix.wygamesdk.login.wyaccount;
 
-import com.lorlenix.io.reactivex.Observer;
-import com.lorlenix.io.reactivex.j;
+import io.reactivex.Observer;
 import com.lorlenix.wygamesdk.base.BasePresenter;
 import com.lorlenix.wygamesdk.base.BaseView;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
@@ -9,7 +8,7 @@ import com.lorlenix.wygamesdk.utils.RequestUtils;
 import com.lorlenix.wygamesdk.utils.ResourceUtils;
 import com.lorlenix.wygamesdk.utils.RetrofitUtils;
 
-import sdk.core.data.account.AccountDao;
+import com.lorlenix.wygamesdk.db.AccountDao;
 
 import okhttp3.ResponseBody;
 
@@ -44,7 +43,7 @@ public class AccountApiImpl implements AccountApi {
     }
 
     @Override
-    public void login(String userName, String password, j<ResponseBody> callback) {
+    public void login(String userName, String password, Observer<ResponseBody> callback) {
         // The login body leaves every field but the name, password and login type empty or null;
         // the same type string is also passed as the route argument.
         RetrofitUtils.getInstance().login(RequestUtils.getInstance().buildLoginBody("", "", userName, password,
@@ -53,11 +52,11 @@ public class AccountApiImpl implements AccountApi {
 
     @Override
     public void reportLogin(String projectId, String channelId, String appId, String eventType, String username, String accountId) {
-        AccountDao.reportLogin(projectId, channelId, appId, eventType, username, accountId);
+        AccountDao.save(projectId, channelId, appId, eventType, username, accountId);
     }
 
     @Override
-    public void register(String userName, String password, j<ResponseBody> callback) {
+    public void register(String userName, String password, Observer<ResponseBody> callback) {
         RetrofitUtils.getInstance().register(RequestUtils.getInstance().buildRegisterBody(userName, password), callback);
     }
 

@@ -3,7 +3,7 @@ package com.lorlenix.wygamesdk.login.wyaccount;
 import android.text.TextUtils;
 
 import sdk.core.app.config.AppConfig;
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResulLoginActions;
@@ -27,7 +27,7 @@ import okhttp3.ResponseBody;
  */
 public class AccountLoginPresenter implements AccountLoginContract {
 
-    private WyAccountView view;
+    WyAccountView view;
     private AccountApi model;
 
     public AccountLoginPresenter(WyAccountView view,AccountApi apiModel){
@@ -226,7 +226,7 @@ public class AccountLoginPresenter implements AccountLoginContract {
     /**
      * 处理登录结果
      */
-    private void handleLoginResult(AccountInfo accountInfo, ResultLoginBody resultLoginBody) {
+    void handleLoginResult(AccountInfo accountInfo, ResultLoginBody resultLoginBody) {
         // Builds a key from the actions list, such as "mobile_must&real_name" or just "real_name".
         // The key then picks a dialog. An empty or null list gives "", which means no dialog.
         String needAction = "";
@@ -273,7 +273,7 @@ public class AccountLoginPresenter implements AccountLoginContract {
             }
         }
         // Set before any early return, so the subscribe flag always reflects this response.
-        AppConfig.needSubscribe = showPrivacy;
+        AppConfig.subscribed = showPrivacy;
         // With auto login the game's callback is fired before any bind or real-name dialog, so
         // those dialogs do not hold back success.
         if (WyGameHandler.isAutoLogin){
@@ -380,12 +380,12 @@ public class AccountLoginPresenter implements AccountLoginContract {
     /**
      * 保存账号信息
      */
-    private void saveAccountAndLogin(String userId, String account, String password, String token, String agreementUrl) {
+    void saveAccountAndLogin(String userId, String account, String password, String token, String agreementUrl) {
         // The global token and account are set before saving, so they are there even if saving
         // fails.
         AppConfig.token = token;
-        AppConfig.account = account;
-        this.model.saveAccount(userId, account, password, token, ResourceUtils.getString(ResourceUtils.getId("wy_login_type_wk_account", "string")), agreementUrl);
+        AppConfig.userName = account;
+        this.model.reportLogin(userId, account, password, token, ResourceUtils.getString(ResourceUtils.getId("wy_login_type_wk_account", "string")), agreementUrl);
     }
 
     /**

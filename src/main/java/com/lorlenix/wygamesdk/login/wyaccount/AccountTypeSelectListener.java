@@ -1,11 +1,11 @@
 package com.lorlenix.wygamesdk.login.wyaccount;
 
-import com.lorlenix.wygamesdk.config.SdkConfig;
+import sdk.core.app.config.AppConfig;
 
 /**
  * 账号选择监听器
  */
-class AccountTypeSelectListener implements WyAccountView.AccountSelectListener {
+class AccountTypeSelectListener implements AccountListAdapter.AccountItemClickListener {
 
     final WyAccountRegisterOrLoginFragment fragment;
 
@@ -14,10 +14,10 @@ class AccountTypeSelectListener implements WyAccountView.AccountSelectListener {
     }
 
     @Override
-    public void onItemSelected(int index) {
-        // The index is a position in SdkConfig.savedAccounts, so the list must not change while
+    public void onItemClick(int index) {
+        // The index is a position in AppConfig.accountList, so the list must not change while
         // the popup is shown.
-        this.fragment.accountEt.setText(SdkConfig.savedAccounts.get(index));
-        this.fragment.dismissAccountPopup();
+        this.fragment.mEdtAccount.setText(AppConfig.accountList.get(index));
+        this.fragment.dismissPopupWindow();
     }
 }

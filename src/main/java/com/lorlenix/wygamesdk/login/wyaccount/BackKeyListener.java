@@ -19,7 +19,7 @@ class BackKeyListener implements View.OnKeyListener {
         // Only the release of the back key closes the popup. Returning false still lets the back
         // event go on to other handlers.
         if (keyEvent.getAction() == KeyEvent.ACTION_UP && KeyEvent.KEYCODE_BACK == i) {
-            this.fragment.dismissAccountPopup();
+            this.fragment.dismissPopupWindow();
         }
         return false;
     }

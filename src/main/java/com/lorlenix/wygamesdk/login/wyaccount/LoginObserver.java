@@ -1,11 +1,11 @@
 package com.lorlenix.wygamesdk.login.wyaccount;
 
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResultLoginBody;
 import com.lorlenix.wygamesdk.result.WyObserver;
-import com.lorlenix.wygamesdk.utils.AppContext;
-import com.lorlenix.wygamesdk.utils.MessageUtils;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
+import com.lorlenix.wygamesdk.utils.LogUtils;
 
 import okhttp3.ResponseBody;
 
@@ -17,11 +17,11 @@ class LoginObserver extends WyObserver<ResponseBody> {
      * Holds the account and the encrypted password so the result handler can build AccountInfo
      * from them without going back to the view.
      */
-    final AccountAuthPresenter presenter;
+    final AccountLoginPresenter presenter;
     final String account;
     final String password;
 
-    LoginObserver(AccountAuthPresenter presenter, String loginType,
+    LoginObserver(AccountLoginPresenter presenter, String loginType,
                   String account, String password) {
         super(loginType);
         this.presenter = presenter;
@@ -37,8 +37,8 @@ class LoginObserver extends WyObserver<ResponseBody> {
     @Override
     public void onError(Throwable e) {
         super.onError(e);
-        this.presenter.view.showMessage(AppContext.getString(
-                AppContext.getId("wy_login_fail_please_check_network", "string")));
+        this.presenter.view.showMsg(ResourceUtils.getString(
+                ResourceUtils.getId("wy_login_fail_please_check_network", "string")));
         this.presenter.view.hideLoading();
     }
 
@@ -69,8 +69,8 @@ class LoginObserver extends WyObserver<ResponseBody> {
                                 this.account,
                                 this.password,
                                 loginResult.getUser().getToken(),
-                                AppContext.getString(
-                                        AppContext.getId("wy_login_type_wk_account", "string")),
+                                ResourceUtils.getString(
+                                        ResourceUtils.getId("wy_login_type_wk_account", "string")),
                                 "",
                                 System.currentTimeMillis()
                         );
@@ -81,25 +81,25 @@ class LoginObserver extends WyObserver<ResponseBody> {
                                 loginResult.getUser().getId(), this.account,
                                 this.password, loginResult.getUser().getToken(), "");
                     } else {
-                        this.presenter.view.showMessage(AppContext.getString(AppContext.getId(
+                        this.presenter.view.showMsg(ResourceUtils.getString(ResourceUtils.getId(
                                 "wy_login_fail_please_check_network", "string")));
                         this.presenter.view.hideLoading();
                     }
                 } else {
                     // A non-"ok" status shows the server's errmsg. A null errmsg is passed on as
                     // it is.
-                    MessageUtils.log(loginResult.getErrmsg());
-                    this.presenter.view.showMessage(loginResult.getErrmsg());
+                    LogUtils.log(loginResult.getErrmsg());
+                    this.presenter.view.showMsg(loginResult.getErrmsg());
                     this.presenter.view.hideLoading();
                 }
             } else {
-                this.presenter.view.showMessage(AppContext.getString(AppContext.getId(
+                this.presenter.view.showMsg(ResourceUtils.getString(ResourceUtils.getId(
                         "wy_login_fail_please_check_network", "string")));
                 this.presenter.view.hideLoading();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            this.presenter.view.showMessage(AppContext.getString(AppContext.getId(
+            this.presenter.view.showMsg(ResourceUtils.getString(ResourceUtils.getId(
                     "wy_login_fail_please_check_network", "string")));
             this.presenter.view.hideLoading();
         }

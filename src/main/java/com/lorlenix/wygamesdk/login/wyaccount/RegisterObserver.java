@@ -1,14 +1,14 @@
 package com.lorlenix.wygamesdk.login.wyaccount;
 
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResultLoginBody;
 import com.lorlenix.wygamesdk.common.WyGame;
 import com.lorlenix.wygamesdk.fusion.FusionUtil;
 import com.lorlenix.wygamesdk.result.WyObserver;
-import com.lorlenix.wygamesdk.utils.AppContext;
-import com.lorlenix.wygamesdk.utils.MessageUtils;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
+import com.lorlenix.wygamesdk.utils.LogUtils;
 
 import okhttp3.ResponseBody;
 
@@ -19,11 +19,11 @@ class RegisterObserver extends WyObserver<ResponseBody> {
     /**
      * Handles the register response the same way as a login, and also reports a new account.
      */
-    final AccountAuthPresenter presenter;
+    final AccountLoginPresenter presenter;
     final String account;
     final String password;
 
-    RegisterObserver(AccountAuthPresenter presenter, String registerType,
+    RegisterObserver(AccountLoginPresenter presenter, String registerType,
                      String account, String password) {
         super(registerType);
         this.presenter = presenter;
@@ -39,8 +39,8 @@ class RegisterObserver extends WyObserver<ResponseBody> {
     @Override
     public void onError(Throwable e) {
         super.onError(e);
-        this.presenter.view.showMessage(AppContext.getString(
-                AppContext.getId("wy_register_fail", "string")));
+        this.presenter.view.showMsg(ResourceUtils.getString(
+                ResourceUtils.getId("wy_register_fail", "string")));
         this.presenter.view.hideLoading();
     }
 
@@ -63,9 +63,9 @@ class RegisterObserver extends WyObserver<ResponseBody> {
             if (registerResult != null) {
                 // A failed status is checked first, and the server's errmsg is shown.
                 if (!registerResult.getStatus().equals("ok")) {
-                    this.presenter.view.showMessage(registerResult.getErrmsg());
+                    this.presenter.view.showMsg(registerResult.getErrmsg());
                     this.presenter.view.hideLoading();
-                    MessageUtils.log(registerResult.getErrmsg());
+                    LogUtils.log(registerResult.getErrmsg());
                 } else if (registerResult.getUser() != null) {
                     // Only a created value of "1" triggers the registration report and the
                     // register listener. Any other value behaves like a plain login.
@@ -86,8 +86,8 @@ class RegisterObserver extends WyObserver<ResponseBody> {
                             this.account,
                             this.password,
                             registerResult.getUser().getToken(),
-                            AppContext.getString(
-                                    AppContext.getId("wy_login_type_wk_account", "string")),
+                            ResourceUtils.getString(
+                                    ResourceUtils.getId("wy_login_type_wk_account", "string")),
                             "",
                             System.currentTimeMillis()
                     );
@@ -100,18 +100,18 @@ class RegisterObserver extends WyObserver<ResponseBody> {
                 } else {
                     // An "ok" status with no user is treated as a register exception, not a
                     // network failure.
-                    this.presenter.view.showMessage(AppContext.getString(AppContext.getId(
+                    this.presenter.view.showMsg(ResourceUtils.getString(ResourceUtils.getId(
                             "wy_register_exception", "string")));
                     this.presenter.view.hideLoading();
                 }
             } else {
-                this.presenter.view.showMessage(AppContext.getString(AppContext.getId(
+                this.presenter.view.showMsg(ResourceUtils.getString(ResourceUtils.getId(
                         "wy_register_exception", "string")));
                 this.presenter.view.hideLoading();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            this.presenter.view.showMessage(AppContext.getString(AppContext.getId(
+            this.presenter.view.showMsg(ResourceUtils.getString(ResourceUtils.getId(
                     "wy_register_exception", "string")));
             this.presenter.view.hideLoading();
         }

@@ -21,7 +21,7 @@ import com.lorlenix.wygamesdk.utils.ResourceUtils;
 import com.lorlenix.wygamesdk.utils.SpUtils;
 import com.lorlenix.wygamesdk.utils.ViewUtils;
 
-import sdk.base.config.app.AppConfig;
+import sdk.core.app.config.AppConfig;
 
 /**
  * Shows either the user agreement or the privacy policy, chosen by the "isUserPrivacy" argument;

@@ -39,7 +39,7 @@ import com.lorlenix.wygamesdk.utils.ViewUtils;
 import com.lorlenix.wygamesdk.view.LoggingInDialog;
 import com.lorlenix.wygamesdk.view.RecyclerViewDivider;
 
-import sdk.core.data.config.AppConfig;
+import sdk.core.app.config.AppConfig;
 
 /**
  * 万宇账号注册或登录
@@ -184,7 +184,7 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Wy
         mEdtPassword.setText("");
         // When registration is disabled both the prompt and the register link are hidden; onClick
         // checks the same flag, so the link does nothing even if shown.
-        if (sdk.core.data.config.AppConfig.registerDisabled) {
+        if (sdk.core.app.config.AppConfig.registerDisabled) {
             mTvNoAccount.setVisibility(View.GONE);
             mTvRegister.setVisibility(View.GONE);
 
@@ -227,7 +227,7 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Wy
      * once showLoading is called.
      */
     private void submit() {
-        mPresenter.submit();
+        mPresenter.checkInputAndSubmit();
     }
 
     private void openUserAgreement() {
@@ -281,10 +281,10 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Wy
      * the popup is open.
      */
     private void showAccountPopup() {
-        mAccountListAdapter = new AccountListAdapter(sdk.core.data.config.AppConfig.accountList, new AccountListAdapter.AccountItemClickListener() {
+        mAccountListAdapter = new AccountListAdapter(sdk.core.app.config.AppConfig.accountList, new AccountListAdapter.AccountItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                mEdtAccount.setText(sdk.core.data.config.AppConfig.accountList.get(position));
+                mEdtAccount.setText(sdk.core.app.config.AppConfig.accountList.get(position));
                 dismissPopupWindow();
             }
         });
@@ -367,7 +367,7 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Wy
     private Runnable mLoginOperation = new Runnable() {
         @Override
         public void run() {
-            mPresenter.loginOrRegister(mIsLoginView);
+            mPresenter.submitLogin(mIsLoginView);
         }
     };
 

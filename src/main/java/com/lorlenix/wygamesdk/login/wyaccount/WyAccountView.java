@@ -25,10 +25,5 @@ public interface WyAccountView extends BaseView<AccountLoginPresenter> {
 
     void showMsg(String s);
 
-    /**
-     * Callback for choosing an account from the saved-account list by index.
-     */
-    interface AccountSelectListener {
-        void onAccountSelected(int position);
-    }
+    void onPopupHide();
 }

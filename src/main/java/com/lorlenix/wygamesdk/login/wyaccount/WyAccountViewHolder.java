@@ -27,7 +27,9 @@ public class WyAccountViewHolder extends RecyclerView.ViewHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                WyAccountViewHolder.this.listener.onItemClick(position);
+                // A null listener makes clicks do nothing.
+                if (WyAccountViewHolder.this.listener != null)
+                    WyAccountViewHolder.this.listener.onItemClick(position);
             }
         });
         mTvAccount = (TextView) itemView.findViewById(ResourceUtils.getId("wk_account_tv", "id"));

@@ -2,10 +2,10 @@ package com.lorlenix.wygamesdk.pay.web;
 
 import android.util.Log;
 
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.result.ResultCheckOrder.ResultCheckOrderBody;
 import com.lorlenix.wygamesdk.result.WyObserver;
-import com.lorlenix.wygamesdk.utils.MessageUtils;
+import com.lorlenix.wygamesdk.utils.LogUtils;
 
 import okhttp3.ResponseBody;
 
@@ -64,7 +64,7 @@ class OrderStatusObserver extends WyObserver<ResponseBody> {
                         fragment.callback.onFail("fail");
                     }
                     // The error message is shown after the failure callback has run.
-                    MessageUtils.showError(orderBody.getErrmsg());
+                    LogUtils.debug(orderBody.getErrmsg());
                 }
             } else {
                 if (fragment.callback != null) {

@@ -8,9 +8,9 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.lorlenix.wygamesdk.common.CallbackHolder;
-import com.lorlenix.wygamesdk.utils.AppContext;
-import com.lorlenix.wygamesdk.utils.MessageToastUtils;
+import com.lorlenix.wygamesdk.common.WyGameHandler;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
+import com.lorlenix.wygamesdk.utils.ToastUtils;
 
 /**
  * WebView client routing pay URLs: the return URL closes the page, wallet schemes go to external
@@ -48,7 +48,7 @@ class PayWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        String returnUrl = AppContext.getString(AppContext.getResId("wy_return_game", "string"));
+        String returnUrl = ResourceUtils.getString(ResourceUtils.getResId("wy_return_game", "string"));
         // The return resource ends with the URL being loaded, so a suffix of it is enough to
         // match.
         if (returnUrl.endsWith(url)) {
@@ -58,15 +58,15 @@ class PayWebViewClient extends WebViewClient {
             try {
                 // Set before the launch so the fragment's onResume can detect the return from the
                 // pay app.
-                CallbackHolder.isPaying = true;
-                AppContext.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                WyGameHandler.isPaying = true;
+                ResourceUtils.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 fragment.dismissLoading();
             } catch (Exception e) {
                 // Clearing the order id makes finishActivity remove the dialog instead of opening
                 // the status check page.
-                CallbackHolder.orderId = "";
-                MessageToastUtils.showToast(AppContext.getString(AppContext.getResId("wy_check_client_install", "string")));
-                CallbackHolder.isPaying = false;
+                WyGameHandler.payExtra = "";
+                ToastUtils.showToast(ResourceUtils.getString(ResourceUtils.getResId("wy_check_client_install", "string")));
+                WyGameHandler.isPaying = false;
                 e.printStackTrace();
                 fragment.dismissLoading();
                 fragment.finishActivity();

@@ -1,6 +1,6 @@
 package com.lorlenix.wygamesdk.login.phone.bind;
 
-import com.lorlenix.io.reactivex.j;
+import io.reactivex.Observer;
 
 import okhttp3.ResponseBody;
 
@@ -8,7 +8,7 @@ import okhttp3.ResponseBody;
  * Network side of phone binding; results reach the given observer as raw response bodies.
  */
 public interface BindPhoneModel {
-    void requestVerificationCode(String phoneNum, j<ResponseBody> observer);
+    void requestVerificationCode(String phoneNum, Observer<ResponseBody> observer);
 
-    void bindPhone2(String uid, String phone, String code, j<ResponseBody> observer);
+    void bindPhone2(String uid, String phone, String code, Observer<ResponseBody> observer);
 }

@@ -1,6 +1,6 @@
 package com.lorlenix.wygamesdk.login.phone.bind;
 
-import com.lorlenix.io.reactivex.j;
+import io.reactivex.Observer;
 import com.lorlenix.wygamesdk.utils.RequestUtils;
 import com.lorlenix.wygamesdk.utils.ResourceUtils;
 import com.lorlenix.wygamesdk.utils.RetrofitUtils;
@@ -9,7 +9,7 @@ import okhttp3.ResponseBody;
 
 public class BindPhoneModelImpl implements BindPhoneModel {
     @Override
-    public void requestVerificationCode(String phoneNum, j<ResponseBody> observer) {
+    public void requestVerificationCode(String phoneNum, Observer<ResponseBody> observer) {
         // The extra string resource tells the SMS request which purpose the code is for, here
         // phone binding.
         RetrofitUtils.getInstance().getVerificationCode(RequestUtils.getInstance().buildSmsCodeRequest(phoneNum, ResourceUtils.
@@ -17,7 +17,7 @@ public class BindPhoneModelImpl implements BindPhoneModel {
     }
 
     @Override
-    public void bindPhone2(String uid, String phone, String code, j<ResponseBody> observer) {
+    public void bindPhone2(String uid, String phone, String code, Observer<ResponseBody> observer) {
         // Uid, phone and code go into one request built by RequestUtils.
         RetrofitUtils.getInstance().bindPhone(RequestUtils.getInstance().buildBindPhoneRequest(uid, phone, code), observer);
     }

@@ -1,22 +1,22 @@
 package com.lorlenix.wygamesdk.login.phone.bind;
 
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.result.ResultBindPhone.ResultBindPhoneBody;
 import com.lorlenix.wygamesdk.result.WyObserver;
-import com.lorlenix.wygamesdk.utils.AppContext;
-import com.lorlenix.wygamesdk.utils.MessageUtils;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
+import com.lorlenix.wygamesdk.utils.LogUtils;
 
 import okhttp3.ResponseBody;
 
 /**
- * Handles bind responses for BindPhoneController, ending in onBindSuccess or a message on its
+ * Handles bind responses for BindPhonePresenterImpl, ending in onBindSuccess or a message on its
  * view.
  */
 class BindPhoneObserver extends WyObserver {
 
-    final BindPhoneController presenter;
+    final BindPhonePresenterImpl presenter;
 
-    BindPhoneObserver(BindPhoneController presenter, String action) {
+    BindPhoneObserver(BindPhonePresenterImpl presenter, String action) {
         super(action);
         this.presenter = presenter;
     }
@@ -28,7 +28,7 @@ class BindPhoneObserver extends WyObserver {
     public void onError(Throwable e) {
         super.onError(e);
         // Network errors show the bind-failed message after the base handling.
-        presenter.view.showMessage(AppContext.getString(AppContext.getResId("wy_bind_phone_faild", "string")));
+        presenter.view.showMsg(ResourceUtils.getString(ResourceUtils.getResId("wy_bind_phone_faild", "string")));
     }
 
     public void onNext(Object responseBody) {
@@ -43,23 +43,23 @@ class BindPhoneObserver extends WyObserver {
         // The base onNext must run before getBody can read the body.
         super.onNext(body);
         try {
-            ResultBindPhoneBody resultBody = getBody(ResultBindPhoneBody.class);
+            ResultBindPhoneBody resultBody = (ResultBindPhoneBody) getBody(ResultBindPhoneBody.class);
             if (resultBody != null) {
                 if (resultBody.getStatus().equals("ok")) {
-                    presenter.view.showMessage(AppContext.getString(AppContext.getResId("wy_bind_phone_succcess", "string")));
+                    presenter.view.showMsg(ResourceUtils.getString(ResourceUtils.getResId("wy_bind_phone_succcess", "string")));
                     // Success message first, then the callback that moves on from the bind screen.
                     presenter.view.onBindSuccess();
                 } else {
-                    MessageUtils.log(resultBody.getErrmsg());
-                    presenter.view.showMessage(resultBody.getErrmsg());
+                    LogUtils.log(resultBody.getErrmsg());
+                    presenter.view.showMsg(resultBody.getErrmsg());
                 }
             } else {
-                presenter.view.showMessage(AppContext.getString(AppContext.getResId("wy_bind_phone_faild", "string")));
+                presenter.view.showMsg(ResourceUtils.getString(ResourceUtils.getResId("wy_bind_phone_faild", "string")));
             }
         } catch (Exception e) {
             e.printStackTrace();
             // A parse exception is reported as a verification-code error.
-            presenter.view.showMessage(AppContext.getString(AppContext.getResId("wy_verification_code_error", "string")));
+            presenter.view.showMsg(ResourceUtils.getString(ResourceUtils.getResId("wy_verification_code_error", "string")));
         }
     }
 

@@ -2,7 +2,7 @@ package com.lorlenix.wygamesdk.login.phone.bind;
 
 import android.text.TextUtils;
 
-import com.lorlenix.io.reactivex.disposables.b_2;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.result.ResultBindPhone.ResultBindPhoneBody;
 import com.lorlenix.wygamesdk.bean.result.ResultSmsCode.ResultSmsCodeBody;
 import com.lorlenix.wygamesdk.result.WyObserver;
@@ -13,7 +13,7 @@ import okhttp3.ResponseBody;
 
 public class BindPhonePresenterImpl implements BindPhonePresenter {
 
-    private BindPhoneView view;
+    BindPhoneView view;
     private BindPhoneModel model;
 
     /**
@@ -78,7 +78,7 @@ public class BindPhonePresenterImpl implements BindPhonePresenter {
             }
 
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
             }
         });
     }
@@ -137,7 +137,7 @@ public class BindPhonePresenterImpl implements BindPhonePresenter {
             }
 
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
             }
         });
     }

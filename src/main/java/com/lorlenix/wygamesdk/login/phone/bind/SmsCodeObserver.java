@@ -1,22 +1,22 @@
 package com.lorlenix.wygamesdk.login.phone.bind;
 
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.result.ResultSmsCode.ResultSmsCodeBody;
 import com.lorlenix.wygamesdk.result.WyObserver;
-import com.lorlenix.wygamesdk.utils.AppContext;
-import com.lorlenix.wygamesdk.utils.MessageUtils;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
+import com.lorlenix.wygamesdk.utils.LogUtils;
 
 import okhttp3.ResponseBody;
 
 /**
- * Handles SMS-code responses for BindPhoneController, showing the countdown or a message on its
+ * Handles SMS-code responses for BindPhonePresenterImpl, showing the countdown or a message on its
  * view.
  */
 class SmsCodeObserver extends WyObserver {
 
-    final BindPhoneController presenter;
+    final BindPhonePresenterImpl presenter;
 
-    SmsCodeObserver(BindPhoneController presenter, String action) {
+    SmsCodeObserver(BindPhonePresenterImpl presenter, String action) {
         super(action);
         this.presenter = presenter;
     }
@@ -41,24 +41,24 @@ class SmsCodeObserver extends WyObserver {
         // The base onNext runs first so getBody can read the response it stored.
         super.onNext(body);
         try {
-            ResultSmsCodeBody resultBody = getBody(ResultSmsCodeBody.class);
+            ResultSmsCodeBody resultBody = (ResultSmsCodeBody) getBody(ResultSmsCodeBody.class);
             if (resultBody != null) {
                 // Only "ok" starts the countdown; other statuses show the server's message.
                 if (resultBody.getStatus().equals("ok")) {//获取验证码成功
                     presenter.view.showCountDown();
-                    presenter.view.showMessage(AppContext.getString(AppContext.getResId("wy_verification_code_sent", "string")));
+                    presenter.view.showMsg(ResourceUtils.getString(ResourceUtils.getResId("wy_verification_code_sent", "string")));
                 } else {
-                    MessageUtils.log(resultBody.getErrmsg());
-                    presenter.view.showMessage(resultBody.getErrmsg());
+                    LogUtils.log(resultBody.getErrmsg());
+                    presenter.view.showMsg(resultBody.getErrmsg());
                     return;
                 }
             } else {
-                presenter.view.showMessage(AppContext.getString(AppContext.getResId("wy_verification_code_send_error", "string")));
+                presenter.view.showMsg(ResourceUtils.getString(ResourceUtils.getResId("wy_verification_code_send_error", "string")));
             }
         } catch (Exception e) {
             // Parse failures show the generic send-error text.
             e.printStackTrace();
-            presenter.view.showMessage(AppContext.getString(AppContext.getResId("wy_verification_code_send_error", "string")));
+            presenter.view.showMsg(ResourceUtils.getString(ResourceUtils.getResId("wy_verification_code_send_error", "string")));
         }
     }
 }

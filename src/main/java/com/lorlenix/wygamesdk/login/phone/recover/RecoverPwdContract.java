@@ -1,7 +1,6 @@
 package com.lorlenix.wygamesdk.login.phone.recover;
 
-import com.lorlenix.io.reactivex.Observer;
-import com.lorlenix.io.reactivex.j;
+import io.reactivex.Observer;
 import com.lorlenix.wygamesdk.base.BasePresenter;
 import com.lorlenix.wygamesdk.base.BaseView;
 
@@ -14,12 +13,12 @@ import okhttp3.ResponseBody;
 public interface RecoverPwdContract {
 
     /**
-     * Calls made by the model, taking a j<ResponseBody> observer. RecoverPwdModelImpl implements
+     * Calls made by the model, taking an Observer<ResponseBody> observer. RecoverPwdModelImpl implements
      * this outer interface, not RecoverPwdContractModel.
      */
-    void sendCode(String phone, j<ResponseBody> observer);
+    void sendCode(String phone, Observer<ResponseBody> observer);
 
-    void resetPassword(String account, String code, String password, j<ResponseBody> observer);
+    void resetPassword(String account, String code, String password, Observer<ResponseBody> observer);
 
 
     interface RecoverPwdContractModel {

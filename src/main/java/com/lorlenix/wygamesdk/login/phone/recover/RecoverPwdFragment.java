@@ -22,7 +22,8 @@ import com.lorlenix.wygamesdk.login.wyaccount.AccountLoginPresenter;
 import com.lorlenix.wygamesdk.login.wyaccount.WyAccountRegisterOrLoginFragment;
 import com.lorlenix.wygamesdk.utils.FragmentUtils;
 import com.lorlenix.wygamesdk.utils.MarqueTextView;
-import com.lorlenix.wygamesdk.utils.MessageUtils;
+import com.lorlenix.wygamesdk.utils.LogUtils;
+import com.lorlenix.wygamesdk.utils.ToastUtils;
 import com.lorlenix.wygamesdk.utils.ResourceUtils;
 import com.lorlenix.wygamesdk.utils.ViewUtils;
 
@@ -75,34 +76,34 @@ public class RecoverPwdFragment extends BaseFragment implements RecoverPwdView, 
     private void resetGetCodeButton(final int width) {
         getCodeButton.setEnabled(true);
         ((LinearLayout.LayoutParams) getCodeButton.getLayoutParams()).width = width;
-        getCodeButton.setBackground(ResourceUtils.a().getResources().getDrawable(ResourceUtils.a("wy_selector_btn_deep_green", "drawable")));
-        ViewUtils.b(getCodeButton);
+        getCodeButton.setBackground(ResourceUtils.getContext().getResources().getDrawable(ResourceUtils.getId("wy_selector_btn_deep_green", "drawable")));
+        ViewUtils.adaptView(getCodeButton);
         getCodeButton.setTextColor(Color.WHITE);
         // The layout params were changed in place, so a new layout pass is needed before the new
         // width takes effect.
         getCodeButton.requestLayout();
-        getCodeButton.setText(ResourceUtils.d(ResourceUtils.a("wy_re_get_verification_code", "string")));
+        getCodeButton.setText(ResourceUtils.getString(ResourceUtils.getId("wy_re_get_verification_code", "string")));
         splitLine.setVisibility(View.GONE);
     }
 
     private void bindViews(View view) {
-        rootLayout = view.findViewById(ResourceUtils.a("wy_revocer_pwd_ll", "id"));
-        TextView titleTextView = view.findViewById(ResourceUtils.a("wy_title_tv", "id"));
-        enterPhoneLayout = view.findViewById(ResourceUtils.a("wy_enter_phone_num_ll", "id"));
-        enterPwdLayout = view.findViewById(ResourceUtils.a("wy_enter_pwd_ll", "id"));
-        enterCodeLayout = view.findViewById(ResourceUtils.a("wy_enter_verification_code_ll", "id"));
-        accountLayout = view.findViewById(ResourceUtils.a("wy_account_ll", "id"));
-        passwordLayout = view.findViewById(ResourceUtils.a("wy_wy_password_ll", "id"));
-        passwordToggleIcon = view.findViewById(ResourceUtils.a("wy_iv_psd_un_look", "id"));
-        passwordEdit = view.findViewById(ResourceUtils.a("wy_pwd_et", "id"));
-        returnLoginButton = view.findViewById(ResourceUtils.a("wy_return_login_btn", "id"));
-        finishButton = view.findViewById(ResourceUtils.a("wy_finish_btn", "id"));
-        phoneEdit = view.findViewById(ResourceUtils.a("wy_phone_num_et", "id"));
-        codeEdit = view.findViewById(ResourceUtils.a("wy_verification_code_et", "id"));
-        getCodeButton = view.findViewById(ResourceUtils.a("wy_get_verification_code_btn", "id"));
-        splitLine = view.findViewById(ResourceUtils.a("wy_split_line_view", "id"));
-        accountText = view.findViewById(ResourceUtils.a("wy_account_tv", "id"));
-        passwordText = view.findViewById(ResourceUtils.a("wy_password_tv", "id"));
+        rootLayout = view.findViewById(ResourceUtils.getId("wy_revocer_pwd_ll", "id"));
+        TextView titleTextView = view.findViewById(ResourceUtils.getId("wy_title_tv", "id"));
+        enterPhoneLayout = view.findViewById(ResourceUtils.getId("wy_enter_phone_num_ll", "id"));
+        enterPwdLayout = view.findViewById(ResourceUtils.getId("wy_enter_pwd_ll", "id"));
+        enterCodeLayout = view.findViewById(ResourceUtils.getId("wy_enter_verification_code_ll", "id"));
+        accountLayout = view.findViewById(ResourceUtils.getId("wy_account_ll", "id"));
+        passwordLayout = view.findViewById(ResourceUtils.getId("wy_wy_password_ll", "id"));
+        passwordToggleIcon = view.findViewById(ResourceUtils.getId("wy_iv_psd_un_look", "id"));
+        passwordEdit = view.findViewById(ResourceUtils.getId("wy_pwd_et", "id"));
+        returnLoginButton = view.findViewById(ResourceUtils.getId("wy_return_login_btn", "id"));
+        finishButton = view.findViewById(ResourceUtils.getId("wy_finish_btn", "id"));
+        phoneEdit = view.findViewById(ResourceUtils.getId("wy_phone_num_et", "id"));
+        codeEdit = view.findViewById(ResourceUtils.getId("wy_verification_code_et", "id"));
+        getCodeButton = view.findViewById(ResourceUtils.getId("wy_get_verification_code_btn", "id"));
+        splitLine = view.findViewById(ResourceUtils.getId("wy_split_line_view", "id"));
+        accountText = view.findViewById(ResourceUtils.getId("wy_account_tv", "id"));
+        passwordText = view.findViewById(ResourceUtils.getId("wy_password_tv", "id"));
 
         returnLoginButton.setOnClickListener(this);
         finishButton.setOnClickListener(this);
@@ -110,16 +111,16 @@ public class RecoverPwdFragment extends BaseFragment implements RecoverPwdView, 
         passwordToggleIcon.setOnClickListener(this);
 
         //使输入框跑马灯效果生效
-        MarqueTextView.a(passwordEdit);
-        MarqueTextView.a(codeEdit);
+        MarqueTextView.setupEditText(passwordEdit);
+        MarqueTextView.setupEditText(codeEdit);
 
         // The root layout and the three buttons are styled through ViewUtils here;
         // resetGetCodeButton calls it again on the get-code button because its background is
         // replaced there.
-        ViewUtils.a(rootLayout);
-        ViewUtils.b(getCodeButton);
-        ViewUtils.b(finishButton);
-        ViewUtils.b(returnLoginButton);
+        ViewUtils.adaptLayout(rootLayout);
+        ViewUtils.adaptView(getCodeButton);
+        ViewUtils.adaptView(finishButton);
+        ViewUtils.adaptView(returnLoginButton);
     }
 
     /**
@@ -136,8 +137,8 @@ public class RecoverPwdFragment extends BaseFragment implements RecoverPwdView, 
         //跳转到统一行为登录界面
         WyAccountRegisterOrLoginFragment frag = WyAccountRegisterOrLoginFragment.newInstance();
         Bundle bundle = new Bundle();
-        bundle.putBoolean(ResourceUtils.d(ResourceUtils.a("wy_key_is_login_view", "string")), true);
-        bundle.putString(ResourceUtils.d(ResourceUtils.a("wy_key_wk_account", "string")), account);
+        bundle.putBoolean(ResourceUtils.getString(ResourceUtils.getId("wy_key_is_login_view", "string")), true);
+        bundle.putString(ResourceUtils.getString(ResourceUtils.getId("wy_key_wk_account", "string")), account);
         frag.setArguments(bundle);
 
         AccountApiImpl api = new AccountApiImpl();
@@ -145,7 +146,7 @@ public class RecoverPwdFragment extends BaseFragment implements RecoverPwdView, 
         // constructor, which is where any link between them is made.
         AccountLoginPresenter presenter = new AccountLoginPresenter(frag, api);
 
-        FragmentUtils.a(getFragmentManager(), frag, ResourceUtils.a("wy_content_fl", "id"));
+        FragmentUtils.replaceFragment(getFragmentManager(), frag, ResourceUtils.getId("wy_content_fl", "id"));
     }
 
     /**
@@ -159,14 +160,14 @@ public class RecoverPwdFragment extends BaseFragment implements RecoverPwdView, 
         getCodeButton.setBackgroundColor(Color.WHITE);
         // The label shows the full count at once, because the timer's first tick does not arrive
         // straight away.
-        getCodeButton.setText(ResourceUtils.c(ResourceUtils.a("wy_sms_count_down", "integer")) + "");
+        getCodeButton.setText(ResourceUtils.getInteger(ResourceUtils.getId("wy_sms_count_down", "integer")) + "");
         final LinearLayout.LayoutParams ll = (LinearLayout.LayoutParams) getCodeButton.getLayoutParams();
         final int width = ll.width;
-        ll.width = (int) ResourceUtils.b(ResourceUtils.a("wy_btn_count_down_width", "dimen"));
+        ll.width = (int) ResourceUtils.getDimension(ResourceUtils.getId("wy_btn_count_down_width", "dimen"));
         getCodeButton.requestLayout();
         // Total time is the integer resource in seconds times 1000, ticking once a second. For
         // example, 60 gives a 60000 ms timer whose labels count down from 59.
-        CountDownTimer countDownTimer = new CountDownTimer(ResourceUtils.c(ResourceUtils.a("wy_sms_count_down", "integer")) * 1000, 1000) {
+        CountDownTimer countDownTimer = new CountDownTimer(ResourceUtils.getInteger(ResourceUtils.getId("wy_sms_count_down", "integer")) * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Integer division drops the fraction, so 59400 ms remaining shows as "59".
@@ -233,22 +234,22 @@ public class RecoverPwdFragment extends BaseFragment implements RecoverPwdView, 
     public void onClick(View v) {
         // Clicks are told apart by comparing with resource ids looked up at runtime, not with
         // compile-time constants.
-        if (v.getId() == ResourceUtils.a("wy_finish_btn", "id")) {
+        if (v.getId() == ResourceUtils.getId("wy_finish_btn", "id")) {
             //重置密码
             presenter.submit();
-        } else if (v.getId() == ResourceUtils.a("wy_return_login_btn", "id")) {
+        } else if (v.getId() == ResourceUtils.getId("wy_return_login_btn", "id")) {
             //返回登录
             navigateToLogin();
-        } else if (v.getId() == ResourceUtils.a("wy_get_verification_code_btn", "id")) {
+        } else if (v.getId() == ResourceUtils.getId("wy_get_verification_code_btn", "id")) {
             //获取验证码
             presenter.sendCode();
-        } else if (v.getId() == ResourceUtils.a("wy_iv_psd_un_look", "id")) {
+        } else if (v.getId() == ResourceUtils.getId("wy_iv_psd_un_look", "id")) {
             //切换密文显示/隐藏
             if (!passwordVisible) {//显示明文
-                passwordToggleIcon.setImageResource(ResourceUtils.a("wy_iv_psd_look", "drawable"));
+                passwordToggleIcon.setImageResource(ResourceUtils.getId("wy_iv_psd_look", "drawable"));
                 passwordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             } else {//显示密文
-                passwordToggleIcon.setImageResource(ResourceUtils.a("wy_iv_psd_unlook", "drawable"));
+                passwordToggleIcon.setImageResource(ResourceUtils.getId("wy_iv_psd_unlook", "drawable"));
                 passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
             passwordVisible = !passwordVisible;
@@ -259,13 +260,13 @@ public class RecoverPwdFragment extends BaseFragment implements RecoverPwdView, 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            phoneNum = getArguments().getString(ResourceUtils.d(ResourceUtils.a("wy_key_phone_num", "string")));
+            phoneNum = getArguments().getString(ResourceUtils.getString(ResourceUtils.getId("wy_key_phone_num", "string")));
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(ResourceUtils.a("wy_fragment_recover_pwd", "layout"), container, false);
+        final View view = inflater.inflate(ResourceUtils.getId("wy_fragment_recover_pwd", "layout"), container, false);
         view.setOnTouchListener(this);
         bindViews(view);
         return view;
@@ -302,7 +303,7 @@ public class RecoverPwdFragment extends BaseFragment implements RecoverPwdView, 
      */
     @Override
     public void showMsg(String s) {
-        MessageUtils.b(s);
+        ToastUtils.show(s);
     }
 
 }

@@ -1,6 +1,6 @@
 package com.lorlenix.wygamesdk.login.phone.recover;
 
-import com.lorlenix.io.reactivex.j;
+import io.reactivex.Observer;
 import com.lorlenix.wygamesdk.utils.RetrofitUtils;
 import com.lorlenix.wygamesdk.utils.RequestUtils;
 import com.lorlenix.wygamesdk.utils.ResourceUtils;
@@ -14,16 +14,16 @@ import okhttp3.ResponseBody;
 public class RecoverPwdModelImpl implements RecoverPwdContract {
 
     @Override
-    public void sendCode(String account, j<ResponseBody> observer) {
+    public void sendCode(String account, Observer<ResponseBody> observer) {
         // The request carries the phone number together with a purpose string from resources that
         // marks the code as being for a forgotten password.
-        RetrofitUtils.getInstance().getVerificationCode(RequestUtils.g().h(account, ResourceUtils.d(ResourceUtils.a("wy_verification_code_forget_pwd", "string"))), observer);
+        RetrofitUtils.getInstance().getVerificationCode(RequestUtils.getInstance().buildSmsCode(account, ResourceUtils.getString(ResourceUtils.getId("wy_verification_code_forget_pwd", "string"))), observer);
     }
 
     @Override
-    public void resetPassword(String account, String code, String password, j<ResponseBody> observer) {
+    public void resetPassword(String account, String code, String password, Observer<ResponseBody> observer) {
         // The password passed in here has already been encrypted by the presenter.
-        RetrofitUtils.getInstance().recoverPwd(RequestUtils.g().b(account, code, password), observer);
+        RetrofitUtils.getInstance().recoverPwd(RequestUtils.getInstance().buildRecoverPwd(account, code, password), observer);
     }
 
 }

@@ -44,11 +44,11 @@ public class RecoverPwdPresenterImpl implements RecoverPwdPresenter {
      */
     public void resetPassword() {
         final String password = view.getPassword();
-        if (password.length() < ResourceUtils.c(ResourceUtils.a("wy_pwd_min_length", "integer"))) {
-            view.showMsg(ResourceUtils.d(ResourceUtils.a("wy_pwd_length", "string")));
+        if (password.length() < ResourceUtils.getInteger(ResourceUtils.getId("wy_pwd_min_length", "integer"))) {
+            view.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_pwd_length", "string")));
             return;
         }
-        final String encryptPwd = EncryptUtils.a(password);
+        final String encryptPwd = EncryptUtils.encrypt(password);
 
         model.resetPassword(phone, code, encryptPwd, new WyObserver<ResponseBody>("") {
 
@@ -67,10 +67,10 @@ public class RecoverPwdPresenterImpl implements RecoverPwdPresenter {
                         // user name is still reported as a failure.
                         if (resultRegisterBody.getStatus().equals("ok")) {//请求成功 返回账号密码
                             if (resultRegisterBody.getUser() == null || resultRegisterBody.getUser().getName() == null) {//重置失败
-                                view.showMsg(ResourceUtils.d(ResourceUtils.a("wy_recover_pwd_fail", "string")));
+                                view.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_recover_pwd_fail", "string")));
                                 return;
                             }
-                            view.showMsg(ResourceUtils.d(ResourceUtils.a("wy_recover_pwd_successs", "string")));
+                            view.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_recover_pwd_successs", "string")));
                             //切换新布局 显示新账号密码
                             String account = resultRegisterBody.getUser().getName();
                             // The plain password captured before the request is displayed; the
@@ -79,12 +79,12 @@ public class RecoverPwdPresenterImpl implements RecoverPwdPresenter {
                         } else {//请求失败 返回错误信息
                             // For a non-ok status the server's error message is both logged and
                             // shown to the user.
-                            LogUtils.b(resultRegisterBody.getErrmsg());
+                            LogUtils.debug(resultRegisterBody.getErrmsg());
                             view.showMsg(resultRegisterBody.getErrmsg());
                         }
                     } else {
                         //弹出重置失败提示
-                        view.showMsg(ResourceUtils.d(ResourceUtils.a("wy_recover_pwd_fail", "string")));
+                        view.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_recover_pwd_fail", "string")));
                     }
                 } catch (Exception e) {
                     // Parsing exceptions here are printed but not shown to the user, unlike in
@@ -96,11 +96,11 @@ public class RecoverPwdPresenterImpl implements RecoverPwdPresenter {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                view.showMsg(ResourceUtils.d(ResourceUtils.a("wy_recover_pwd_fail", "string")));
+                view.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_recover_pwd_fail", "string")));
             }
 
             @Override
-            public void onSubscribe(com.lorlenix.io.reactivex.disposables.b_2 disposable) {
+            public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
             }
         });
     }
@@ -120,8 +120,8 @@ public class RecoverPwdPresenterImpl implements RecoverPwdPresenter {
         // Validates the phone number with ResourceUtils.h before making any request; an invalid
         // number stops here with a message.
         final String phone = view.getPhone();
-        if (!ResourceUtils.h(phone)) {
-            view.showMsg(ResourceUtils.d(ResourceUtils.a("wy_please_enter_the_correct_phone_number", "string")));
+        if (!ResourceUtils.isPhoneNumber(phone)) {
+            view.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_please_enter_the_correct_phone_number", "string")));
             return;
         }
         model.sendCode(phone, new WyObserver<ResponseBody>("") {
@@ -140,17 +140,17 @@ public class RecoverPwdPresenterImpl implements RecoverPwdPresenter {
                         if (resultRegisterBody.getStatus().equals("ok")) {
                             //开始倒计时
                             view.startCountDown();
-                            view.showMsg(ResourceUtils.d(ResourceUtils.a("wy_verification_code_sent", "string")));
+                            view.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_verification_code_sent", "string")));
                         } else {
-                            LogUtils.b(resultRegisterBody.getErrmsg());
+                            LogUtils.debug(resultRegisterBody.getErrmsg());
                             view.showMsg(resultRegisterBody.getErrmsg());
                         }
                     } else {
-                        view.showMsg(ResourceUtils.d(ResourceUtils.a("wy_verification_code_send_error", "string")));
+                        view.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_verification_code_send_error", "string")));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    view.showMsg(ResourceUtils.d(ResourceUtils.a("wy_verification_code_send_error", "string")));
+                    view.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_verification_code_send_error", "string")));
                 }
             }
 
@@ -161,7 +161,7 @@ public class RecoverPwdPresenterImpl implements RecoverPwdPresenter {
             }
 
             @Override
-            public void onSubscribe(com.lorlenix.io.reactivex.disposables.b_2 disposable) {
+            public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
             }
         });
     }
@@ -169,13 +169,13 @@ public class RecoverPwdPresenterImpl implements RecoverPwdPresenter {
     @Override
     public void submit() {
         phone = view.getPhone();
-        if (!ResourceUtils.h(phone)) {
-            view.showMsg(ResourceUtils.d(ResourceUtils.a("wy_please_enter_the_correct_phone_number", "string")));
+        if (!ResourceUtils.isPhoneNumber(phone)) {
+            view.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_please_enter_the_correct_phone_number", "string")));
             return;
         }
         code = view.getCode();
         if (TextUtils.isEmpty(code)) {
-            view.showMsg(ResourceUtils.d(ResourceUtils.a("wy_please_enter_verification_code", "string")));
+            view.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_please_enter_verification_code", "string")));
             return;
         }
         resetPassword();

@@ -1,10 +1,10 @@
 package com.lorlenix.wygamesdk.login.phone.recover;
 
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.result.ResultResetPwd.ResultResetPwdBody;
 import com.lorlenix.wygamesdk.result.WyObserver;
-import com.lorlenix.wygamesdk.utils.AppContext;
-import com.lorlenix.wygamesdk.utils.LogHelper;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
+import com.lorlenix.wygamesdk.utils.LogUtils;
 
 import okhttp3.ResponseBody;
 
@@ -33,22 +33,22 @@ class ResetPasswordObserver extends WyObserver<ResponseBody> {
                               // A status of "ok" without a user name is still treated as a reset
                               // failure.
                               if (resultRegisterBody.getUser() == null || resultRegisterBody.getUser().getName() == null) {//重置失败
-                                   presenter.view.showMsg(AppContext.a(AppContext.a("wy_recover_pwd_fail","string")));
+                                   presenter.view.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_recover_pwd_fail","string")));
                                    return;
                               }
-                              presenter.view.showMsg(AppContext.a(AppContext.a("wy_recover_pwd_successs","string")));
+                              presenter.view.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_recover_pwd_successs","string")));
                               //切换新布局 显示新账号密码
                               String account = resultRegisterBody.getUser().getName();
                               // Displays the plain password this observer was constructed with,
                               // not anything taken from the response.
                               presenter. showResetResult(account, password);
                          } else {//请求失败 返回错误信息
-                              LogHelper.b(resultRegisterBody.getErrmsg());
+                              LogUtils.debug(resultRegisterBody.getErrmsg());
                               presenter.view.showMsg(resultRegisterBody.getErrmsg());
                          }
                     } else {
                          //弹出重置失败提示
-                         presenter.view.showMsg(AppContext.a(AppContext.a("wy_recover_pwd_fail","string")));
+                         presenter.view.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_recover_pwd_fail","string")));
                     }
                } catch (Exception e) {
                     // Parsing exceptions are printed only; the user gets no message on this path.
@@ -65,7 +65,7 @@ class ResetPasswordObserver extends WyObserver<ResponseBody> {
           public void onError(Throwable e) {
                super.onError(e);
                // Unlike the send-code observer, network errors here do show a failure message.
-               presenter.view.showMsg(AppContext.a(AppContext.a("wy_recover_pwd_fail","string")));
+               presenter.view.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_recover_pwd_fail","string")));
           }
 
           public void onSubscribe(Disposable disposable) {

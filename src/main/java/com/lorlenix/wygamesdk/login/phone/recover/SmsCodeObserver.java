@@ -1,10 +1,10 @@
 package com.lorlenix.wygamesdk.login.phone.recover;
 
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.result.ResultSmsCode.ResultSmsCodeBody;
 import com.lorlenix.wygamesdk.result.WyObserver;
-import com.lorlenix.wygamesdk.utils.AppContext;
-import com.lorlenix.wygamesdk.utils.LogHelper;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
+import com.lorlenix.wygamesdk.utils.LogUtils;
 
 import okhttp3.ResponseBody;
 
@@ -30,18 +30,18 @@ class SmsCodeObserver extends WyObserver<ResponseBody> {
                          if (resultRegisterBody.getStatus().equals("ok")) {
                               //开始倒计时
                               presenter.view.startCountDown();
-                              presenter.view.showMsg(AppContext.a(AppContext.a("wy_verification_code_sent","string")));
+                              presenter.view.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_verification_code_sent","string")));
                          } else {
-                              LogHelper.b(resultRegisterBody.getErrmsg());
+                              LogUtils.debug(resultRegisterBody.getErrmsg());
                               presenter.view.showMsg(resultRegisterBody.getErrmsg());
                          }
                     } else {
-                         presenter.view.showMsg(AppContext.a(AppContext.a("wy_verification_code_send_error","string")));
+                         presenter.view.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_verification_code_send_error","string")));
                     }
                } catch (Exception e) {
                     e.printStackTrace();
                     // A parse failure is shown to the user as a send error, not just printed.
-                    presenter.view.showMsg(AppContext.a(AppContext.a("wy_verification_code_send_error","string")));
+                    presenter.view.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_verification_code_send_error","string")));
                }
           }
 

@@ -16,6 +16,6 @@ public interface AccountDataSource {
     /**
      * The result is delivered through the given observer, not returned.
      */
-    void requestLogin(String account, String pwd, String registeredWay, com.lorlenix.io.reactivex.j<ResponseBody> observer);
+    void requestLogin(String account, String pwd, String registeredWay, io.reactivex.Observer<ResponseBody> observer);
 
 }

@@ -1,11 +1,11 @@
 package com.lorlenix.wygamesdk.login.second.select;
 
-import com.lorlenix.io.reactivex.Observer;
+import io.reactivex.Observer;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.db.AccountCursor;
 import com.lorlenix.wygamesdk.db.AccountDao;
 import com.lorlenix.wygamesdk.utils.RetrofitUtils;
-import com.lorlenix.wygamesdk.utils.RequestBuilder;
+import com.lorlenix.wygamesdk.utils.RequestUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class AccountStoreModel implements SwitchAccountPresenter.AccountModel {
 
     @Override
     public void login4(String username, String password, String loginType, Observer<ResponseBody> observer) {
-        RequestBody body = RequestBuilder.getInstance().createLoginBody("", "", username, password, loginType, "", "", "", "", null);
+        String body = RequestUtils.getInstance().createLoginBody("", "", username, password, loginType, "", "", "", "", null);
         RetrofitUtils.getInstance().login(body, loginType, observer);
     }
 }

@@ -1,6 +1,6 @@
 package com.lorlenix.wygamesdk.login.second.select;
 
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResulLoginActions;
@@ -13,15 +13,15 @@ import com.lorlenix.wygamesdk.utils.SpUtils;
 
 import java.util.List;
 
-import compat.sdk.core.config.AppConfig;
+import sdk.core.app.config.AppConfig;
 import okhttp3.ResponseBody;
 
 public class AccountSwitchPresenter implements SwitchAccountPresenter {
 
-    private AccountSwitchView view;
-    private AccountDataSource accountStore;
+    AccountSwitchView view;
+    private SwitchAccountPresenter.AccountModel accountStore;
 
-    public AccountSwitchPresenter(AccountSwitchView view, AccountDataSource accountStore) {
+    public AccountSwitchPresenter(AccountSwitchView view, SwitchAccountPresenter.AccountModel accountStore) {
         this.view = view;
         this.accountStore = accountStore;
         view.setPresenter(this);
@@ -49,7 +49,7 @@ public class AccountSwitchPresenter implements SwitchAccountPresenter {
 
     private void login(final AccountInfo info, String loginType) {
 
-        accountStore.login(info.getAccount(), info.getPwd(),loginType, new WyObserver<ResponseBody>("") {
+        accountStore.login4(info.getAccount(), info.getPwd(),loginType, new WyObserver<ResponseBody>("") {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -104,11 +104,11 @@ public class AccountSwitchPresenter implements SwitchAccountPresenter {
 
     }
 
-    private void handleLoginBody(AccountInfo info, ResultLoginBody body) {
+    void handleLoginBody(AccountInfo info, ResultLoginBody body) {
         view.dismissLoading();
         AppConfig.token = info.getToken();
 
-        AppConfig.account = info.getAccount();
+        AppConfig.userName = info.getAccount();
 
         accountStore.saveAccount(info);
 

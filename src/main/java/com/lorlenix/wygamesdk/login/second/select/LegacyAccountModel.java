@@ -1,6 +1,6 @@
 package com.lorlenix.wygamesdk.login.second.select;
 
-import com.lorlenix.io.reactivex.Observer;
+import io.reactivex.Observer;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.utils.RequestUtils;
 import com.lorlenix.wygamesdk.utils.RetrofitUtils;
@@ -8,17 +8,17 @@ import com.lorlenix.wygamesdk.utils.RetrofitUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import compat.sdk.core.db.LegacyAccountCursor;
-import compat.sdk.core.db.LegacyAccountDao;
+import com.lorlenix.wygamesdk.db.AccountCursor;
+import com.lorlenix.wygamesdk.db.AccountDao;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
-public class LegacyAccountModel implements AccountDataSource {
+public class LegacyAccountModel implements SwitchAccountPresenter.AccountModel {
 
     @Override
     public List<AccountInfo> queryAccounts() {
         List<AccountInfo> results = new ArrayList<>();
-        LegacyAccountCursor cursor = new LegacyAccountCursor(LegacyAccountDao.query());
+        AccountCursor cursor = new AccountCursor(AccountDao.query());
         try {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
@@ -33,17 +33,17 @@ public class LegacyAccountModel implements AccountDataSource {
 
     @Override
     public void saveAccount(AccountInfo info) {
-        LegacyAccountDao.save(info.getUid(), info.getAccount(), info.getPwd(), info.getToken(), info.getLoginType(), info.getPhone());
+        AccountDao.save(info.getUid(), info.getAccount(), info.getPwd(), info.getToken(), info.getLoginType(), info.getPhone());
     }
 
     @Override
     public void deleteAccount(String account) {
-        LegacyAccountDao.delete("uid = ?", new String[]{account});
+        AccountDao.delete("uid = ?", new String[]{account});
     }
 
     @Override
-    public void login(String account, String password, String loginType, Observer<ResponseBody> observer) {
-        RequestBody body = RequestUtils.getInstance().createLoginBody("", "", account, password, loginType, "", "", "", "", null);
+    public void login4(String account, String password, String loginType, Observer<ResponseBody> observer) {
+        String body = RequestUtils.getInstance().createLoginBody("", "", account, password, loginType, "", "", "", "", null);
         RetrofitUtils.getInstance().login(body, loginType, observer);
     }
 }

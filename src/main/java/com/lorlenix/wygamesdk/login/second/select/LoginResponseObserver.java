@@ -1,19 +1,19 @@
 package com.lorlenix.wygamesdk.login.second.select;
 
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResultLoginBody;
 import com.lorlenix.wygamesdk.result.WyObserver;
-import com.lorlenix.wygamesdk.utils.AppContext;
-import com.lorlenix.wygamesdk.utils.MessageUtils;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
+import com.lorlenix.wygamesdk.utils.LogUtils;
 
 import okhttp3.ResponseBody;
 
 class LoginResponseObserver extends WyObserver<ResponseBody> {
-    final LoginPresenter outer;
+    final AccountSwitchPresenter outer;
     final AccountInfo info;
 
-    LoginResponseObserver(LoginPresenter outer, String loginType, AccountInfo info) {
+    LoginResponseObserver(AccountSwitchPresenter outer, String loginType, AccountInfo info) {
         super(loginType);
         this.outer = outer;
         this.info = info;
@@ -34,9 +34,9 @@ class LoginResponseObserver extends WyObserver<ResponseBody> {
             if (null != body) {
                 if (!body.getStatus().equals("ok")) {
                     //请求不成功的话
-                    outer.view.showError(body.getErrmsg());
+                    outer.view.showMsg(body.getErrmsg());
                     outer.view.dismissLoading();
-                    MessageUtils.log(body.getErrmsg());
+                    LogUtils.log(body.getErrmsg());
                 } else {
                     if (null != body.getUser()) {
                         //请求成功
@@ -46,24 +46,24 @@ class LoginResponseObserver extends WyObserver<ResponseBody> {
                         info.setPhone("");
                         outer.handleLoginBody(info,body);
                     } else {
-                        outer.view.showError(AppContext.getString(AppContext.getId("wy_login_fail_please_check_network","string")));
+                        outer.view.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_login_fail_please_check_network","string")));
                         outer.view.dismissLoading();
                     }
                 }
             } else {
-                outer.view.showError(AppContext.getString(AppContext.getId("wy_login_fail_please_check_network","string")));
+                outer.view.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_login_fail_please_check_network","string")));
                 outer.view.dismissLoading();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            outer.view.onLoginResult(false, null, AppContext.getString(AppContext.getId("wy_login_fail","string")));
+            outer.view.onLoginResult(false, null, ResourceUtils.getString(ResourceUtils.getId("wy_login_fail","string")));
         }
     }
 
     @Override
     public void onError(Throwable e) {
         super.onError(e);
-        outer.view.showError(AppContext.getString(AppContext.getId("wy_login_fail_please_check_network","string")));
+        outer.view.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_login_fail_please_check_network","string")));
         outer.view.dismissLoading();
     }
 

@@ -37,7 +37,7 @@ import com.lorlenix.wygamesdk.utils.ViewUtils;
 import com.lorlenix.wygamesdk.view.LoggingInDialog;
 import com.lorlenix.wygamesdk.view.RecyclerViewDivider;
 
-import core.app.base.config.AppConfig;
+import sdk.core.app.config.AppConfig;
 
 import java.util.List;
 
@@ -226,7 +226,7 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements Accou
     public void showAccounts(final List<AccountInfo> accounts) {
         // Every call builds a new adapter and popup over the same accounts list that is passed in.
         // Removing an item changes the caller's list too.
-        adapter = new AccountAdapter(accounts, new AccountAdapter.AccountActionListener() {
+        adapter = new AccountAdapter(accounts, new AccountViewHolder.ItemActionListener() {
             @Override
             public void onItemSelect(int position) {
                 // The chosen account is only marked as current. Logging in still needs a tap on

@@ -1,0 +1,5 @@
+package com.lorlenix.wygamesdk.result;
+
+public interface OnExitListener {
+    void onExit();
+}

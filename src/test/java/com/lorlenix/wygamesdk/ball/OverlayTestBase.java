@@ -1,0 +1,61 @@
+package com.lorlenix.wygamesdk.ball;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lorlenix.wygamesdk.db.AccountDao;
+import com.lorlenix.wygamesdk.init.InitUtil;
+import com.lorlenix.wygamesdk.login.LoginViewDialogFrame;
+import com.lorlenix.wygamesdk.pay.GameTestBase;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
+
+import org.junit.Before;
+
+import java.util.function.Predicate;
+
+/** A logged-in game (GameTestBase) plus lookups of the views the SDK puts over the game's activity. */
+public abstract class OverlayTestBase extends GameTestBase {
+
+    @Before
+    public void forgetLastTest() {
+        // Statics and the account table outlive a test; each test logs in a new visitor on a new server.
+        AccountDao.delete(null, null);
+        LoginViewDialogFrame.isShowing = false;
+        FloatBallSidebarFrameLayout.isShowBingPhoneSuccess = false;
+        InitUtil.isShowFloatBall = true;
+    }
+
+    protected static String text(String name) {
+        return ResourceUtils.getString(ResourceUtils.getId(name, "string"));
+    }
+
+    /** The first view in the activity's window that matches, or null. */
+    protected <V extends View> V find(Class<V> type, Predicate<V> match) {
+        return find(activity.getWindow().getDecorView(), type, match);
+    }
+
+    protected <V extends View> V find(Class<V> type) {
+        return find(type, v -> true);
+    }
+
+    /** The view showing exactly this text (a TextView, Button, ...), or null. */
+    protected TextView findText(String text) {
+        return find(TextView.class, v -> text.contentEquals(v.getText()));
+    }
+
+    private static <V extends View> V find(View view, Class<V> type, Predicate<V> match) {
+        if (type.isInstance(view) && match.test(type.cast(view))) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                V found = find(((ViewGroup) view).getChildAt(i), type, match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
