@@ -90,7 +90,7 @@ public class DownloadService extends Service {
         //在通知栏中显示，默认就是显示的
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
         request.setVisibleInDownloadsUi(true);
-        request.setDestinationInExternalPublicDir("/download/", url.substring(url.lastIndexOf("/")));
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, url.substring(url.lastIndexOf("/")));
         downloadManager = (DownloadManager) ResourceUtils.getContext().getSystemService(DOWNLOAD_SERVICE);
         downloadId = downloadManager.enqueue(request);
         ToastUtils.showLong(ResourceUtils.getString(ResourceUtils.getIdentifier("wy_download_start", "string")));
@@ -104,6 +104,7 @@ public class DownloadService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(ResourceUtils.getContext(), ResourceUtils.getContext().getPackageName() + ".fileprovider", file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             //对目标应用临时授权该Uri所代表的文件
         } else {
             uri = Uri.fromFile(file);

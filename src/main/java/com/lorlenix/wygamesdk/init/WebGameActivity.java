@@ -99,7 +99,8 @@ public class WebGameActivity extends BaseActivity {
 
         @JavascriptInterface
         public void wyLogin() {
-            WyGame.login(WebGameActivity.this, new IResult<LoginInfo>() {
+            // 网页的调用在WebView的JavaBridge线程上，WyGame的接口要在主线程调用
+            runOnUiThread(() -> WyGame.login(WebGameActivity.this, new IResult<LoginInfo>() {
                 @Override
                 public void onSuccess(LoginInfo loginInfo) {
                     uid = loginInfo.getUid();
@@ -114,7 +115,7 @@ public class WebGameActivity extends BaseActivity {
                     String pureJsStr = String.format("javascript:wyLogin_Fail_Callback('%s')", escapeJs(s));
                     webView.loadUrl(pureJsStr);
                 }
-            });
+            }));
         }
 
         @JavascriptInterface
@@ -138,7 +139,7 @@ public class WebGameActivity extends BaseActivity {
                         paymentInfo.setUid(body.getUser().getId());
                     }
                 }
-                WyGame.pay(WebGameActivity.this, paymentInfo, new IResult<String>() {
+                runOnUiThread(() -> WyGame.pay(WebGameActivity.this, paymentInfo, new IResult<String>() {
                     @Override
                     public void onSuccess(String cpOrderId) {
                         showToast(ResourceUtils.getString(ResourceUtils.getId("wy_pay_success", "string")));
@@ -152,7 +153,7 @@ public class WebGameActivity extends BaseActivity {
                         String pureJsStr = String.format("javascript:wyPay_Callback('%s')", escapeJs(cpOrderId));
                         webView.loadUrl(pureJsStr);
                     }
-                });
+                }));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -160,7 +161,7 @@ public class WebGameActivity extends BaseActivity {
 
         @JavascriptInterface
         public void wySwitchAccount() {
-            WyGame.switchAccount();
+            runOnUiThread(() -> WyGame.switchAccount());
         }
     }
 
@@ -218,8 +219,6 @@ public class WebGameActivity extends BaseActivity {
                 }
             }
         });
-
-        webView.loadUrl(gameUrl);
     }
 
     private void reloadGameUrl() {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -43,6 +45,23 @@ public class FloatBallTest extends OverlayTestBase {
             assertNotNull(entry, findText(text(entry)));
         }
         sidebar().performClick();
+        assertNull(sidebar());
+    }
+
+    @Test
+    public void draggedBallSnapsToTheNearerEdge() {
+        startGame("1");
+        visitorLogin();
+        ShadowLooper.idleMainLooper();
+        FloatingMagnetView ball = ball();
+        int width = ((View) ball.getParent()).getWidth();
+        long t = SystemClock.uptimeMillis();
+
+        ball.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 200, 0));
+        ball.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, width * 0.7f, 250, 0));
+        ball.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, width * 0.7f, 250, 0));
+
+        assertEquals(width - ball.getWidth(), ball.getX(), 0.5);
         assertNull(sidebar());
     }
 

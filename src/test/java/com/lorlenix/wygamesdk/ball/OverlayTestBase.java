@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lorlenix.wygamesdk.common.WyGameHandler;
 import com.lorlenix.wygamesdk.db.AccountDao;
 import com.lorlenix.wygamesdk.init.InitUtil;
 import com.lorlenix.wygamesdk.login.LoginViewDialogFrame;
@@ -11,10 +12,11 @@ import com.lorlenix.wygamesdk.pay.GameTestBase;
 import com.lorlenix.wygamesdk.utils.ResourceUtils;
 
 import org.junit.Before;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.Predicate;
 
-/** A logged-in game (GameTestBase) plus lookups of the views the SDK puts over the game's activity. */
+/** A game (GameTestBase) plus lookups of the views the SDK puts over the game's activity. */
 public abstract class OverlayTestBase extends GameTestBase {
 
     @Before
@@ -24,6 +26,8 @@ public abstract class OverlayTestBase extends GameTestBase {
         LoginViewDialogFrame.isShowing = false;
         FloatBallSidebarFrameLayout.isShowBingPhoneSuccess = false;
         InitUtil.isShowFloatBall = true;
+        // After a logout the next login would open the relogin dialog instead of the visitor login.
+        ReflectionHelpers.setStaticField(WyGameHandler.class, "sIsReLogin", false);
     }
 
     protected static String text(String name) {
@@ -44,7 +48,8 @@ public abstract class OverlayTestBase extends GameTestBase {
         return find(TextView.class, v -> text.contentEquals(v.getText()));
     }
 
-    private static <V extends View> V find(View view, Class<V> type, Predicate<V> match) {
+    /** The first view under root (e.g. a dialog's decor view) that matches, or null. */
+    protected static <V extends View> V find(View view, Class<V> type, Predicate<V> match) {
         if (type.isInstance(view) && match.test(type.cast(view))) {
             return type.cast(view);
         }

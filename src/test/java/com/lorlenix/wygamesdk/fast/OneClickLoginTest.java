@@ -41,8 +41,8 @@ public class OneClickLoginTest extends GameTestBase {
         // The auth page hands its title bar to OneClickUtils's delegate, which looks the close
         // button up by a blank id ("", "") and gets null.
         NullPointerException crash = assertThrows(NullPointerException.class, ShadowLooper::idleMainLooper);
-        assertTrue(crash.getStackTrace()[0].getMethodName().equals("onViewCreated")
-                || crash.getStackTrace()[1].getMethodName().equals("onViewCreated"));
+        assertEquals("onViewCreated", crash.getStackTrace()[0].getMethodName());
+        // Nothing follows: no token, no login request, no answer to the game.
         ShadowLooper.idleMainLooper();
         assertTrue(server.requests("login").isEmpty());
         assertTrue(login.calls.isEmpty());

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import com.google.gson.JsonObject;
 import com.lorlenix.wygamesdk.SdkTestBase;
 import com.lorlenix.wygamesdk.common.WyGame;
+import com.lorlenix.wygamesdk.common.WyGameHandler;
 import com.lorlenix.wygamesdk.result.IResult;
 import com.lorlenix.wygamesdk.utils.ResourceUtils;
 
@@ -127,6 +128,9 @@ public class WebGameActivityTest extends SdkTestBase {
         page("wyLogin");
         waitUntil(() -> view("wy_visitor_login_btn") != null);
         view("wy_visitor_login_btn").performClick();
+        // The first login of the device ends at the privacy page.
+        waitUntil(() -> view("wy_back_login_btn") != null);
+        view("wy_back_login_btn").performClick();
         waitUntil(() -> RecordingWebView.loads.stream().anyMatch(u -> u.startsWith("javascript:wyLogin_")));
         Map<String, String> account = server.account("100001");
         assertTrue(loaded("javascript:wyLogin_Success_Callback('100001','" + account.get("token") + "')"));
@@ -140,7 +144,7 @@ public class WebGameActivityTest extends SdkTestBase {
         assertEquals("cp-1", order.getAsJsonObject("order").get("cp_order_id").getAsString());
         view("wy_close_btn").performClick();
         waitUntil(() -> view("wy_already_complete_pay_tv") != null);
-        server.markPaid("WY1000001");
+        server.markPaid(WyGameHandler.payExtra);
         view("wy_already_complete_pay_tv").performClick();
         waitUntil(() -> loaded("javascript:wyPay_Callback('支付成功')"));
 

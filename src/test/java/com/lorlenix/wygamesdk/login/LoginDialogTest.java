@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,10 +18,10 @@ import com.lorlenix.wygamesdk.common.WyGame;
 import com.lorlenix.wygamesdk.common.WyGameHandler;
 import com.lorlenix.wygamesdk.db.AccountCursor;
 import com.lorlenix.wygamesdk.db.AccountDao;
-import com.lorlenix.wygamesdk.pay.GameTestBase;
 import com.lorlenix.wygamesdk.utils.EncryptUtils;
 import com.lorlenix.wygamesdk.utils.ResourceUtils;
 import com.lorlenix.wygamesdk.utils.SpUtils;
+import com.lorlenix.wygamesdk.wx.WeChatTestBase;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +38,7 @@ import java.nio.charset.StandardCharsets;
 
 /** The login dialog as a game opens it with WyGame.login: first screen, visitor, SDK account, agreement and privacy. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginDialogTest extends GameTestBase {
+public class LoginDialogTest extends WeChatTestBase {
 
     private View view(String id) {
         return activity.findViewById(ResourceUtils.getId(id, "id"));
@@ -281,5 +283,89 @@ public class LoginDialogTest extends GameTestBase {
         click("wy_visitor_login_btn");
         waitUntil(() -> !login.calls.isEmpty());
         assertEquals(server.account(login.data.getUid()).get("token"), login.data.getToken());
+    }
+
+    @Test
+    public void contactCustomerLinkOpensTheForgotPasswordPage() {
+        server.settings().put("customerQq", "800100");
+        startGame("1");
+        privacyAccepted(true);
+        Result<LoginInfo> login = openLogin();
+        click("wy_account_login_btn");
+
+        click("wy_forget_pwd_contact_customer");
+        assertTrue(text("wy_customer_qq_tv").endsWith("800100"));
+        click("wy_return_login_btn");
+
+        // Back on the account screen, in login mode.
+        assertNull(view("wy_customer_qq_tv"));
+        assertEquals("登录", text("wy_register_or_login_btn"));
+        server.addAccount("player04", "secret4");
+        type("wk_account_et", "player04");
+        type("wy_pwd_et", "secret4");
+        click("wy_register_or_login_btn");
+        waitUntil(() -> !login.calls.isEmpty());
+        assertEquals(server.account("player04").get("id"), login.data.getUid());
+    }
+
+    @Test
+    public void expiredVisitorTokenAsksThenLogsInAgainWithTheSavedPassword() {
+        startGame("1");
+        privacyAccepted(true);
+        Result<LoginInfo> first = openLogin();
+        click("wy_visitor_login_btn");
+        waitUntil(() -> !first.calls.isEmpty());
+        String uid = first.data.getUid();
+        server.expireToken(uid);
+
+        Result<LoginInfo> second = openLogin();
+        click("wy_visitor_login_btn");
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("登录已过期，请重新登录", text("wy_error_tv"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !second.calls.isEmpty());
+
+        assertEquals(uid, second.data.getUid());
+        assertEquals(server.account(uid).get("token"), second.data.getToken());
+        assertEquals(server.account(uid).get("token"), saved(uid).getToken());
+        assertEquals(1, server.requests("login/account").size());
+    }
+
+    @Test
+    public void forcedRealNameActionOpensRealNameBeforeTheGameHearsOfTheLogin() {
+        server.setAction("*", "real_name", "1");
+        startGame("1");
+        privacyAccepted(true);
+        Result<LoginInfo> login = openLogin();
+        click("wy_visitor_login_btn");
+        waitUntil(() -> view("wy_real_name_et") != null);
+        assertEquals(View.GONE, view("wy_close_real_name_btn").getVisibility());
+        assertTrue(login.calls.isEmpty());
+
+        type("wy_real_name_et", "张三");
+        type("wy_real_id_card_et", "11010519491231002X");
+        click("wy_finish_btn");
+        waitUntil(() -> !login.calls.isEmpty());
+        assertEquals("11010519491231002X", server.account(login.data.getUid()).get("id_card"));
+    }
+
+    @Test
+    public void weChatAccountIsNotTakenForTheSavedVisitor() {
+        installWeChat();
+        startGame("1");
+        privacyAccepted(true);
+        Result<LoginInfo> wx = openLogin();
+        click("wy_wx_login_btn");
+        game.pause();
+        answerAuth(OK, "wx-code-9");
+        game.resume();
+        waitUntil(() -> !wx.calls.isEmpty());
+        assertEquals("weixin", saved(wx.data.getUid()).getLoginType());
+
+        Result<LoginInfo> visitor = openLogin();
+        click("wy_visitor_login_btn");
+        waitUntil(() -> !visitor.calls.isEmpty());
+        assertTrue(!wx.data.getUid().equals(visitor.data.getUid()));
+        assertEquals(1, server.requests("login/visitor").size());
     }
 }

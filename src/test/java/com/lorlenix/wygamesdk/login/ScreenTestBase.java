@@ -5,7 +5,6 @@ import android.widget.EditText;
 
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.common.WyGame;
-import com.lorlenix.wygamesdk.db.AccountDao;
 import com.lorlenix.wygamesdk.login.LoginViewDialogFrame;
 import com.lorlenix.wygamesdk.pay.GameTestBase;
 import com.lorlenix.wygamesdk.utils.ResourceUtils;
@@ -22,10 +21,9 @@ public abstract class ScreenTestBase extends GameTestBase {
     @Before
     public void forgetEarlierTests() {
         // Statics outlive a test: the dialog flag (a test may end with the dialog open), and the
-        // preferences and account table, which would still point at the previous test's app.
+        // preferences, which would keep the previous test's privacy and no-remind choices.
         LoginViewDialogFrame.isShowing = false;
         ReflectionHelpers.setStaticField(SpUtils.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(AccountDao.class, "helper", null);
     }
 
     /** WyGame.login in the SDK's own mode "0": the login dialog on its first screen. */
@@ -63,7 +61,8 @@ public abstract class ScreenTestBase extends GameTestBase {
     protected void enterSmsCode(String phone) {
         type("wy_phone_num_et", phone);
         click("wy_get_verification_code_btn");
-        waitUntil(() -> string("wy_verification_code_sent").equals(toast()));
+        // The code button counts down (disabled) once the server has sent the code.
+        waitUntil(() -> !view("wy_get_verification_code_btn").isEnabled());
         type("wy_verification_code_et", server.smsCode(phone));
     }
 

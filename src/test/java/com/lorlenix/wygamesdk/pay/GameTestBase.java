@@ -1,6 +1,6 @@
 package com.lorlenix.wygamesdk.pay;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -8,6 +8,7 @@ import com.lorlenix.wygamesdk.SdkTestBase;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.bean.cp.PaymentInfo;
 import com.lorlenix.wygamesdk.common.WyGame;
+import com.lorlenix.wygamesdk.db.AccountDao;
 import com.lorlenix.wygamesdk.result.IResult;
 import com.lorlenix.wygamesdk.utils.ResourceUtils;
 
@@ -45,6 +46,8 @@ public abstract class GameTestBase extends SdkTestBase {
     public void resetClickGuard() {
         // The repeat-click guard is static, while each test starts the clock again.
         ReflectionHelpers.setStaticField(ResourceUtils.class, "lastClickTime", 0L);
+        // The account table outlives the server stand-in, which each test starts afresh.
+        AccountDao.delete(null, null);
     }
 
     protected void startGame(String channel) {
@@ -54,7 +57,7 @@ public abstract class GameTestBase extends SdkTestBase {
         Result<String> init = new Result<>();
         WyGame.init("id", "key", activity, init);
         waitUntil(() -> !init.calls.isEmpty());
-        assertEquals("ok", init.calls.get(0).substring(0, 2));
+        assertTrue(init.calls.toString(), init.calls.get(0).startsWith("ok"));
         WyGame.onResume(activity);
     }
 
@@ -62,7 +65,7 @@ public abstract class GameTestBase extends SdkTestBase {
         Result<LoginInfo> login = new Result<>();
         WyGame.login(activity, false, "1", login);
         waitUntil(() -> !login.calls.isEmpty());
-        assertEquals("ok", login.calls.get(0).substring(0, 2));
+        assertTrue(login.calls.toString(), login.calls.get(0).startsWith("ok"));
         return login.data;
     }
 

@@ -62,7 +62,9 @@ public class WebPayTest extends GameTestBase {
         waitUntil(() -> !cb.calls.isEmpty());
 
         assertEquals(Collections.singletonList("ok:支付成功"), cb.calls);
+        ShadowLooper.idleMainLooper();
         assertNull(view("wy_content_fl"));
+        assertEquals(0, activity.getFragmentManager().getBackStackEntryCount());
     }
 
     @Test
@@ -102,7 +104,7 @@ public class WebPayTest extends GameTestBase {
         assertEquals("weixin://wap/pay?prepayid=1", shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
 
         pause();
-        WyGame.pay(activity, payment("6"), new Result<>());
+        WyGame.pay(activity, payment("6"), cb);
         assertEquals("正在支付，请稍后再试", ShadowToast.getTextOfLatestToast());
 
         WyGame.onPause(activity);

@@ -37,6 +37,10 @@ public class WxLoginTest extends WeChatTestBase {
         assertFalse(FirstLoginFragment.isWxLogin);
         game.resume();
 
+        // The first login of the device ends at the privacy page.
+        int accept = ResourceUtils.getId("wy_back_login_btn", "id");
+        waitUntil(() -> activity.findViewById(accept) != null);
+        activity.findViewById(accept).performClick();
         waitUntil(() -> !login.calls.isEmpty());
         assertEquals("ok", login.calls.get(0).substring(0, 2));
         assertEquals("wx-code-1", server.requests("login/weixin").get(0).get("code").getAsString());

@@ -140,6 +140,7 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Wy
         mTvUserAgreement.setOnClickListener(this);
         mTvRegister.setOnClickListener(this);
         mTvForgotPassword.setOnClickListener(this);
+        view.findViewById(ResourceUtils.getId("wy_forget_pwd_contact_customer", "id")).setOnClickListener(this);
         mBtnRegisterOrLogin.setOnClickListener(this);
         mIvDropDown.setOnClickListener(this);
         mIvPsdLook.setOnClickListener(this);

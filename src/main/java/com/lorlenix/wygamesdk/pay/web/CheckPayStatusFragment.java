@@ -204,6 +204,8 @@ public class CheckPayStatusFragment extends BaseFragment implements View.OnClick
             pollTask.cancel();
             pollTask = null;
         }
+        //轮询次数清零, 下次查询从头计数
+        pollCount = 0;
 
         // The game's pay callback gets exactly one result per call; paid is set only by a
         // successful poll.

@@ -29,8 +29,7 @@ class PollResultCallback implements IResult {
         //轮询次数加一
         CheckPayStatusFragment.pollCount++;
 
-        // The equality test means a count already past the target, left by an earlier loop, is
-        // never stopped here; the countdown still ends the check.
+        // finishPayCheck clears the count, so every check counts from 0 up to its own target.
         if (CheckPayStatusFragment.pollCount == handler.targetCount) {//如果等于倒计时次数，则停止计时并返回结果给游戏服务器
             handler.fragment.finishPayCheck();
             CheckPayStatusFragment.pollCount = 0;

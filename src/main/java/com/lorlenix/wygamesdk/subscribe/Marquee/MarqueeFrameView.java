@@ -1,17 +1,14 @@
 package com.lorlenix.wygamesdk.subscribe.Marquee;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
-import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -24,8 +21,9 @@ import android.widget.TextView;
 public class MarqueeFrameView {
     private static MarqueeFrameView sInstance;
     private FrameLayout mBanner;
-    private ObjectAnimator mAnimator;
-    private Runnable mNextPass;
+    private Runnable mStartPass;
+    private Runnable mFrame;
+    private long mPassStart;
     private int mPassesLeft;
 
     public static MarqueeFrameView get() {
@@ -76,31 +74,34 @@ public class MarqueeFrameView {
         root.addView(mBanner, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 Math.round(number(height, 30) * scale), Gravity.TOP));
 
-        mAnimator = ObjectAnimator.ofFloat(text, "translationX", screenWidth, -textWidth);
-        mAnimator.setInterpolator(new LinearInterpolator());
-        mAnimator.setDuration((long) (number(time, 10) * 1000));
-        mPassesLeft = (int) number(times, 1);
+        // Moved frame by frame on the looper clock (an animator would jump to its end when the
+        // system animation scale is 0).
+        final long duration = (long) (number(time, 10) * 1000);
         final long pause = (long) (number(intervals, 0) * 1000);
-        mNextPass = new Runnable() {
+        final float distance = screenWidth + textWidth;
+        mPassesLeft = (int) number(times, 1);
+        mStartPass = new Runnable() {
             @Override
             public void run() {
-                mAnimator.start();
+                mPassStart = SystemClock.uptimeMillis();
+                mFrame.run();
             }
         };
-        mAnimator.addListener(new AnimatorListenerAdapter() {
+        mFrame = new Runnable() {
             @Override
-            public void onAnimationEnd(Animator animation) {
-                if (mBanner == null) {
-                    return;
-                }
-                if (--mPassesLeft > 0) {
-                    mBanner.postDelayed(mNextPass, pause);
+            public void run() {
+                float progress = Math.min(1f, (SystemClock.uptimeMillis() - mPassStart) / (float) duration);
+                text.setTranslationX(screenWidth - distance * progress);
+                if (progress < 1f) {
+                    mBanner.postDelayed(this, 16);
+                } else if (--mPassesLeft > 0) {
+                    mBanner.postDelayed(mStartPass, pause);
                 } else {
                     remove();
                 }
             }
-        });
-        mAnimator.start();
+        };
+        mStartPass.run();
         return this;
     }
 
@@ -109,8 +110,8 @@ public class MarqueeFrameView {
         if (mBanner != null) {
             FrameLayout banner = mBanner;
             mBanner = null;
-            banner.removeCallbacks(mNextPass);
-            mAnimator.cancel();
+            banner.removeCallbacks(mStartPass);
+            banner.removeCallbacks(mFrame);
             if (banner.getParent() != null) {
                 ((ViewGroup) banner.getParent()).removeView(banner);
             }

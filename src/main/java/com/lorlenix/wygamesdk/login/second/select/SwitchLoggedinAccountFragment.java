@@ -241,8 +241,8 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements Accou
                 AccountInfo deleteAccount = accounts.get(position);
                 accounts.remove(position);
                 adapter.notifyDataSetChanged();
-                // 更新当前账号
-                if (position == 0 && accounts.size() > 0) {
+                // 更新当前账号：删掉的是当前选中的账号时，改选列表里第一个
+                if (deleteAccount.getUid().equals(currentAccount.getUid()) && accounts.size() > 0) {
                     currentAccount = accounts.get(0);
                     refreshCurrentAccount();
                 }
