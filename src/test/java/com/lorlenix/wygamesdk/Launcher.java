@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.JsonObject;
 import com.lorlenix.me.jessyan.retrofiturlmanager.RetrofitUrlManager;
 import com.lorlenix.wygamesdk.common.WyGame;
 import com.lorlenix.wygamesdk.init.RecordingWebView;
@@ -33,7 +34,11 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import gameserver.GameServer;
@@ -52,6 +57,7 @@ import gameserver.GameServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)
 public class Launcher {
+    private static final String[] SERVER_PATHS = {"init", "apl", "login", "order/create", "order/check", "role", "event"};
     private static final String[] PLAYER_TAPS = {"wy_visitor_login_btn", "wy_back_login_btn", "wy_close_btn",
             "wy_already_complete_pay_tv", "wy_login_btn"};
 
@@ -62,6 +68,8 @@ public class Launcher {
     private String screen = "";
     private boolean initDone;
     private String orderId;
+    private final Map<String, Integer> requestsShown = new HashMap<>();
+    private final Set<View> tapped = Collections.newSetFromMap(new IdentityHashMap<>());
 
     @Test
     public void run() throws Exception {
@@ -143,15 +151,23 @@ public class Launcher {
         long end = quietSince + 30000;
         while (System.currentTimeMillis() < end && (System.currentTimeMillis() - quietSince < 2000 || !initDone)) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            if (report() | tap(server)) {
+            if (report(server) | tap(server)) {
                 quietSince = System.currentTimeMillis();
             }
             Thread.sleep(50);
         }
     }
 
-    private boolean report() {
+    private boolean report(GameServer server) {
         boolean changed = false;
+        for (String path : SERVER_PATHS) {
+            List<JsonObject> bodies = server.requests(path);
+            for (int i = requestsShown.getOrDefault(path, 0); i < bodies.size(); i++) {
+                print("server", "got " + path + " " + bodies.get(i));
+                changed = true;
+            }
+            requestsShown.put(path, bodies.size());
+        }
         synchronized (RecordingWebView.loads) {
             for (; loadsShown < RecordingWebView.loads.size(); loadsShown++) {
                 String url = RecordingWebView.loads.get(loadsShown);
@@ -169,7 +185,8 @@ public class Launcher {
         }
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (; dialogsShown < dialogs.size(); dialogsShown++) {
-            print("dialog", texts(dialogs.get(dialogsShown).getWindow().getDecorView()));
+            Dialog dialog = dialogs.get(dialogsShown);
+            print("dialog", dialog.getClass().getSimpleName() + ": " + texts(dialog.getWindow().getDecorView()));
             changed = true;
         }
         View sdk = activity.findViewById(ResourceUtils.getId("wy_content_fl", "id"));
@@ -185,7 +202,7 @@ public class Launcher {
     private boolean tap(GameServer server) {
         for (String id : PLAYER_TAPS) {
             View v = activity.findViewById(ResourceUtils.getId(id, "id"));
-            if (v != null && v.isShown()) {
+            if (v != null && v.isShown() && tapped.add(v)) {
                 if (id.equals("wy_already_complete_pay_tv")) {
                     server.markPaid(orderId);
                     print("server", "order " + orderId + " paid");

@@ -3,6 +3,7 @@ package com.lorlenix.wygamesdk.ball;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -51,7 +52,7 @@ public class FloatingView {
 
     public void setVisibility(boolean visible) {
         if (mBall != null) {
-            mBall.setVisibility(visible ? FrameLayout.VISIBLE : FrameLayout.GONE);
+            mBall.setVisibility(visible ? View.VISIBLE : View.GONE);
             if (!visible) {
                 FloatingMagnetView.removeFloatBallSidebar();
             }

@@ -110,7 +110,7 @@ public class InitUtil {
         RetrofitUtils.getInstance().sendApl(RequestUtils.getInstance().buildApl(), new SendAplObserver(this));
         // With a splash page, init is reported when the page closes (WebGameActivity.finishWithSuccess
         // or its wy_close_splash url).
-        if (isShowSplash && AppConfig.notifyInitOnClose && activity != null
+        if (isShowSplash && AppConfig.notifyInitOnClose
                 && (!TextUtils.isEmpty(AppConfig.defaultGameUrl) || !TextUtils.isEmpty(AppConfig.fallbackGameUrl))) {
             activity.startActivity(new Intent(activity, WebGameActivity.class));
         } else if (WyGameHandler.initCallback != null) {
