@@ -71,7 +71,10 @@ public class LoginViewDialogFrame {
             case "2":
                 callbackEnabled = false;
                 BindPhoneFragment bindPhoneFragment = new BindPhoneFragment();
-                bindPhoneFragment.setArguments(accountArgs(currentAccount()));
+                Bundle bindArgs = accountArgs(currentAccount());
+                // Bound from the ball's sidebar: no real-name step follows.
+                bindArgs.putString(ResourceUtils.getString(ResourceUtils.getId("wy_real_name_action", "string")), "");
+                bindPhoneFragment.setArguments(bindArgs);
                 new BindPhonePresenterImpl(bindPhoneFragment, new BindPhoneModelImpl());
                 fragment = bindPhoneFragment;
                 break;

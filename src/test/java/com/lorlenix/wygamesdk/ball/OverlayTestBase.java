@@ -4,31 +4,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.lorlenix.wygamesdk.common.WyGameHandler;
-import com.lorlenix.wygamesdk.db.AccountDao;
-import com.lorlenix.wygamesdk.init.InitUtil;
-import com.lorlenix.wygamesdk.login.LoginViewDialogFrame;
 import com.lorlenix.wygamesdk.pay.GameTestBase;
 import com.lorlenix.wygamesdk.utils.ResourceUtils;
-
-import org.junit.Before;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.Predicate;
 
 /** A game (GameTestBase) plus lookups of the views the SDK puts over the game's activity. */
 public abstract class OverlayTestBase extends GameTestBase {
-
-    @Before
-    public void forgetLastTest() {
-        // Statics and the account table outlive a test; each test logs in a new visitor on a new server.
-        AccountDao.delete(null, null);
-        LoginViewDialogFrame.isShowing = false;
-        FloatBallSidebarFrameLayout.isShowBingPhoneSuccess = false;
-        InitUtil.isShowFloatBall = true;
-        // After a logout the next login would open the relogin dialog instead of the visitor login.
-        ReflectionHelpers.setStaticField(WyGameHandler.class, "sIsReLogin", false);
-    }
 
     protected static String text(String name) {
         return ResourceUtils.getString(ResourceUtils.getId(name, "string"));

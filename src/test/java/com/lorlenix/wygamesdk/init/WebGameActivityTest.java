@@ -140,11 +140,12 @@ public class WebGameActivityTest extends SdkTestBase {
                 + "\"role_level\":\"10\",\"role_name\":\"hero\",\"cp_order_id\":\"cp-1\",\"amount\":\"6\","
                 + "\"cp_extra_info\":\"x\"},\"user\":{\"id\":\"100001\"}}");
         waitUntil(() -> view("wy_close_btn") != null);
+        String orderId = WyGameHandler.payExtra;
         JsonObject order = server.requests("order/create").get(0);
         assertEquals("cp-1", order.getAsJsonObject("order").get("cp_order_id").getAsString());
         view("wy_close_btn").performClick();
         waitUntil(() -> view("wy_already_complete_pay_tv") != null);
-        server.markPaid(WyGameHandler.payExtra);
+        server.markPaid(orderId);
         view("wy_already_complete_pay_tv").performClick();
         waitUntil(() -> loaded("javascript:wyPay_Callback('支付成功')"));
 

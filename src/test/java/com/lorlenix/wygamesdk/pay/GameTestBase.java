@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.lorlenix.wygamesdk.SdkTestBase;
+import com.lorlenix.wygamesdk.ball.FloatBallSidebarFrameLayout;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.bean.cp.PaymentInfo;
 import com.lorlenix.wygamesdk.common.WyGame;
+import com.lorlenix.wygamesdk.common.WyGameHandler;
 import com.lorlenix.wygamesdk.db.AccountDao;
+import com.lorlenix.wygamesdk.init.InitUtil;
+import com.lorlenix.wygamesdk.login.LoginViewDialogFrame;
 import com.lorlenix.wygamesdk.result.IResult;
 import com.lorlenix.wygamesdk.utils.ResourceUtils;
 
@@ -43,11 +47,17 @@ public abstract class GameTestBase extends SdkTestBase {
     }
 
     @Before
-    public void resetClickGuard() {
+    public void forgetLastTest() {
         // The repeat-click guard is static, while each test starts the clock again.
         ReflectionHelpers.setStaticField(ResourceUtils.class, "lastClickTime", 0L);
-        // The account table outlives the server stand-in, which each test starts afresh.
+        // The account table and the SDK's statics outlive the server stand-in, which each test
+        // starts afresh; each test logs in a new visitor.
         AccountDao.delete(null, null);
+        LoginViewDialogFrame.isShowing = false;
+        FloatBallSidebarFrameLayout.isShowBingPhoneSuccess = false;
+        InitUtil.isShowFloatBall = true;
+        // After a logout the next login would open the relogin dialog instead of the visitor login.
+        ReflectionHelpers.setStaticField(WyGameHandler.class, "sIsReLogin", false);
     }
 
     protected void startGame(String channel) {
