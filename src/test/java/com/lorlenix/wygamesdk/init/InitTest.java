@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,20 +31,23 @@ public class InitTest extends SdkTestBase {
 
     private final List<String> calls = new ArrayList<>();
 
+    /** The game's init callback: records "ok:<msg>" or "fail:<msg>". */
+    private final IResult<String> initResult = new IResult<String>() {
+        @Override
+        public void onSuccess(String s) {
+            calls.add("ok:" + s);
+        }
+
+        @Override
+        public void onFail(String s) {
+            calls.add("fail:" + s);
+        }
+    };
+
     private void init() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         WyGame.onCreate(activity);
-        WyGame.init("id", "key", activity, new IResult<String>() {
-            @Override
-            public void onSuccess(String s) {
-                calls.add("ok:" + s);
-            }
-
-            @Override
-            public void onFail(String s) {
-                calls.add("fail:" + s);
-            }
-        });
+        WyGame.init("id", "key", activity, initResult);
         waitUntil(() -> !calls.isEmpty());
     }
 
@@ -65,6 +69,18 @@ public class InitTest extends SdkTestBase {
         assertEquals("10086", AppConfig.customerQq);
         assertEquals(true, AppConfig.floatBallHidden);
         waitUntil(() -> server.requests("apl").size() == 1);
+    }
+
+    @Test
+    public void emptyKeyOnlyToasts() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WyGame.onCreate(activity);
+        WyGame.init("id", "", activity, initResult);
+
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("初始化参数错误:true  false", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, calls.size());
+        assertEquals(0, server.requests("init").size());
     }
 
     @Test
