@@ -1,4 +1,4 @@
-// Stand-in for the game's server: a small HTTP server on loopback (JDK com.sun.net.httpserver) that answers every request RetrofitUtils sends, keeping apps, accounts, SMS codes and orders in memory; tests drive it through the hooks below (see /tmp/notes/PROTOCOL.md).
+// Stand-in for the game's server: a small HTTP server on loopback (JDK com.sun.net.httpserver) that answers every request RetrofitUtils sends, keeping apps, accounts, SMS codes and orders in memory; tests drive it through the hooks below.
 package gameserver;
 
 import com.google.gson.Gson;
