@@ -26,4 +26,11 @@ public interface WyAccountView extends BaseView<AccountLoginPresenter> {
     void showMsg(String s);
 
     void onPopupHide();
+
+    /**
+     * Callback for choosing an account from the saved-account list by index.
+     */
+    interface AccountSelectListener {
+        void onAccountSelected(int position);
+    }
 }
