@@ -80,10 +80,11 @@ public class WxShareUtils {
             // 缩放生成缩略图，原图随后回收
             Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);
 
-            // The source bitmap is recycled here, so callers must not use it after this call.
-            bitmap.recycle();
             // true recycles the thumbnail once it has been encoded.
             message.thumbData = bitmapToBytes(thumbBmp, true);
+            // The source bitmap is recycled only now, since a 200 by 200 source is its own
+            // thumbnail; callers must not use it after this call.
+            bitmap.recycle();
             // 构造一个Req
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             // transaction字段用于唯一标识一个请求

@@ -59,7 +59,8 @@ public class DownloadService extends Service {
                 startDownload();
             }
         }).start();
-        return super.onStartCommand(intent, flags, startId);
+        // 不做粘性重启：系统重启服务时传入的intent为空，下载状态也已丢失
+        return START_NOT_STICKY;
     }
 
     final void checkDownloadStatus() {
@@ -77,6 +78,7 @@ public class DownloadService extends Service {
                 stopSelf();
             }
         }
+        c.close();
     }
 
     final void startDownload() {

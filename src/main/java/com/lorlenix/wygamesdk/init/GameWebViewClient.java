@@ -26,8 +26,10 @@ class GameWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView paramWebView, WebResourceRequest paramWebResourceRequest, WebResourceError paramWebResourceError) {
         super.onReceivedError(paramWebView, paramWebResourceRequest, paramWebResourceError);
-
-        this.activity.finishWithSuccess();
+        // 只有页面本身加载失败才关闭
+        if (paramWebResourceRequest.isForMainFrame()) {
+            this.activity.finishWithSuccess();
+        }
 
     }
 

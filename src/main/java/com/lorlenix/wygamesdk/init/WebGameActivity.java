@@ -3,6 +3,7 @@ package com.lorlenix.wygamesdk.init;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -199,7 +200,10 @@ public class WebGameActivity extends BaseActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                finishWithSuccess();
+                // 只有页面本身加载失败才关闭，图片、脚本等子资源失败不算
+                if (request.isForMainFrame()) {
+                    finishWithSuccess();
+                }
             }
 
             @Override
@@ -213,6 +217,11 @@ public class WebGameActivity extends BaseActivity {
                     return true;
                 }
                 if (url.startsWith("http://") || url.startsWith("https://")) {
+                    // 游戏站点之外的网页交给系统浏览器打开，不带JS接口
+                    if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(gameUrl).getHost())) {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        return true;
+                    }
                     return super.shouldOverrideUrlLoading(view, url);
                 } else {
                     return true;

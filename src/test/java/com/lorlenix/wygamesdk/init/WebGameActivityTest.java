@@ -1,14 +1,19 @@
 package com.lorlenix.wygamesdk.init;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.google.gson.JsonObject;
 import com.lorlenix.wygamesdk.SdkTestBase;
@@ -26,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -95,6 +101,42 @@ public class WebGameActivityTest extends SdkTestBase {
         start(new Intent().putExtra("webGameUrl", url));
 
         assertEquals(Collections.singletonList(url), RecordingWebView.loads);
+    }
+
+    /** The request WebView hands to onReceivedError: for the page itself, or for one of its resources. */
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(url) : mainFrame);
+    }
+
+    @Test
+    public void otherSitesOpenInTheBrowserAndOnlyAFailedPageCloses() {
+        String url = server.baseUrl() + "game.html";
+        WebGameActivity game = start(new Intent().putExtra("webGameUrl", url));
+        WebView web = (WebView) view("web_game_view");
+        WebViewClient client = shadowOf(web).getWebViewClient();
+
+        assertFalse(client.shouldOverrideUrlLoading(web, server.baseUrl() + "level2.html"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://other.example/page"));
+        Intent browser = shadowOf(game).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://other.example/page", browser.getDataString());
+
+        client.onReceivedError(web, request(server.baseUrl() + "logo.png", false), null);
+        assertFalse(game.isFinishing());
+        client.onReceivedError(web, request(url, true), new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "net::ERR_NAME_NOT_RESOLVED";
+            }
+        });
+        assertTrue(game.isFinishing());
     }
 
     @Test

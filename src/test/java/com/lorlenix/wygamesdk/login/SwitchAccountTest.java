@@ -129,6 +129,21 @@ public class SwitchAccountTest extends ScreenTestBase {
     }
 
     @Test
+    public void deletingTheLastAccountOpensTheFirstScreen() {
+        startGame("0");
+        phoneLogin(PHONE_A);
+
+        WyGame.switchAccount();
+        waitUntil(() -> view("wy_login_btn") != null);
+        ViewGroup list = openAccountList();
+        list.getChildAt(0).findViewById(ResourceUtils.getId("wy_clear_btn", "id")).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(savedUids().isEmpty());
+        assertNotNull(view("wy_phone_login_btn"));
+    }
+
+    @Test
     public void logoutEndsTheSessionAndTheNextLoginIsARelogin() {
         startGame("0");
         Result<LoginInfo> first = phoneLogin(PHONE_A);

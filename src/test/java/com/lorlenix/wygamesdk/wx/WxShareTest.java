@@ -1,7 +1,11 @@
 package com.lorlenix.wygamesdk.wx;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 
 import com.lorlenix.wygamesdk.utils.ResourceUtils;
@@ -9,13 +13,16 @@ import com.lorlenix.wygamesdk.utils.ResourceUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import game.wxapi.WxShareUtils;
 import sdk.core.app.config.AppConfig;
 
-/** Sharing to a WeChat chat through the OpenSDK; this device has no WeChat. */
+/** Sharing to a WeChat chat through the OpenSDK, on a device without WeChat and with it. */
 @RunWith(RobolectricTestRunner.class)
 public class WxShareTest {
 
@@ -39,6 +46,25 @@ public class WxShareTest {
 
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals(text("wy_no_install_wx"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anImageOfThumbnailSizeReachesWeChat() throws Exception {
+        AppConfig.wxAppId = "wx-test-app";
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        // shareImage checks WeChat's signature: the one the OpenSDK expects.
+        weChat.signatures = new Signature[]{new Signature(
+                (String) ReflectionHelpers.getStaticField(
+                        Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE"))};
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+
+        // A decoded picture is immutable, and at 200 by 200 it is its own thumbnail.
+        WxShareUtils.shareImage("", false, Bitmap.createBitmap(new int[200 * 200], 200, 200, Bitmap.Config.ARGB_8888));
+
+        assertEquals("com.tencent.mm", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
     }
 
     @Test

@@ -107,7 +107,7 @@ public class OneClickUtils {
 
     public void showLoadingDialog(Context context, String message) {
         if (this.loadingDialog != null) {
-            this.loadingDialog = null;
+            this.loadingDialog.dismiss();
         }
         this.loadingDialog = new ProgressDialog(context);
         this.loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

@@ -159,6 +159,7 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
                         WyGame.sIResultRealName.onFail(ResourceUtils.getString(ResourceUtils.getId("wy_net_work_error", "string")));
                     }
                     e.printStackTrace();
+                    RealNameFragment.this.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_net_work_error", "string")));
                 }
             }
 

@@ -49,9 +49,8 @@ class PayWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         String returnUrl = ResourceUtils.getString(ResourceUtils.getResId("wy_return_game", "string"));
-        // The return resource ends with the URL being loaded, so a suffix of it is enough to
-        // match.
-        if (returnUrl.endsWith(url)) {
+        // The return URL matches with any path or query the page adds to it.
+        if (url.startsWith(returnUrl)) {
             fragment.finishActivity();
             return true;
         } else if (url.startsWith("weixin:") || url.startsWith("alipays:") || url.startsWith("alipay")) {

@@ -141,9 +141,8 @@ public class WebPayFragment extends BaseFragment implements View.OnClickListener
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 String returnUrl = ResourceUtils.getString(ResourceUtils.getResId("wy_return_game", "string"));
-                // The resource value ends with the URL being loaded, so a short URL such as the
-                // path tail also matches.
-                if (returnUrl.endsWith(url)) {
+                // The return URL matches with any path or query the page adds to it.
+                if (url.startsWith(returnUrl)) {
                     finishActivity();
                     return true;
                 } else if (url.startsWith("weixin:") || url.startsWith("alipays:") || url.startsWith("alipay")) {

@@ -87,9 +87,9 @@ public class RecoverPwdPresenterImpl implements RecoverPwdPresenter {
                         view.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_recover_pwd_fail", "string")));
                     }
                 } catch (Exception e) {
-                    // Parsing exceptions here are printed but not shown to the user, unlike in
-                    // sendCode, which also shows an error message.
+                    // As in sendCode, a parsing exception is printed and shown as a failure.
                     e.printStackTrace();
+                    view.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_recover_pwd_fail", "string")));
                 }
             }
 

@@ -51,8 +51,9 @@ class ResetPasswordObserver extends WyObserver<ResponseBody> {
                          presenter.view.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_recover_pwd_fail","string")));
                     }
                } catch (Exception e) {
-                    // Parsing exceptions are printed only; the user gets no message on this path.
+                    // Parsing exceptions are printed and shown as a failed reset.
                     e.printStackTrace();
+                    presenter.view.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_recover_pwd_fail","string")));
                }
           }
 

@@ -241,10 +241,14 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements Accou
                 AccountInfo deleteAccount = accounts.get(position);
                 accounts.remove(position);
                 adapter.notifyDataSetChanged();
-                // 更新当前账号：删掉的是当前选中的账号时，改选列表里第一个
-                if (deleteAccount.getUid().equals(currentAccount.getUid()) && accounts.size() > 0) {
-                    currentAccount = accounts.get(0);
-                    refreshCurrentAccount();
+                // 更新当前账号：删掉的是当前选中的账号时，改选列表里第一个；一个不剩时去登录首页
+                if (deleteAccount.getUid().equals(currentAccount.getUid())) {
+                    if (accounts.size() > 0) {
+                        currentAccount = accounts.get(0);
+                        refreshCurrentAccount();
+                    } else {
+                        openFirstLogin();
+                    }
                 }
                 presenter.deleteAccount(deleteAccount.getUid());
             }
