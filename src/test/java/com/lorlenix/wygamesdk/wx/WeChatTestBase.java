@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Bundle;
 
 import com.lorlenix.wygamesdk.common.WyGame;
@@ -19,6 +20,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import game.wxapi.WXEntryActivity;
 
@@ -46,10 +48,13 @@ public abstract class WeChatTestBase extends GameTestBase {
         WyGame.onResume(activity);
     }
 
-    /** A WeChat app on the device (getWxApi skips the signature check). */
+    /** A WeChat app on the device, signed as the OpenSDK expects (getWxApi skips that check, WxShareUtils not). */
     protected static void installWeChat() {
         PackageInfo info = new PackageInfo();
         info.packageName = WECHAT_PACKAGE;
+        info.signatures = new Signature[]{new Signature((String) ReflectionHelpers.getStaticField(
+                ReflectionHelpers.loadClass(WeChatTestBase.class.getClassLoader(),
+                        "com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE"))};
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 

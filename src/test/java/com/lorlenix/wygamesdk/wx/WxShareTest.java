@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.graphics.Bitmap;
 
 import com.lorlenix.wygamesdk.utils.ResourceUtils;
@@ -17,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import game.wxapi.WxShareUtils;
 import sdk.core.app.config.AppConfig;
@@ -50,16 +47,10 @@ public class WxShareTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void anImageOfThumbnailSizeReachesWeChat() throws Exception {
+    public void anImageOfThumbnailSizeReachesWeChat() {
         AppConfig.wxAppId = "wx-test-app";
         Application app = RuntimeEnvironment.getApplication();
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        // shareImage checks WeChat's signature: the one the OpenSDK expects.
-        weChat.signatures = new Signature[]{new Signature(
-                (String) ReflectionHelpers.getStaticField(
-                        Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE"))};
-        shadowOf(app.getPackageManager()).installPackage(weChat);
+        WeChatTestBase.installWeChat();
 
         // A decoded picture is immutable, and at 200 by 200 it is its own thumbnail.
         WxShareUtils.shareImage("", false, Bitmap.createBitmap(new int[200 * 200], 200, 200, Bitmap.Config.ARGB_8888));
