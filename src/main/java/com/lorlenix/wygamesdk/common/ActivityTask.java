@@ -4,15 +4,15 @@ import android.app.Activity;
 
 final class ActivityTask implements Runnable {
     final Activity activity;
-    final boolean flag;
+    final boolean isCoinPay;
 
-    ActivityTask(Activity activity, boolean flag) {
+    ActivityTask(Activity activity, boolean isCoinPay) {
         this.activity = activity;
-        this.flag = flag;
+        this.isCoinPay = isCoinPay;
     }
 
     @Override
     public void run() {
-        WyGameHandler.showPayDialog(activity, null, flag);
+        WyGameHandler.showPayDialog(activity, null, isCoinPay);
     }
 }

@@ -15,19 +15,19 @@ final class BoostStateTask implements Runnable {
     @Override
     public void run() {
         int flag = 0;
-        String boostDataAlt = DeviceInfo.getBoostData();
+        String boostData = DeviceInfo.getBoostData();
         // 数据长度不超过上限时保存，否则清空
-        if (!TextUtils.isEmpty(boostDataAlt) && !TextUtils.isEmpty(AppConfig.boostLengthLimit) && ResourceUtils.isDigits(AppConfig.boostLengthLimit)) {
-            if (boostDataAlt.length() <= Integer.parseInt(AppConfig.boostLengthLimit)) {
-                if (!TextUtils.isEmpty(boostDataAlt)) {
-                    // initState 2 is set by InitCallback on success; any other value means the
+        if (!TextUtils.isEmpty(boostData) && !TextUtils.isEmpty(AppConfig.boostLengthLimit) && ResourceUtils.isDigits(AppConfig.boostLengthLimit)) {
+            if (boostData.length() <= Integer.parseInt(AppConfig.boostLengthLimit)) {
+                if (!TextUtils.isEmpty(boostData)) {
+                    // STATE_INIT_SUCCESS is set by InitCallback on success; any other value means the
                     // data waits in preferences.
-                    if (WyGameHandler.iInit == 2) {
+                    if (WyGameHandler.iInit == WyGameHandler.STATE_INIT_SUCCESS) {
                         flag = 0;
-                        DeviceInfo.saveBoost(boostDataAlt);
+                        DeviceInfo.saveBoost(boostData);
                     } else {
                         flag = 1;
-                        SpUtils.getInstance().putString("boost", boostDataAlt);
+                        SpUtils.getInstance().putString("boost", boostData);
                     }
                 }
             }

@@ -13,6 +13,6 @@ class DialogClickListener1 implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface di, int i) {
+    public void onClick(DialogInterface dialog, int which) {
     }
 }

@@ -12,7 +12,7 @@ final class InitCallback implements ICallBack {
     public void handleInitSuccess(String result) {
         // State 2 must be set before any pending login starts, since the boost logic and login
         // depend on it.
-        WyGameHandler.iInit = 2;
+        WyGameHandler.iInit = WyGameHandler.STATE_INIT_SUCCESS;
         if (WyGame.sIResultInit != null) {
             WyGame.sIResultInit.onSuccess(result);
         }
@@ -33,7 +33,7 @@ final class InitCallback implements ICallBack {
     @Override
     public void onFail(String result) {
         // State 0 means not initialized, so the boost data stays held instead of being saved.
-        WyGameHandler.iInit = 0;
+        WyGameHandler.iInit = WyGameHandler.STATE_INIT_UN;
         ToastUtils.showLong(result);
         LogUtils.debug(result);
         if (WyGame.sIResultInit != null) {

@@ -4,7 +4,7 @@ import com.lorlenix.wygamesdk.result.ICallBack;
 
 final class PayCallback implements ICallBack {
     public void handlePaySuccess(String result) {
-        // isCoinPay decides which stored callback receives the result; if that one is null, the
+        // coinPayFlag decides which stored callback receives the result; if that one is null, the
         // result is dropped.
         if (WyGameHandler.coinPayFlag) {
             if (WyGame.sIResultCoinPay == null) {

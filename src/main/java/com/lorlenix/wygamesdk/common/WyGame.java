@@ -340,9 +340,9 @@ public class WyGame {
      *
      * @param channelNum 渠道编号
      */
-    public static void fusionSdkPayInit(String channelNum, PaymentInfo paymentInfo, IResult<String> iResult) {
+    public static void fusionSdkPayInit(String channelNum, PaymentInfo paymentInfo, IResult<String> callBack) {
         // This overwrites any earlier fusion pay callback, and no main-thread check is made here.
-        sIResultFusionPay = iResult;
+        sIResultFusionPay = callBack;
         WyGameHandler.fusionPay2(channelNum, paymentInfo);
     }
 
@@ -505,7 +505,7 @@ public class WyGame {
                                 // Once init has finished (state 2), the data is saved directly.
                                 // Before that it is held in preferences under "boost" and flag 1
                                 // keeps it from being cleared.
-                                if (WyGameHandler.iInit == 2) {
+                                if (WyGameHandler.iInit == WyGameHandler.STATE_INIT_SUCCESS) {
                                     flag = 0;
                                     DeviceInfo.saveBoost(boostDataAlt);
                                 } else {

@@ -54,8 +54,8 @@ public final class WyGameHandler {
      * initSdk branch on these exact values.
      */
     private static final int STATE_INIT_ING = 1;
-    private static final int STATE_INIT_SUCCESS = 2;
-    private static final int STATE_INIT_UN = 0;
+    static final int STATE_INIT_SUCCESS = 2;
+    static final int STATE_INIT_UN = 0;
     private static LoginViewDialogFrame sLoginViewDialogFrame;
     /**
      * Set when startLogin arrives before init finishes; the init success callback consumes it once
@@ -95,13 +95,13 @@ public final class WyGameHandler {
 
     public static ICallBack<String> initCallback = new ICallBack<String>() {
         @Override
-        public void onSuccess(String ok) {
+        public void onSuccess(String result) {
             // Mark init done before notifying the game, so a startLogin issued from inside the
             // game's callback takes the logged-in-ready path instead of restarting init.
             iInit = STATE_INIT_SUCCESS;
 
             if (WyGame.sIResultInit != null) {
-                WyGame.sIResultInit.onSuccess(ok);
+                WyGame.sIResultInit.onSuccess(result);
             }
 
             if ((AppConfig.fastLoginEnabled) && (!TextUtils.isEmpty(AppConfig.fastLoginKey))) {
@@ -174,16 +174,16 @@ public final class WyGameHandler {
 
     public static ICallBack<String> payCallback = new ICallBack<String>() {
         @Override
-        public void onSuccess(String ok) {
+        public void onSuccess(String result) {
             // coinPayFlag chooses which game listener gets the result; it is read at callback
             // time, so it must still hold the value it had when the payment started.
             if (coinPayFlag) {           //金币支付
                 if (WyGame.sIResultCoinPay != null) {
-                    WyGame.sIResultCoinPay.onSuccess(ok);
+                    WyGame.sIResultCoinPay.onSuccess(result);
                 }
             } else {
                 if (WyGame.sIResultPay != null) {
-                    WyGame.sIResultPay.onSuccess(ok);
+                    WyGame.sIResultPay.onSuccess(result);
                 }
             }
 
@@ -234,10 +234,10 @@ public final class WyGameHandler {
         hideFloatBall();
     }
 
-    public static void showAds(Activity activity, String mGamesUserId, String orderNo) {
+    public static void showAds(Activity activity, String adsId, String adsType) {
         // Ads require a login; otherwise only the ads listener is told, and only if it is set.
         if (sIsLogin) {
-            FusionUtil.getInstance().fusionShowAds(activity, mGamesUserId, orderNo);
+            FusionUtil.getInstance().fusionShowAds(activity, adsId, adsType);
         } else {
             if (WyGame.sShowAdsListener != null) {
                 WyGame.sShowAdsListener.onFail(ResourceUtils.getString(ResourceUtils.getId("wy_please_login_first", "string")));
@@ -245,7 +245,7 @@ public final class WyGameHandler {
         }
     }
 
-    public static void showPayDialogDelayed(final Activity activity, final boolean autoShowPayList) {
+    public static void showPayDialogDelayed(final Activity activity, final boolean isCoinPay) {
         // Reopens the pay dialog only while a payment is in progress and a pay state is known. The
         // 700 ms delay runs on the calling thread's Handler, so this must be called from a thread
         // with a Looper, normally the main thread.
@@ -253,7 +253,7 @@ public final class WyGameHandler {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    showPayDialog(activity, null, autoShowPayList);
+                    showPayDialog(activity, null, isCoinPay);
                 }
             }, 700L);
         }
@@ -338,19 +338,18 @@ public final class WyGameHandler {
             // A null info sends nothing at all, not even a failure, so the game's login callback
             // may never fire on that path.
             if (info != null) {
-                LoginInfo mLoginInfo = new LoginInfo(info.getUid(), info.getToken());
-                WyGameHandler.loginCallback.onSuccess(mLoginInfo);
+                WyGameHandler.loginCallback.onSuccess(new LoginInfo(info.getUid(), info.getToken()));
             }
         }
 
     }
 
-    protected static void fusionLogin2(String nameId, String serverId, String roleId, String roleName) {
-        Api.getInstance().fusionLogin(nameId, serverId, roleId, roleName);
+    protected static void fusionLogin2(String pf, String channelNum, String accessToken, String openId) {
+        Api.getInstance().fusionLogin(pf, channelNum, accessToken, openId);
     }
 
-    protected static void fusionPay2(String payData, PaymentInfo info) {
-        Api.getInstance().fusionPay(payData, info);
+    protected static void fusionPay2(String channelNum, PaymentInfo info) {
+        Api.getInstance().fusionPay(channelNum, info);
     }
 
     protected static void sendRoleInfo2(RoleInfo info) {
@@ -365,7 +364,7 @@ public final class WyGameHandler {
         }
         // Captured for the asynchronous callback, which forwards the same RoleInfo to the fusion
         // channel after the server accepts it.
-        final RoleInfo mSendInfo = info;
+        final RoleInfo roleInfo = info;
         if (sIsLogin) {
             RetrofitUtils.getInstance().sendRoleInfo(
                     RequestUtils.getInstance().roleInfoParams(info),
@@ -395,11 +394,11 @@ public final class WyGameHandler {
                                 if ((body != null) &&
                                         (body.getStatus().equals("ok"))) {
                                     if (!TextUtils.isEmpty(FusionUtil.getInstance().channelNum)) {
-                                        FusionUtil.getInstance().fusionSendRoleInfo(mSendInfo);
+                                        FusionUtil.getInstance().fusionSendRoleInfo(roleInfo);
                                     }
 
                                     if (AppConfig.environment.equals("test")) {
-                                        AppConfig.testRoleInfo = ("name:" + mSendInfo.getRoleName() + "; id:" + mSendInfo.getRoleId() + "; Lev:" + mSendInfo.getRoleLev());
+                                        AppConfig.testRoleInfo = ("name:" + roleInfo.getRoleName() + "; id:" + roleInfo.getRoleId() + "; Lev:" + roleInfo.getRoleLev());
                                     }
                                 }
 
@@ -480,7 +479,7 @@ public final class WyGameHandler {
         LoginViewDialogFrame.isShowing = false;
     }
 
-    static void showPayDialog(Activity activity, PaymentInfo info, boolean autoShowPayList) {
+    static void showPayDialog(Activity activity, PaymentInfo info, boolean isCoinPay) {
         // Any open pay dialog is removed first so at most one is shown; removePayDialog shows the
         // float ball, which is hidden again below.
         if (sPayDialogFrame != null) {
@@ -488,7 +487,7 @@ public final class WyGameHandler {
             sPayDialogFrame = null;
         }
         sPayDialogFrame = PayDialogFrame.get();
-        sPayDialogFrame.show(activity, info, payExtra, autoShowPayList);
+        sPayDialogFrame.show(activity, info, payExtra, isCoinPay);
         InitUtil.isShowFloatBall = false;
         hideFloatBall();
     }
@@ -496,13 +495,13 @@ public final class WyGameHandler {
     public static void openPopupFromUrl(String wyUrl) {
         Uri uri = Uri.parse(wyUrl);
         String url = UriUtils.getQueryParameter(uri, "url");
-        String type = UriUtils.getQueryParameter(uri, "action");
+        String action = UriUtils.getQueryParameter(uri, "action");
         String showBackground = UriUtils.getQueryParameter(uri, "landscape");
         // is_alpha and close_button are compared without a null check, unlike shade_close and
         // close_docker, so those parameters and action must be present in the url.
         boolean showEffect = UriUtils.getQueryParameter(uri, "is_alpha").equals("1");
         boolean showExit = UriUtils.getQueryParameter(uri, "close_button").equals("1");
-        if (type.equals("close")) {
+        if (action.equals("close")) {
             removePopupView(false);
         } else {
             int width = 0;
@@ -523,8 +522,8 @@ public final class WyGameHandler {
         }
     }
 
-    protected static void pay(Activity activity, PaymentInfo info, boolean autoShowPayList) {
-        coinPayFlag = autoShowPayList;
+    protected static void pay(Activity activity, PaymentInfo info, boolean isCoinPay) {
+        coinPayFlag = isCoinPay;
         // The amount is checked before the login state, so a non-numeric amount fails through the
         // pay callback even when not logged in.
         if (!ResourceUtils.isNumber(info.getOrderAmount())) {
@@ -536,7 +535,7 @@ public final class WyGameHandler {
             if ((TextUtils.isEmpty(FusionUtil.getInstance().channelNum)) || (FusionUtil.getInstance().channelNum.equals("3"))) {
                 FusionUtil.getInstance().fusionPayAction(activity, info);
             } else {
-                showPayDialog(activity, info, autoShowPayList);
+                showPayDialog(activity, info, isCoinPay);
             }
         } else {
             ToastUtils.showShort(ResourceUtils.getString(ResourceUtils.getId(isPaying ? "wy_paying_please_retry" : "wy_please_login_first", "string")));
@@ -624,10 +623,10 @@ public final class WyGameHandler {
             AppConfig.wxAppId = SpUtils.getInstance().getString("wxAppId");
         }
         // A new API object is created and registered on every call.
-        IWXAPI mWxAPI = WXAPIFactory.createWXAPI(
+        IWXAPI wxApi = WXAPIFactory.createWXAPI(
                 ResourceUtils.getContext(), AppConfig.wxAppId, false);
-        mWxAPI.registerApp(AppConfig.wxAppId);
-        return mWxAPI;
+        wxApi.registerApp(AppConfig.wxAppId);
+        return wxApi;
     }
 
     public static void hideFloatBall() {

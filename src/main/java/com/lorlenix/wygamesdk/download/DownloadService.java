@@ -66,10 +66,9 @@ public class DownloadService extends Service {
     final void checkDownloadStatus() {
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(downloadId);
-        Cursor c = downloadManager.query(query);
-        if (c.moveToFirst()) {
-            int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
-            int status = c.getInt(columnIndex);
+        Cursor cursor = downloadManager.query(query);
+        if (cursor.moveToFirst()) {
+            int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
             if (DownloadManager.STATUS_SUCCESSFUL == status) {
                 String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator;
                 String fileName = path + url.substring(url.lastIndexOf("/"));
@@ -78,7 +77,7 @@ public class DownloadService extends Service {
                 stopSelf();
             }
         }
-        c.close();
+        cursor.close();
     }
 
     final void startDownload() {
