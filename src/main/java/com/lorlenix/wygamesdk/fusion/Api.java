@@ -207,7 +207,7 @@ public class Api {
     /**
      * 游戏总登录处理
      */
-    public void loginSuccesss(final Activity activity, ResultLoginBody resultLogin, String accountType, String pf) {
+    public void loginSuccess(final Activity activity, ResultLoginBody resultLogin, String accountType, String pf) {
         AppConfig.userName = resultLogin.getUser().getName();
         AccountDao.updateToken(resultLogin.getUser().getId(), resultLogin.getUser().getToken());
         resultCpLogin(activity, resultLogin, true, accountType, pf);
@@ -216,7 +216,7 @@ public class Api {
     /**
      * 游戏一次注册只打一次
      */
-    private void registerSuccess(Activity activity, ResultLoginBody resultLogin, String loginType, boolean flag, String accountType, String name, String pwd) {
+    private void registerSuccess(Activity activity, ResultLoginBody resultLogin, String loginType, boolean flag, String accountType, String name, String phone) {
         if (resultLogin.getUser() != null) {
             if (resultLogin.getUser().getCreated().equals("1")) {//是否是第一次登录
                 //上报注册
@@ -224,15 +224,15 @@ public class Api {
             }
         }
         AppConfig.userName = resultLogin.getUser().getName();
-        String loginType2 = ResourceUtils.getString(ResourceUtils.getIdentifier("wy_login_type_visitor", "string"));
-        AccountDao.save(resultLogin.getUser().getId(), resultLogin.getUser().getName(), EncryptUtils.encrypt(resultLogin.getUser().getPassword()), resultLogin.getUser().getToken(), loginType2, pwd);
+        String visitorType = ResourceUtils.getString(ResourceUtils.getIdentifier("wy_login_type_visitor", "string"));
+        AccountDao.save(resultLogin.getUser().getId(), resultLogin.getUser().getName(), EncryptUtils.encrypt(resultLogin.getUser().getPassword()), resultLogin.getUser().getToken(), visitorType, phone);
         resultCpLogin(activity, resultLogin, flag, accountType, name);
     }
 
     /**
      * 处理登录的各种情况返回结果却分
      */
-    private void resultCpLogin(Activity activity, ResultLoginBody resultLogin, boolean flag, String name, String pwd) {
+    private void resultCpLogin(Activity activity, ResultLoginBody resultLogin, boolean flag, String accountType, String pwd) {
         String action = "";
         String mobileForce = "";
         String realNameForce = "";
@@ -339,7 +339,7 @@ public class Api {
                                 if (accountInfo != null) {
                                     accountInfo.setUid(resultLogin.getUser().getId());
                                     accountInfo.setToken(resultLogin.getUser().getToken());
-                                    loginSuccesss(activity, resultLogin, "", "");
+                                    loginSuccess(activity, resultLogin, "", "");
                                 } else {
                                     registerSuccess(activity, resultLogin, "visitor", true, "", "", "");
                                 }
@@ -417,9 +417,8 @@ public class Api {
                             if (resultLogin.getUser() != null) {
                                 accountInfo.setUid(resultLogin.getUser().getId());
                                 accountInfo.setToken(resultLogin.getUser().getToken());
-                                String phone = "";
-                                accountInfo.setPhone(phone);
-                                loginSuccesss(activity, resultLogin, "", "");
+                                accountInfo.setPhone("");
+                                loginSuccess(activity, resultLogin, "", "");
                             } else {
                                 if (WyGameHandler.loginCallback != null) {
                                     WyGameHandler.loginCallback.onFail(resultLogin.getErrmsg());
@@ -464,9 +463,9 @@ public class Api {
     /**
      * 上报APP测试日志
      **/
-    public void testReport(String tesst, String ttest) {
+    public void testReport(String title, String content) {
         if (!TextUtils.isEmpty(AppConfig.testReportUrl) || !TextUtils.isEmpty(SpUtils.getInstance().getString("BaseUrlTestReport"))) {
-            RetrofitUtils.getInstance().testReport(RequestUtils.getBuilder().buildTestReport(tesst, ttest), new WyObserver<ResponseBody>() {
+            RetrofitUtils.getInstance().testReport(RequestUtils.getBuilder().buildTestReport(title, content), new WyObserver<ResponseBody>() {
 
                 @Override
                 public void onSubscribe(Disposable disposable) {
@@ -506,8 +505,8 @@ public class Api {
     /**
      * 上报APP测试日志
      **/
-    public void testReportApi(String tesst, String ttest) {
-        getInstance().testReport(tesst, ttest);
+    public void testReportApi(String title, String content) {
+        getInstance().testReport(title, content);
     }
 
 }

@@ -32,9 +32,9 @@ public class OtherUtils {
         return sInstance;
     }
 
-    public boolean checkFunsionParameter(String funsionType) {
+    public boolean checkFunsionParameter(String fusionType) {
         boolean result = false;
-        switch (funsionType) {
+        switch (fusionType) {
             case "1":
                 if (!TextUtils.isEmpty(AppConfig.fusionOneFirstParam) && !AppConfig.fusionOneFirstParam.equals("0")
                         && !TextUtils.isEmpty(AppConfig.fusionOneSecondParam) && !AppConfig.fusionOneSecondParam.equals("0")) {

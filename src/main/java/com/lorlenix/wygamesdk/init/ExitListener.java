@@ -6,8 +6,8 @@ class ExitListener implements OnExitListener {
 
     final WebGameActivity activity;
 
-    ExitListener(WebGameActivity paramTestActivity) {
-        this.activity = paramTestActivity;
+    ExitListener(WebGameActivity activity) {
+        this.activity = activity;
     }
 
     public void onExit() {

@@ -14,28 +14,28 @@ class GameWebViewClient extends WebViewClient {
 
     final WebGameActivity activity;
 
-    GameWebViewClient(WebGameActivity webGameActivity) {
-        this.activity = webGameActivity;
+    GameWebViewClient(WebGameActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onPageFinished(WebView paramWebView, String paramString) {
-        super.onPageFinished(paramWebView, paramString);
+    public void onPageFinished(WebView view, String url) {
+        super.onPageFinished(view, url);
     }
 
     @Override
-    public void onReceivedError(WebView paramWebView, WebResourceRequest paramWebResourceRequest, WebResourceError paramWebResourceError) {
-        super.onReceivedError(paramWebView, paramWebResourceRequest, paramWebResourceError);
+    public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        super.onReceivedError(view, request, error);
         // 只有页面本身加载失败才关闭
-        if (paramWebResourceRequest.isForMainFrame()) {
+        if (request.isForMainFrame()) {
             this.activity.finishWithSuccess();
         }
 
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
-        if (paramString.startsWith(ResourceUtils.getString(ResourceUtils.getId("wy_close_splash", "string")))) {
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        if (url.startsWith(ResourceUtils.getString(ResourceUtils.getId("wy_close_splash", "string")))) {
             LogUtils.info("wy_eg");
 
             this.activity.finish();
@@ -44,8 +44,8 @@ class GameWebViewClient extends WebViewClient {
             }
             return true;
         }
-        if ((paramString.startsWith("http://")) || (paramString.startsWith("https://"))) {
-            return super.shouldOverrideUrlLoading(paramWebView, paramString);
+        if ((url.startsWith("http://")) || (url.startsWith("https://"))) {
+            return super.shouldOverrideUrlLoading(view, url);
         }
         return true;
     }

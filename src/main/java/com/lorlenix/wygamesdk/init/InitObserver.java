@@ -19,28 +19,28 @@ class InitObserver extends WyObserver {
 
     final InitUtil initUtil;
 
-    InitObserver(InitUtil paramInitUtil, String paramString) {
-        super(paramString);
-        this.initUtil = paramInitUtil;
+    InitObserver(InitUtil initUtil, String reqName) {
+        super(reqName);
+        this.initUtil = initUtil;
     }
 
-    public void handleBody(ResponseBody paramResponseBody) {
-        super.onNext(paramResponseBody);
+    public void handleBody(ResponseBody responseBody) {
+        super.onNext(responseBody);
         try {
             SpUtils.getInstance().putString("base_url_index", String.valueOf(this.initUtil.baseUrlIndex));
-            ResultInitBody localResultInitBody = (ResultInitBody) getBody(ResultInitBody.class);
-            if (localResultInitBody != null) {
-                if (localResultInitBody.getStatus().equals("ok")) {
-                    this.initUtil.handleInitData(localResultInitBody);
+            ResultInitBody resultInit = (ResultInitBody) getBody(ResultInitBody.class);
+            if (resultInit != null) {
+                if (resultInit.getStatus().equals("ok")) {
+                    this.initUtil.handleInitData(resultInit);
                     return;
                 }
-                if (!localResultInitBody.getStatus().equals("redirect")) {
-                    LogUtils.debug(localResultInitBody.getErrmsg());
-                    this.initUtil.initFail(localResultInitBody.getErrmsg());
+                if (!resultInit.getStatus().equals("redirect")) {
+                    LogUtils.debug(resultInit.getErrmsg());
+                    this.initUtil.initFail(resultInit.getErrmsg());
                     return;
                 }
-                if (localResultInitBody.getUrl() != null) {
-                    AppConfig.redirectUrl = localResultInitBody.getUrl();
+                if (resultInit.getUrl() != null) {
+                    AppConfig.redirectUrl = resultInit.getUrl();
                     this.initUtil.sharedPrefPutString("wyRedirectUrl", AppConfig.redirectUrl);
                     this.initUtil.redirectInit();
 
@@ -52,11 +52,11 @@ class InitObserver extends WyObserver {
             }
             this.initUtil.initFail(ResourceUtils.getString(ResourceUtils.getId("wy_init_fail", "string")));
             return;
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
 
-            LogUtils.debug("Exception: 回调初始化失败:" + localException);
-            this.initUtil.initFail("" + localException);
+            LogUtils.debug("Exception: 回调初始化失败:" + e);
+            this.initUtil.initFail("" + e);
         }
     }
 
@@ -64,7 +64,7 @@ class InitObserver extends WyObserver {
         super.onComplete();
     }
 
-    public void onError(Throwable paramThrowable) {
+    public void onError(Throwable e) {
         this.initUtil.connectTimes++;
         if (this.initUtil.connectTimes > this.initUtil.initRetryTimes) {
             this.initUtil.baseUrlIndex += 1;
@@ -73,11 +73,11 @@ class InitObserver extends WyObserver {
                 SpUtils.getInstance().putString("base_url_index", "0");
             }
             if (this.initUtil.baseUrlIndex > RetrofitUtils.BaseUrlLists.size() - 1) {
-                super.onError(paramThrowable);
+                super.onError(e);
 
                 this.initUtil.initFail(ResourceUtils.getString(ResourceUtils.getId("wy_client_server_error", "string")));
 
-                LogUtils.debug("Init onError: 回调初始化失败:" + paramThrowable);
+                LogUtils.debug("Init onError: 回调初始化失败:" + e);
 
                 this.initUtil.baseUrlIndex = 0;
                 return;
@@ -90,14 +90,14 @@ class InitObserver extends WyObserver {
             this.initUtil.init();
             return;
         }
-        new Handler().postDelayed(new RetryInitTask(this, paramThrowable), 1000L);
+        new Handler().postDelayed(new RetryInitTask(this, e), 1000L);
     }
 
-    public void onNext(Object str) {
-        handleBody((ResponseBody) str);
+    public void onNext(Object response) {
+        handleBody((ResponseBody) response);
     }
 
-    public void onSubscribe(Disposable paramDisposable) {
+    public void onSubscribe(Disposable disposable) {
     }
 
 }

@@ -13,23 +13,23 @@ class RedirectInitObserver extends WyObserver {
 
     final InitUtil initUtil;
 
-    RedirectInitObserver(InitUtil initUtil, String paramString) {
-        super(paramString);
+    RedirectInitObserver(InitUtil initUtil, String reqName) {
+        super(reqName);
         this.initUtil = initUtil;
     }
 
-    public void handleBody(ResponseBody paramResponseBody) {
-        super.onNext(paramResponseBody);
+    public void handleBody(ResponseBody responseBody) {
+        super.onNext(responseBody);
         try {
-            ResultInitBody localResultInitBody = (ResultInitBody) getBody(ResultInitBody.class);
-            if (localResultInitBody != null) {
-                if (localResultInitBody.getStatus().equals("ok")) {
-                    this.initUtil.handleInitData(localResultInitBody);
+            ResultInitBody resultInit = (ResultInitBody) getBody(ResultInitBody.class);
+            if (resultInit != null) {
+                if (resultInit.getStatus().equals("ok")) {
+                    this.initUtil.handleInitData(resultInit);
                     return;
                 }
-                if (localResultInitBody.getStatus().equals("redirect")) {
-                    if (localResultInitBody.getUrl() != null) {
-                        AppConfig.redirectUrl = localResultInitBody.getUrl();
+                if (resultInit.getStatus().equals("redirect")) {
+                    if (resultInit.getUrl() != null) {
+                        AppConfig.redirectUrl = resultInit.getUrl();
                         this.initUtil.sharedPrefPutString("wyRedirectUrl", AppConfig.redirectUrl);
                         this.initUtil.redirectInit();
                         return;
@@ -37,17 +37,17 @@ class RedirectInitObserver extends WyObserver {
                     this.initUtil.initFail(ResourceUtils.getString(ResourceUtils.getId("wy_init_fail", "string")));
                     return;
                 }
-                LogUtils.debug(localResultInitBody.getErrmsg());
-                this.initUtil.initFail(localResultInitBody.getErrmsg());
+                LogUtils.debug(resultInit.getErrmsg());
+                this.initUtil.initFail(resultInit.getErrmsg());
                 return;
             }
             this.initUtil.initFail(ResourceUtils.getString(ResourceUtils.getId("wy_init_fail", "string")));
             return;
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
 
-            LogUtils.debug("Exception: 回调初始化失败:" + localException);
-            this.initUtil.initFail("" + localException);
+            LogUtils.debug("Exception: 回调初始化失败:" + e);
+            this.initUtil.initFail("" + e);
             return;
         }
     }
@@ -56,16 +56,16 @@ class RedirectInitObserver extends WyObserver {
         super.onComplete();
     }
 
-    public void onError(Throwable paramThrowable) {
+    public void onError(Throwable e) {
         this.initUtil.connectTimes++;
 
-        LogUtils.debug("redirectInit onError:重试" + this.initUtil.connectTimes + "次，" + paramThrowable);
+        LogUtils.debug("redirectInit onError:重试" + this.initUtil.connectTimes + "次，" + e);
         if (this.initUtil.connectTimes >= 3) {
-            super.onError(paramThrowable);
+            super.onError(e);
 
             this.initUtil.initFail(ResourceUtils.getString(ResourceUtils.getId("wy_client_server_error", "string")));
 
-            LogUtils.debug("redirectInit onError: 回调初始化失败:" + paramThrowable);
+            LogUtils.debug("redirectInit onError: 回调初始化失败:" + e);
 
             this.initUtil.connectTimes = 0;
             return;
@@ -73,11 +73,11 @@ class RedirectInitObserver extends WyObserver {
         this.initUtil.redirectInit();
     }
 
-    public void onNext(Object paramObject) {
-        handleBody((ResponseBody) paramObject);
+    public void onNext(Object response) {
+        handleBody((ResponseBody) response);
     }
 
-    public void onSubscribe(Disposable paramDisposable) {
+    public void onSubscribe(Disposable disposable) {
 
     }
 

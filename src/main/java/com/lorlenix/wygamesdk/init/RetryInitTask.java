@@ -7,9 +7,9 @@ class RetryInitTask implements Runnable {
     final InitObserver observer;
     final Throwable error;
 
-    RetryInitTask(InitObserver observer, Throwable paramThrowable) {
+    RetryInitTask(InitObserver observer, Throwable error) {
         this.observer = observer;
-        this.error = paramThrowable;
+        this.error = error;
     }
 
     public void run() {

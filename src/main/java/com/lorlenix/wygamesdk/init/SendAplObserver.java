@@ -12,21 +12,21 @@ class SendAplObserver extends WyObserver {
 
     final InitUtil initUtil;
 
-    SendAplObserver(InitUtil paramInitUtil) {
-        this.initUtil = paramInitUtil;
+    SendAplObserver(InitUtil initUtil) {
+        this.initUtil = initUtil;
     }
 
-    public void handleBody(ResponseBody paramResponseBody) {
-        super.onNext(paramResponseBody);
+    public void handleBody(ResponseBody responseBody) {
+        super.onNext(responseBody);
         try {
-            ResultSendAplBody localResultSendAplBody = (ResultSendAplBody) getBody(ResultSendAplBody.class);
-            if (localResultSendAplBody != null) {
-                localResultSendAplBody.getStatus().equals("ok");
+            ResultSendAplBody resultSendApl = (ResultSendAplBody) getBody(ResultSendAplBody.class);
+            if (resultSendApl != null) {
+                resultSendApl.getStatus().equals("ok");
             } else {
                 ToastUtils.show(ResourceUtils.getString(ResourceUtils.getId("wy_net_work_error", "string")));
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -34,15 +34,15 @@ class SendAplObserver extends WyObserver {
         super.onComplete();
     }
 
-    public void onError(Throwable paramThrowable) {
-        super.onError(paramThrowable);
+    public void onError(Throwable e) {
+        super.onError(e);
     }
 
-    public void onNext(Object str) {
-        handleBody((ResponseBody) str);
+    public void onNext(Object response) {
+        handleBody((ResponseBody) response);
     }
 
-    public void onSubscribe(Disposable paramDisposable) {
+    public void onSubscribe(Disposable disposable) {
     }
 
 }

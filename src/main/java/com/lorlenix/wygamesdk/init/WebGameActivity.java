@@ -48,8 +48,8 @@ public class WebGameActivity extends BaseActivity {
     private String uid;
     private String gameUrl;
 
-    private void showToast(final String str) {
-        ToastUtils.show(str);
+    private void showToast(final String msg) {
+        ToastUtils.show(msg);
     }
 
     // 转义后放入JS单引号字符串
@@ -69,8 +69,8 @@ public class WebGameActivity extends BaseActivity {
         }
 
         @JavascriptInterface
-        public void wyAutoSwitchLogin(boolean b) {
-            autoSwitchLogin = b;
+        public void wyAutoSwitchLogin(boolean enabled) {
+            autoSwitchLogin = enabled;
         }
 
         @JavascriptInterface
@@ -111,9 +111,9 @@ public class WebGameActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFail(String s) {
+                public void onFail(String msg) {
                     showToast(ResourceUtils.getString(ResourceUtils.getId("wy_login_fail", "string")));
-                    String pureJsStr = String.format("javascript:wyLogin_Fail_Callback('%s')", escapeJs(s));
+                    String pureJsStr = String.format("javascript:wyLogin_Fail_Callback('%s')", escapeJs(msg));
                     webView.loadUrl(pureJsStr);
                 }
             }));
@@ -142,16 +142,16 @@ public class WebGameActivity extends BaseActivity {
                 }
                 runOnUiThread(() -> WyGame.pay(WebGameActivity.this, paymentInfo, new IResult<String>() {
                     @Override
-                    public void onSuccess(String cpOrderId) {
+                    public void onSuccess(String msg) {
                         showToast(ResourceUtils.getString(ResourceUtils.getId("wy_pay_success", "string")));
-                        String pureJsStr = String.format("javascript:wyPay_Callback('%s')", escapeJs(cpOrderId));
+                        String pureJsStr = String.format("javascript:wyPay_Callback('%s')", escapeJs(msg));
                         webView.loadUrl(pureJsStr);
                     }
 
                     @Override
-                    public void onFail(String cpOrderId) {
+                    public void onFail(String msg) {
                         showToast(ResourceUtils.getString(ResourceUtils.getId("wy_pay_fail", "string")));
-                        String pureJsStr = String.format("javascript:wyPay_Callback('%s')", escapeJs(cpOrderId));
+                        String pureJsStr = String.format("javascript:wyPay_Callback('%s')", escapeJs(msg));
                         webView.loadUrl(pureJsStr);
                     }
                 }));
@@ -177,7 +177,7 @@ public class WebGameActivity extends BaseActivity {
     private void initWebView() {
         window = getWindow();
         DeviceInfo.applyFullScreen(window);
-        webView = (WebView) findViewById(ResourceUtils.getId("web_game_view", "id"));
+        webView = findViewById(ResourceUtils.getId("web_game_view", "id"));
         webView.getSettings().setJavaScriptEnabled(true);
         // 设置对外调用的Object映射
         webView.addJavascriptInterface(new JsBridge(this), "WyGameSdk");
