@@ -239,8 +239,7 @@ public class PhoneLoginFragment extends BaseFragment implements PhoneLoginView, 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView;
-        rootView = inflater.inflate(ResourceUtils.getResourceId("wy_fragment_phone_login", "layout"), container, false);
+        View rootView = inflater.inflate(ResourceUtils.getResourceId("wy_fragment_phone_login", "layout"), container, false);
         // The fragment itself is the touch listener, through BaseFragment.
         rootView.setOnTouchListener(this);
         initViews(rootView);

@@ -8,11 +8,11 @@ import com.lorlenix.wygamesdk.bean.AccountInfo;
 import okhttp3.ResponseBody;
 
 /**
- * Network side of phone login. The observer type j is used as it stands.
+ * Network side of phone login.
  */
 public interface PhoneLoginModel {
     void sendVerificationCode(String phoneNum, Observer<ResponseBody> observer);
-    void login2(String phone, String verifyCode, Observer<ResponseBody> observer);
+    void login(String phone, String verifyCode, Observer<ResponseBody> observer);
     /**
      * Saves the account locally. It makes no request.
      */

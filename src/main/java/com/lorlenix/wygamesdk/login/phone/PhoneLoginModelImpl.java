@@ -23,7 +23,7 @@ public class PhoneLoginModelImpl implements PhoneLoginModel {
     }
 
     @Override
-    public void login2(String phone, String verifyCode, Observer<ResponseBody> observer) {
+    public void login(String phone, String verifyCode, Observer<ResponseBody> observer) {
         // The same login-type string is used in the request body and as the login call's own
         // argument.
         String loginType = ResourceUtils.getString(ResourceUtils.getResourceId("wy_login_type_phone_verification_code", "string"));

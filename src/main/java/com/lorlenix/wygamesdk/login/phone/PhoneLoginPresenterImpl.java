@@ -232,7 +232,7 @@ public class PhoneLoginPresenterImpl implements PhoneLoginPresenter {
             return;
         }
 
-        model.login2(phone, verifyCode, new WyObserver<ResponseBody>("") {
+        model.login(phone, verifyCode, new WyObserver<ResponseBody>("") {
             @Override
             public void onComplete() {
                 super.onComplete();

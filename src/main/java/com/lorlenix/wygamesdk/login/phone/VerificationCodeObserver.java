@@ -13,11 +13,11 @@ import okhttp3.ResponseBody;
  * PhoneLoginPresenterImpl.getView.
  */
 class VerificationCodeObserver extends WyObserver {
-    final PhoneLoginPresenterImpl model;
+    final PhoneLoginPresenterImpl presenter;
 
-    VerificationCodeObserver(PhoneLoginPresenterImpl model, String s) {
-        super(s);
-        this.model = model;
+    VerificationCodeObserver(PhoneLoginPresenterImpl presenter, String tag) {
+        super(tag);
+        this.presenter = presenter;
     }
 
     public void onSubscribe(Disposable disposable) {
@@ -30,20 +30,20 @@ class VerificationCodeObserver extends WyObserver {
             ResultSmsCodeBody json = (ResultSmsCodeBody) getBody(ResultSmsCodeBody.class);
             if (json != null) {
                 if (json.getStatus().equals("ok")) {
-                    PhoneLoginPresenterImpl.getView(this.model).startCountDown();
-                    PhoneLoginPresenterImpl.getView(this.model).showMsg(ResourceUtils.getString(ResourceUtils.getResourceId("wy_verification_code_sent", "string")));
+                    PhoneLoginPresenterImpl.getView(this.presenter).startCountDown();
+                    PhoneLoginPresenterImpl.getView(this.presenter).showMsg(ResourceUtils.getString(ResourceUtils.getResourceId("wy_verification_code_sent", "string")));
                 } else {
                     // On a server error the message is shown twice, through LogUtils and
                     // through the view.
                     LogUtils.debug(json.getErrmsg());
-                    PhoneLoginPresenterImpl.getView(this.model).showMsg(json.getErrmsg());
+                    PhoneLoginPresenterImpl.getView(this.presenter).showMsg(json.getErrmsg());
                 }
             } else {
-                PhoneLoginPresenterImpl.getView(this.model).showMsg(ResourceUtils.getString(ResourceUtils.getResourceId("wy_verification_code_send_error", "string")));
+                PhoneLoginPresenterImpl.getView(this.presenter).showMsg(ResourceUtils.getString(ResourceUtils.getResourceId("wy_verification_code_send_error", "string")));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            PhoneLoginPresenterImpl.getView(this.model).showMsg(ResourceUtils.getString(ResourceUtils.getResourceId("wy_verification_code_send_error", "string")));
+            PhoneLoginPresenterImpl.getView(this.presenter).showMsg(ResourceUtils.getString(ResourceUtils.getResourceId("wy_verification_code_send_error", "string")));
         }
     }
 

@@ -42,11 +42,11 @@ public class AskBindPhoneFragment extends BaseFragment implements View.OnClickLi
 
     private void initViews(View view) {
 
-        bindPhoneLayout = (RelativeLayout) view.findViewById(ResourceUtils.getResId("wy_bind_phone_rl", "id"));
-        noRemindIcon = (ImageView) view.findViewById(ResourceUtils.getResId("wy_no_remind_again_iv", "id"));
-        bindPhoneButton = (TextView) view.findViewById(ResourceUtils.getResId("wy_bind_phone_btn", "id"));
-        continueLoginButton = (TextView) view.findViewById(ResourceUtils.getResId("wy_continue_login_btn", "id"));
-        noRemindLayout = (LinearLayout) view.findViewById(ResourceUtils.getResId("wy_no_remind_again_ll", "id"));
+        bindPhoneLayout = view.findViewById(ResourceUtils.getResId("wy_bind_phone_rl", "id"));
+        noRemindIcon = view.findViewById(ResourceUtils.getResId("wy_no_remind_again_iv", "id"));
+        bindPhoneButton = view.findViewById(ResourceUtils.getResId("wy_bind_phone_btn", "id"));
+        continueLoginButton = view.findViewById(ResourceUtils.getResId("wy_continue_login_btn", "id"));
+        noRemindLayout = view.findViewById(ResourceUtils.getResId("wy_no_remind_again_ll", "id"));
         bindPhoneButton.setOnClickListener(this);
         continueLoginButton.setOnClickListener(this);
         noRemindLayout.setOnClickListener(this);
@@ -112,11 +112,11 @@ public class AskBindPhoneFragment extends BaseFragment implements View.OnClickLi
     /**
      * The boolean is stored under the "coerce" key; true means the real-name screen is mandatory.
      */
-    public void openRealName(AccountInfo accountInfo, boolean IsReal) {
+    public void openRealName(AccountInfo accountInfo, boolean isCoerce) {
         Fragment fragment = new RealNameFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable(ResourceUtils.getString(ResourceUtils.getResId("wy_key_account_info", "string")), accountInfo);
-        bundle.putBoolean(ResourceUtils.getString(ResourceUtils.getResId("wy_is_coerce", "string")), IsReal);
+        bundle.putBoolean(ResourceUtils.getString(ResourceUtils.getResId("wy_is_coerce", "string")), isCoerce);
         fragment.setArguments(bundle);
         FragmentUtils.replaceFragment(getFragmentManager(), fragment, ResourceUtils.getResId("wy_content_fl", "id"));
     }
@@ -125,11 +125,11 @@ public class AskBindPhoneFragment extends BaseFragment implements View.OnClickLi
      * Login is reported only once the privacy flag is stored as shown; until then the agreement
      * screen is opened instead, with the account passed along.
      */
-    public void checkPrivacyThenLogin(boolean z, AccountInfo accountInfo, String str) {
+    public void checkPrivacyThenLogin(boolean isSuccess, AccountInfo accountInfo, String msg) {
         if (!SpUtils.getInstance().getBoolean("wy_user_privacy_is_show", false)) {
             openUserAgreement(accountInfo);
         } else {
-            WyGameHandler.onLoginResult(z, accountInfo, str);
+            WyGameHandler.onLoginResult(isSuccess, accountInfo, msg);
         }
     }
 
@@ -170,7 +170,7 @@ public class AskBindPhoneFragment extends BaseFragment implements View.OnClickLi
         super.onCreate(savedInstanceState);
         // Without arguments both fields stay null, and initViews then fails on realNameAction.
         if (getArguments() != null) {
-            accountInfo = (AccountInfo) getArguments().getParcelable(ResourceUtils.getString(ResourceUtils.getResId("wy_key_account_info", "string")));
+            accountInfo = getArguments().getParcelable(ResourceUtils.getString(ResourceUtils.getResId("wy_key_account_info", "string")));
             realNameAction = getArguments().getString(ResourceUtils.getString(ResourceUtils.getResId("wy_real_name_action", "string")));
         }
     }
@@ -193,7 +193,7 @@ public class AskBindPhoneFragment extends BaseFragment implements View.OnClickLi
         if (noRemindChecked) {
             // The time is written only when the box is checked; an unchecked save leaves the
             // earlier timestamp in place.
-            SpUtils.getInstance().put("key_no_remind_again_time", Long.valueOf(System.currentTimeMillis()));
+            SpUtils.getInstance().put("key_no_remind_again_time", System.currentTimeMillis());
         }
     }
 

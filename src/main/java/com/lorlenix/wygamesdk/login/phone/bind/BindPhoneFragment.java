@@ -68,15 +68,15 @@ public class BindPhoneFragment extends BaseFragment
     }
 
     private void initViews(View view) {
-        titleText = (TextView) view.findViewById(ResourceUtils.getResId("wy_title_tv", "id"));
-        getCodeButton = (Button) view.findViewById(ResourceUtils.getResId("wy_get_verification_code_btn", "id"));
-        finishButton = (Button) view.findViewById(ResourceUtils.getResId("wy_finish_btn", "id"));
-        splitLine = (View) view.findViewById(ResourceUtils.getResId("wy_split_line_view", "id"));
-        closeButton = (ImageView) view.findViewById(ResourceUtils.getResId("wy_close_bing_phone_iv", "id"));
-        phoneNumEdit = (EditText) view.findViewById(ResourceUtils.getResId("wy_phone_num_et", "id"));
-        codeEdit = (EditText) view.findViewById(ResourceUtils.getResId("wy_verification_code_et", "id"));
-        bindPhoneLayout = (LinearLayout) view.findViewById(ResourceUtils.getResId("wy_fragment_bind_phone_ly", "id"));
-        gameIcon = (ImageView) view.findViewById(ResourceUtils.getResId("wk_game_iv", "id"));
+        titleText = view.findViewById(ResourceUtils.getResId("wy_title_tv", "id"));
+        getCodeButton = view.findViewById(ResourceUtils.getResId("wy_get_verification_code_btn", "id"));
+        finishButton = view.findViewById(ResourceUtils.getResId("wy_finish_btn", "id"));
+        splitLine = view.findViewById(ResourceUtils.getResId("wy_split_line_view", "id"));
+        closeButton = view.findViewById(ResourceUtils.getResId("wy_close_bing_phone_iv", "id"));
+        phoneNumEdit = view.findViewById(ResourceUtils.getResId("wy_phone_num_et", "id"));
+        codeEdit = view.findViewById(ResourceUtils.getResId("wy_verification_code_et", "id"));
+        bindPhoneLayout = view.findViewById(ResourceUtils.getResId("wy_fragment_bind_phone_ly", "id"));
+        gameIcon = view.findViewById(ResourceUtils.getResId("wk_game_iv", "id"));
         finishButton.setOnClickListener(this);
         getCodeButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
@@ -96,7 +96,7 @@ public class BindPhoneFragment extends BaseFragment
         }
 
         //回退的箭头
-        backIcon = (ImageView) view.findViewById(ResourceUtils.getResId("wy_back_iv", "id"));
+        backIcon = view.findViewById(ResourceUtils.getResId("wy_back_iv", "id"));
         ViewUtils.styleLayout(bindPhoneLayout);
         ViewUtils.styleButton(getCodeButton);
         ViewUtils.styleButton(finishButton);
@@ -161,11 +161,11 @@ public class BindPhoneFragment extends BaseFragment
         countDownTimer.start();
     }
 
-    public void openRealName(AccountInfo accountInfo, boolean IsReal) {
+    public void openRealName(AccountInfo accountInfo, boolean isCoerce) {
         Fragment fragment = new RealNameFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable(ResourceUtils.getString(ResourceUtils.getResId("wy_key_account_info", "string")), accountInfo);
-        bundle.putBoolean(ResourceUtils.getString(ResourceUtils.getResId("wy_is_coerce", "string")), IsReal);
+        bundle.putBoolean(ResourceUtils.getString(ResourceUtils.getResId("wy_is_coerce", "string")), isCoerce);
         fragment.setArguments(bundle);
         FragmentUtils.replaceFragment(getFragmentManager(), fragment, ResourceUtils.getResId("wy_content_fl", "id"));
     }
@@ -175,11 +175,11 @@ public class BindPhoneFragment extends BaseFragment
         this.presenter = presenter;
     }
 
-    public void checkPrivacyThenLogin(boolean z, AccountInfo accountInfo, String str) {
+    public void checkPrivacyThenLogin(boolean isSuccess, AccountInfo accountInfo, String msg) {
         if (!SpUtils.getInstance().getBoolean("wy_user_privacy_is_show", false)) {
             openUserAgreement(accountInfo);
         } else {
-            WyGameHandler.onLoginResult(z, accountInfo, str);
+            WyGameHandler.onLoginResult(isSuccess, accountInfo, msg);
             // Opens the floating-ball sidebar again after login, but only when the bind was
             // started from there.
             if (FloatBallSidebarFrameLayout.isShowBingPhone) {

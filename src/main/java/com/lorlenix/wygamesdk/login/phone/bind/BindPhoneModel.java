@@ -10,5 +10,5 @@ import okhttp3.ResponseBody;
 public interface BindPhoneModel {
     void requestVerificationCode(String phoneNum, Observer<ResponseBody> observer);
 
-    void bindPhone2(String uid, String phone, String code, Observer<ResponseBody> observer);
+    void bindPhone(String uid, String phone, String code, Observer<ResponseBody> observer);
 }

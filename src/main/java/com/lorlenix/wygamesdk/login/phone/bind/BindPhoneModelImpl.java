@@ -17,7 +17,7 @@ public class BindPhoneModelImpl implements BindPhoneModel {
     }
 
     @Override
-    public void bindPhone2(String uid, String phone, String code, Observer<ResponseBody> observer) {
+    public void bindPhone(String uid, String phone, String code, Observer<ResponseBody> observer) {
         // Uid, phone and code go into one request built by RequestUtils.
         RetrofitUtils.getInstance().bindPhone(RequestUtils.getInstance().buildBindPhoneRequest(uid, phone, code), observer);
     }

@@ -16,8 +16,8 @@ class BindPhoneObserver extends WyObserver {
 
     final BindPhonePresenterImpl presenter;
 
-    BindPhoneObserver(BindPhonePresenterImpl presenter, String action) {
-        super(action);
+    BindPhoneObserver(BindPhonePresenterImpl presenter, String tag) {
+        super(tag);
         this.presenter = presenter;
     }
 

@@ -97,7 +97,7 @@ public class BindPhonePresenterImpl implements BindPhonePresenter {
             view.showMsg(ResourceUtils.getString(ResourceUtils.getResId("wy_please_enter_verification_code", "string")));
             return;
         }
-        model.bindPhone2(uid, phone, code, new WyObserver<ResponseBody>(
+        model.bindPhone(uid, phone, code, new WyObserver<ResponseBody>(
                 "") {
 
             @Override

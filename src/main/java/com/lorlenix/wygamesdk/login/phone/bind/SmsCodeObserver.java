@@ -16,8 +16,8 @@ class SmsCodeObserver extends WyObserver {
 
     final BindPhonePresenterImpl presenter;
 
-    SmsCodeObserver(BindPhonePresenterImpl presenter, String action) {
-        super(action);
+    SmsCodeObserver(BindPhonePresenterImpl presenter, String tag) {
+        super(tag);
         this.presenter = presenter;
     }
 

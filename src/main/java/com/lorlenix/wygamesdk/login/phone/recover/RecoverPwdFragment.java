@@ -144,7 +144,7 @@ public class RecoverPwdFragment extends BaseFragment implements RecoverPwdView, 
         AccountApiImpl api = new AccountApiImpl();
         // The presenter is not stored anywhere. AccountLoginPresenter takes the fragment in its
         // constructor, which is where any link between them is made.
-        AccountLoginPresenter presenter = new AccountLoginPresenter(frag, api);
+        AccountLoginPresenter loginPresenter = new AccountLoginPresenter(frag, api);
 
         FragmentUtils.replaceFragment(getFragmentManager(), frag, ResourceUtils.getId("wy_content_fl", "id"));
     }
@@ -161,9 +161,9 @@ public class RecoverPwdFragment extends BaseFragment implements RecoverPwdView, 
         // The label shows the full count at once, because the timer's first tick does not arrive
         // straight away.
         getCodeButton.setText(ResourceUtils.getInteger(ResourceUtils.getId("wy_sms_count_down", "integer")) + "");
-        final LinearLayout.LayoutParams ll = (LinearLayout.LayoutParams) getCodeButton.getLayoutParams();
-        final int width = ll.width;
-        ll.width = (int) ResourceUtils.getDimension(ResourceUtils.getId("wy_btn_count_down_width", "dimen"));
+        final LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) getCodeButton.getLayoutParams();
+        final int width = layoutParams.width;
+        layoutParams.width = (int) ResourceUtils.getDimension(ResourceUtils.getId("wy_btn_count_down_width", "dimen"));
         getCodeButton.requestLayout();
         // Total time is the integer resource in seconds times 1000, ticking once a second. For
         // example, 60 gives a 60000 ms timer whose labels count down from 59.
@@ -299,11 +299,11 @@ public class RecoverPwdFragment extends BaseFragment implements RecoverPwdView, 
     /**
      * 显示提示信息
      *
-     * @param s 提示信息字符串
+     * @param msg 提示信息字符串
      */
     @Override
-    public void showMsg(String s) {
-        ToastUtils.show(s);
+    public void showMsg(String msg) {
+        ToastUtils.show(msg);
     }
 
 }

@@ -14,10 +14,10 @@ import okhttp3.ResponseBody;
 public class RecoverPwdModelImpl implements RecoverPwdContract {
 
     @Override
-    public void sendCode(String account, Observer<ResponseBody> observer) {
+    public void sendCode(String phone, Observer<ResponseBody> observer) {
         // The request carries the phone number together with a purpose string from resources that
         // marks the code as being for a forgotten password.
-        RetrofitUtils.getInstance().getVerificationCode(RequestUtils.getInstance().buildSmsCode(account, ResourceUtils.getString(ResourceUtils.getId("wy_verification_code_forget_pwd", "string"))), observer);
+        RetrofitUtils.getInstance().getVerificationCode(RequestUtils.getInstance().buildSmsCode(phone, ResourceUtils.getString(ResourceUtils.getId("wy_verification_code_forget_pwd", "string"))), observer);
     }
 
     @Override

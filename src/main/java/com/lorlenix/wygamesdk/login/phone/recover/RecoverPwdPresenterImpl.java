@@ -61,26 +61,26 @@ public class RecoverPwdPresenterImpl implements RecoverPwdPresenter {
             public void onNext(ResponseBody responseBody) {
                 super.onNext(responseBody);
                 try {
-                    ResultResetPwdBody resultRegisterBody = getBody(ResultResetPwdBody.class);
-                    if (null != resultRegisterBody) {
+                    ResultResetPwdBody resultBody = getBody(ResultResetPwdBody.class);
+                    if (null != resultBody) {
                         // A status of "ok" is not enough on its own: a result without a user or
                         // user name is still reported as a failure.
-                        if (resultRegisterBody.getStatus().equals("ok")) {//请求成功 返回账号密码
-                            if (resultRegisterBody.getUser() == null || resultRegisterBody.getUser().getName() == null) {//重置失败
+                        if (resultBody.getStatus().equals("ok")) {//请求成功 返回账号密码
+                            if (resultBody.getUser() == null || resultBody.getUser().getName() == null) {//重置失败
                                 view.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_recover_pwd_fail", "string")));
                                 return;
                             }
                             view.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_recover_pwd_successs", "string")));
                             //切换新布局 显示新账号密码
-                            String account = resultRegisterBody.getUser().getName();
+                            String account = resultBody.getUser().getName();
                             // The plain password captured before the request is displayed; the
                             // server response is used only for the account name.
                             showResetResult(account, password);
                         } else {//请求失败 返回错误信息
                             // For a non-ok status the server's error message is both logged and
                             // shown to the user.
-                            LogUtils.debug(resultRegisterBody.getErrmsg());
-                            view.showMsg(resultRegisterBody.getErrmsg());
+                            LogUtils.debug(resultBody.getErrmsg());
+                            view.showMsg(resultBody.getErrmsg());
                         }
                     } else {
                         //弹出重置失败提示
@@ -117,7 +117,7 @@ public class RecoverPwdPresenterImpl implements RecoverPwdPresenter {
 
     @Override
     public void sendCode() {
-        // Validates the phone number with ResourceUtils.h before making any request; an invalid
+        // Validates the phone number with ResourceUtils.isPhoneNumber before making any request; an invalid
         // number stops here with a message.
         final String phone = view.getPhone();
         if (!ResourceUtils.isPhoneNumber(phone)) {
@@ -135,15 +135,15 @@ public class RecoverPwdPresenterImpl implements RecoverPwdPresenter {
             public void onNext(ResponseBody responseBody) {
                 super.onNext(responseBody);
                 try {
-                    ResultSmsCodeBody resultRegisterBody = getBody(ResultSmsCodeBody.class);
-                    if (null != resultRegisterBody) {
-                        if (resultRegisterBody.getStatus().equals("ok")) {
+                    ResultSmsCodeBody resultBody = getBody(ResultSmsCodeBody.class);
+                    if (null != resultBody) {
+                        if (resultBody.getStatus().equals("ok")) {
                             //开始倒计时
                             view.startCountDown();
                             view.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_verification_code_sent", "string")));
                         } else {
-                            LogUtils.debug(resultRegisterBody.getErrmsg());
-                            view.showMsg(resultRegisterBody.getErrmsg());
+                            LogUtils.debug(resultBody.getErrmsg());
+                            view.showMsg(resultBody.getErrmsg());
                         }
                     } else {
                         view.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_verification_code_send_error", "string")));

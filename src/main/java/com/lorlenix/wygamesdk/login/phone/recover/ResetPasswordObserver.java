@@ -27,24 +27,24 @@ class ResetPasswordObserver extends WyObserver<ResponseBody> {
           public void onNext(ResponseBody responseBody) {
                super.onNext(responseBody);
                try {
-                    ResultResetPwdBody resultRegisterBody = getBody(ResultResetPwdBody.class);
-                    if (null != resultRegisterBody) {
-                         if (resultRegisterBody.getStatus().equals("ok")) {//请求成功 返回账号密码
+                    ResultResetPwdBody resultBody = getBody(ResultResetPwdBody.class);
+                    if (null != resultBody) {
+                         if (resultBody.getStatus().equals("ok")) {//请求成功 返回账号密码
                               // A status of "ok" without a user name is still treated as a reset
                               // failure.
-                              if (resultRegisterBody.getUser() == null || resultRegisterBody.getUser().getName() == null) {//重置失败
+                              if (resultBody.getUser() == null || resultBody.getUser().getName() == null) {//重置失败
                                    presenter.view.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_recover_pwd_fail","string")));
                                    return;
                               }
                               presenter.view.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_recover_pwd_successs","string")));
                               //切换新布局 显示新账号密码
-                              String account = resultRegisterBody.getUser().getName();
+                              String account = resultBody.getUser().getName();
                               // Displays the plain password this observer was constructed with,
                               // not anything taken from the response.
                               presenter. showResetResult(account, password);
                          } else {//请求失败 返回错误信息
-                              LogUtils.debug(resultRegisterBody.getErrmsg());
-                              presenter.view.showMsg(resultRegisterBody.getErrmsg());
+                              LogUtils.debug(resultBody.getErrmsg());
+                              presenter.view.showMsg(resultBody.getErrmsg());
                          }
                     } else {
                          //弹出重置失败提示

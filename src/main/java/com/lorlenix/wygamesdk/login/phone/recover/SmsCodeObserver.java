@@ -25,15 +25,15 @@ class SmsCodeObserver extends WyObserver<ResponseBody> {
           public void onNext(ResponseBody responseBody) {
                super.onNext(responseBody);
                try {
-                    ResultSmsCodeBody resultRegisterBody = getBody(ResultSmsCodeBody.class);
-                    if (null != resultRegisterBody) {
-                         if (resultRegisterBody.getStatus().equals("ok")) {
+                    ResultSmsCodeBody resultBody = getBody(ResultSmsCodeBody.class);
+                    if (null != resultBody) {
+                         if (resultBody.getStatus().equals("ok")) {
                               //开始倒计时
                               presenter.view.startCountDown();
                               presenter.view.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_verification_code_sent","string")));
                          } else {
-                              LogUtils.debug(resultRegisterBody.getErrmsg());
-                              presenter.view.showMsg(resultRegisterBody.getErrmsg());
+                              LogUtils.debug(resultBody.getErrmsg());
+                              presenter.view.showMsg(resultBody.getErrmsg());
                          }
                     } else {
                          presenter.view.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_verification_code_send_error","string")));
