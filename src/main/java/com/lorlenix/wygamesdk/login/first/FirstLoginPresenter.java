@@ -1,5 +1,7 @@
 package com.lorlenix.wygamesdk.login.first;
 
+import android.text.format.DateUtils;
+
 import com.lorlenix.wygamesdk.base.BasePresenter;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
@@ -132,7 +134,7 @@ public class FirstLoginPresenter implements BasePresenter {
 
         boolean muted = phone.equals("mobile")
                 && SpUtils.getInstance().getBoolean(ResourceUtils.getString(ResourceUtils.getId("wy_key_no_remind_again", "string")), false)
-                && System.currentTimeMillis() - SpUtils.getInstance().getLong("key_no_remind_again_time") < 86400000;
+                && System.currentTimeMillis() - SpUtils.getInstance().getLong("key_no_remind_again_time") < DateUtils.DAY_IN_MILLIS;
         if (!phone.equals("") && !muted) {
             view.showBindPhone(accountInfo, realName.equals("") ? phone : phone + "&" + realName);
         } else if (!realName.equals("")) {

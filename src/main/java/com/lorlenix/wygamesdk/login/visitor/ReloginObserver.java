@@ -17,14 +17,14 @@ import okhttp3.ResponseBody;
  */
 public class ReloginObserver extends WyObserver
 {
-    final FirstLoginPresenter loginView;
+    final FirstLoginPresenter presenter;
     final AccountInfo accountInfo;
 
-    public ReloginObserver(FirstLoginPresenter loginView, String reqName, AccountInfo accountInfo)
+    public ReloginObserver(FirstLoginPresenter presenter, String reqName, AccountInfo accountInfo)
     {
         super(reqName);
 
-        this.loginView = loginView;
+        this.presenter = presenter;
         this.accountInfo = accountInfo;
     }
 
@@ -50,32 +50,32 @@ public class ReloginObserver extends WyObserver
 
                         // Unlike the other failure paths, a reply with no user only shows an error
                         // and does not call onLoginResult.
-                        loginView.saveLoginResult(accountInfo, resultLoginBody);
+                        presenter.saveLoginResult(accountInfo, resultLoginBody);
                     }
                     else
                     {
-                        FirstLoginPresenter.getLoginView(loginView).showError(ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
+                        FirstLoginPresenter.getLoginView(presenter).showError(ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
                     }
                 }
                 else if (resultLoginBody.getStatus().equals("relogin"))
                 {
-                    FirstLoginPresenter.getLoginView(loginView).showError(resultLoginBody.getErrmsg());
+                    FirstLoginPresenter.getLoginView(presenter).showError(resultLoginBody.getErrmsg());
                     ToastUtils.showToast(resultLoginBody.getErrmsg());
-                    FirstLoginPresenter.getLoginView(loginView).showReloginDialog(accountInfo);
+                    FirstLoginPresenter.getLoginView(presenter).showReloginDialog(accountInfo);
                 }
                 else
                 {
                     ToastUtils.showToast(resultLoginBody.getErrmsg());
-                    FirstLoginPresenter.getLoginView(loginView).onLoginResult(false, null, resultLoginBody.getErrmsg());
+                    FirstLoginPresenter.getLoginView(presenter).onLoginResult(false, null, resultLoginBody.getErrmsg());
                 }
             } else {
-                FirstLoginPresenter.getLoginView(loginView).onLoginResult(false, null, ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
+                FirstLoginPresenter.getLoginView(presenter).onLoginResult(false, null, ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
             }
         }
         catch (Exception e)
         {
             e.printStackTrace();
-            FirstLoginPresenter.getLoginView(loginView).onLoginResult(false, null, ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
+            FirstLoginPresenter.getLoginView(presenter).onLoginResult(false, null, ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
         }
     }
 
@@ -91,11 +91,11 @@ public class ReloginObserver extends WyObserver
     }
 
     @Override
-    public void onError(Throwable throwM)
+    public void onError(Throwable e)
     {
-        super.onError(throwM);
+        super.onError(e);
 
-        FirstLoginPresenter.getLoginView(loginView).onLoginResult(false, null, ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
+        FirstLoginPresenter.getLoginView(presenter).onLoginResult(false, null, ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
     }
 
     @Override

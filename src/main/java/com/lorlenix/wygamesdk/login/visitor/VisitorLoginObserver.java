@@ -21,13 +21,13 @@ import okhttp3.ResponseBody;
  */
 public class VisitorLoginObserver extends WyObserver
 {
-    final FirstLoginPresenter loginView;
+    final FirstLoginPresenter presenter;
 
-    public VisitorLoginObserver(FirstLoginPresenter loginView, String reqName)
+    public VisitorLoginObserver(FirstLoginPresenter presenter, String reqName)
     {
         super(reqName);
 
-        this.loginView = loginView;
+        this.presenter = presenter;
     }
 
     public void handleLoginResponse(ResponseBody value)
@@ -65,31 +65,31 @@ public class VisitorLoginObserver extends WyObserver
                         // The phone field is always empty and the timestamp is the local time of
                         // this response.
                         AccountInfo accountInfo = new AccountInfo(resultLoginBody.getUser().getId(), resultLoginBody.getUser().getName(), resultLoginBody.getUser().getPassword(), resultLoginBody.getUser().getToken(), ResourceUtils.getString(ResourceUtils.getResId("wy_login_type_visitor", "string")), "", System.currentTimeMillis());
-                        loginView.handleLoginResult(accountInfo, resultLoginBody);
+                        presenter.handleLoginResult(accountInfo, resultLoginBody);
                     }
                     else
                     {
-                        FirstLoginPresenter.getLoginView(loginView).showError(ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
-                        FirstLoginPresenter.getLoginView(loginView).hideLoading();
+                        FirstLoginPresenter.getLoginView(presenter).showError(ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
+                        FirstLoginPresenter.getLoginView(presenter).hideLoading();
                     }
                 }
                 else
                 {
                     // The server's error message is shown both in the view and as a toast.
-                    FirstLoginPresenter.getLoginView(loginView).showError(resultLoginBody.getErrmsg());
+                    FirstLoginPresenter.getLoginView(presenter).showError(resultLoginBody.getErrmsg());
                     ToastUtils.showToast(resultLoginBody.getErrmsg());
-                    FirstLoginPresenter.getLoginView(loginView).hideLoading();
+                    FirstLoginPresenter.getLoginView(presenter).hideLoading();
                 }
             } else {
-                FirstLoginPresenter.getLoginView(loginView).showError(ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
-                FirstLoginPresenter.getLoginView(loginView).hideLoading();
+                FirstLoginPresenter.getLoginView(presenter).showError(ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
+                FirstLoginPresenter.getLoginView(presenter).hideLoading();
             }
         }
-        catch (Exception ignored)
+        catch (Exception e)
         {
-            ignored.printStackTrace();
-            FirstLoginPresenter.getLoginView(loginView).showError(ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
-            FirstLoginPresenter.getLoginView(loginView).hideLoading();
+            e.printStackTrace();
+            FirstLoginPresenter.getLoginView(presenter).showError(ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
+            FirstLoginPresenter.getLoginView(presenter).hideLoading();
         }
     }
 
@@ -110,12 +110,12 @@ public class VisitorLoginObserver extends WyObserver
     }
 
     @Override
-    public void onError(Throwable throwM)
+    public void onError(Throwable e)
     {
-        super.onError(throwM);
+        super.onError(e);
 
-        FirstLoginPresenter.getLoginView(loginView).showError(ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
-        FirstLoginPresenter.getLoginView(loginView).hideLoading();
+        FirstLoginPresenter.getLoginView(presenter).showError(ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
+        FirstLoginPresenter.getLoginView(presenter).hideLoading();
     }
 
     @Override

@@ -20,13 +20,13 @@ import okhttp3.ResponseBody;
  */
 public class WeixinLoginObserver extends WyObserver
 {
-    final FirstLoginPresenter loginView;
+    final FirstLoginPresenter presenter;
 
-    public WeixinLoginObserver(FirstLoginPresenter loginView, String reqName)
+    public WeixinLoginObserver(FirstLoginPresenter presenter, String reqName)
     {
         super(reqName);
 
-        this.loginView = loginView;
+        this.presenter = presenter;
     }
 
     public void handleLoginResponse(ResponseBody value)
@@ -56,11 +56,11 @@ public class WeixinLoginObserver extends WyObserver
                         }
 
                         AccountInfo accountInfo = new AccountInfo(resultLoginBody.getUser().getId(), resultLoginBody.getUser().getName(), resultLoginBody.getUser().getPassword(), resultLoginBody.getUser().getToken(), ResourceUtils.getString(ResourceUtils.getResId("wy_login_type_wx", "string")), "", System.currentTimeMillis());
-                        loginView.notifyLoginSuccess(accountInfo, resultLoginBody);
+                        presenter.notifyLoginSuccess(accountInfo, resultLoginBody);
                     }
                     else
                     {
-                        FirstLoginPresenter.getLoginView(loginView).onLoginResult(false, null, ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
+                        FirstLoginPresenter.getLoginView(presenter).onLoginResult(false, null, ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
                     }
                 }
                 else
@@ -68,10 +68,10 @@ public class WeixinLoginObserver extends WyObserver
                     // On a status other than "ok", the server's message is shown as a toast and
                     // also passed on as the failure reason.
                     ToastUtils.showToast(resultLoginBody.getErrmsg());
-                    FirstLoginPresenter.getLoginView(loginView).onLoginResult(false, null, resultLoginBody.getErrmsg());
+                    FirstLoginPresenter.getLoginView(presenter).onLoginResult(false, null, resultLoginBody.getErrmsg());
                 }
             } else {
-                FirstLoginPresenter.getLoginView(loginView).onLoginResult(false, null, ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
+                FirstLoginPresenter.getLoginView(presenter).onLoginResult(false, null, ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
             }
         }
         catch (Exception e)
@@ -79,7 +79,7 @@ public class WeixinLoginObserver extends WyObserver
             // A null status, user field or created flag throws and ends up here as a generic
             // failure.
             e.printStackTrace();
-            FirstLoginPresenter.getLoginView(loginView).onLoginResult(false, null, ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
+            FirstLoginPresenter.getLoginView(presenter).onLoginResult(false, null, ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
         }
     }
 
@@ -95,11 +95,11 @@ public class WeixinLoginObserver extends WyObserver
     }
 
     @Override
-    public void onError(Throwable throwM)
+    public void onError(Throwable e)
     {
-        super.onError(throwM);
+        super.onError(e);
 
-        FirstLoginPresenter.getLoginView(loginView).onLoginResult(false, null, ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
+        FirstLoginPresenter.getLoginView(presenter).onLoginResult(false, null, ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
     }
 
     @Override

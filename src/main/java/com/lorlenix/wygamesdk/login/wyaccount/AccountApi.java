@@ -11,7 +11,7 @@ public interface AccountApi {
 
     void login(String userName, String password, Observer<ResponseBody> callback);
 
-    void reportLogin(String projectId, String channelId, String appId, String eventType, String username, String accountId);
+    void reportLogin(String uid, String account, String pwd, String token, String loginType, String phone);
 
     void register(String userName, String password, Observer<ResponseBody> callback);
 }

@@ -51,8 +51,8 @@ public class AccountApiImpl implements AccountApi {
     }
 
     @Override
-    public void reportLogin(String projectId, String channelId, String appId, String eventType, String username, String accountId) {
-        AccountDao.save(projectId, channelId, appId, eventType, username, accountId);
+    public void reportLogin(String uid, String account, String pwd, String token, String loginType, String phone) {
+        AccountDao.save(uid, account, pwd, token, loginType, phone);
     }
 
     @Override
@@ -67,16 +67,16 @@ public class AccountApiImpl implements AccountApi {
         /**
          * 登录帐号
          */
-        void login(String userName, String password, Observer<ResponseBody> accountDaoCallback);
+        void login(String userName, String password, Observer<ResponseBody> callback);
 
         /**
          * 登录上报
          */
-        void reportLogin(String projectId, String channelId, String appId, String eventType, String username, String accountId);
+        void reportLogin(String uid, String account, String pwd, String token, String loginType, String phone);
 
         /**
          * 注册帐号
          */
-        void register(String userName, String password, Observer<ResponseBody> accountDaoCallback);
+        void register(String userName, String password, Observer<ResponseBody> callback);
     }
 }

@@ -20,9 +20,9 @@ public class AccountApiImpl2 implements AccountApi{
     }
 
     @Override
-    public void reportLogin(String userId, String account, String pwd, String token, String agreementUrl, String currentTab) {
+    public void reportLogin(String uid, String account, String pwd, String token, String loginType, String phone) {
         // This only stores the account locally. No request is made.
-        AccountDao.save(userId, account, pwd, token, agreementUrl, currentTab);
+        AccountDao.save(uid, account, pwd, token, loginType, phone);
     }
 
     @Override

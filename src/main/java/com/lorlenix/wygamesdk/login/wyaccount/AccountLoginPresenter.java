@@ -1,6 +1,7 @@
 package com.lorlenix.wygamesdk.login.wyaccount;
 
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import sdk.core.app.config.AppConfig;
 import io.reactivex.disposables.Disposable;
@@ -230,16 +231,16 @@ public class AccountLoginPresenter implements AccountLoginContract {
         // Builds a key from the actions list, such as "mobile_must&real_name" or just "real_name".
         // The key then picks a dialog. An empty or null list gives "", which means no dialog.
         String needAction = "";
-        List<ResulLoginActions> list = resultLoginBody.getActions();
+        List<ResulLoginActions> actions = resultLoginBody.getActions();
 
         boolean showPrivacy = false;
 
-        if (list != null && list.size() > 0){
+        if (actions != null && actions.size() > 0){
             String phone = "";
             String realName = "";
             // If the same type appears more than once, the last one wins. Types other than
             // subscribe, mobile and real_name are ignored.
-            for (ResulLoginActions action : list){
+            for (ResulLoginActions action : actions){
                 if (action.getType().equals("subscribe")){
                     showPrivacy = true;
                 }
@@ -318,10 +319,10 @@ public class AccountLoginPresenter implements AccountLoginContract {
                     if (SpUtils.getInstance().getBoolean(ResourceUtils.getString(
                             ResourceUtils.getId("wy_key_no_remind_again", "string")), false)){
                         long time = SpUtils.getInstance().getLong("key_no_remind_again_time");
-                        // 86400000 ms is 24 hours. An optional phone prompt is skipped for a day
+                        // DAY_IN_MILLIS is 24 hours. An optional phone prompt is skipped for a day
                         // after "don't remind again" was chosen. Breaking out leads to the privacy
                         // check.
-                        if (System.currentTimeMillis() - time < 86400000){
+                        if (System.currentTimeMillis() - time < DateUtils.DAY_IN_MILLIS){
                             break;
                         }
                     }
@@ -343,7 +344,7 @@ public class AccountLoginPresenter implements AccountLoginContract {
                         long time = SpUtils.getInstance().getLong("key_no_remind_again_time");
                         // While the phone reminder is muted, only the real-name dialog is shown,
                         // at the same forcedness.
-                        if (System.currentTimeMillis() - time < 86400000){
+                        if (System.currentTimeMillis() - time < DateUtils.DAY_IN_MILLIS){
                             view.showRealName(accountInfo, false);
                             return;
                         }
@@ -355,7 +356,7 @@ public class AccountLoginPresenter implements AccountLoginContract {
                     if (SpUtils.getInstance().getBoolean(ResourceUtils.getString(
                             ResourceUtils.getId("wy_key_no_remind_again", "string")), false)){
                         long time = SpUtils.getInstance().getLong("key_no_remind_again_time");
-                        if (System.currentTimeMillis() - time < 86400000){
+                        if (System.currentTimeMillis() - time < DateUtils.DAY_IN_MILLIS){
                             view.showRealName(accountInfo, true);
                             return;
                         }
@@ -380,12 +381,12 @@ public class AccountLoginPresenter implements AccountLoginContract {
     /**
      * 保存账号信息
      */
-    void saveAccountAndLogin(String userId, String account, String password, String token, String agreementUrl) {
+    void saveAccountAndLogin(String userId, String account, String password, String token, String phone) {
         // The global token and account are set before saving, so they are there even if saving
         // fails.
         AppConfig.token = token;
         AppConfig.userName = account;
-        this.model.reportLogin(userId, account, password, token, ResourceUtils.getString(ResourceUtils.getId("wy_login_type_wk_account", "string")), agreementUrl);
+        this.model.reportLogin(userId, account, password, token, ResourceUtils.getString(ResourceUtils.getId("wy_login_type_wk_account", "string")), phone);
     }
 
     /**

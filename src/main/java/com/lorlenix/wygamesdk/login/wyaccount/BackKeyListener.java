@@ -15,10 +15,10 @@ class BackKeyListener implements View.OnKeyListener {
     }
 
     @Override
-    public boolean onKey(View view, int i, KeyEvent keyEvent) {
+    public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         // Only the release of the back key closes the popup. Returning false still lets the back
         // event go on to other handlers.
-        if (keyEvent.getAction() == KeyEvent.ACTION_UP && KeyEvent.KEYCODE_BACK == i) {
+        if (keyEvent.getAction() == KeyEvent.ACTION_UP && KeyEvent.KEYCODE_BACK == keyCode) {
             this.fragment.dismissPopupWindow();
         }
         return false;

@@ -46,10 +46,10 @@ public class UserAgreementFragment extends BaseFragment implements View.OnClickL
 			switch (msg.what) {
 			// 显示文本
 			case 0:
-				String gameInfo = (String) msg.obj;
-				if (!TextUtils.isEmpty(gameInfo)) {
+				String agreementText = (String) msg.obj;
+				if (!TextUtils.isEmpty(agreementText)) {
 					agreementTv.setMovementMethod(ScrollingMovementMethod.getInstance());
-					agreementTv.setText(gameInfo);
+					agreementTv.setText(agreementText);
 				} else {
 					agreementTv.setMovementMethod(ScrollingMovementMethod.getInstance());
 					agreementTv.setText(MarqueTextView.getDefaultText("wy_user_agreement"));
@@ -57,10 +57,10 @@ public class UserAgreementFragment extends BaseFragment implements View.OnClickL
 				break;
 			// 隐私政策
 			case 1:
-				String privacyInfo = (String) msg.obj;
-				if (!TextUtils.isEmpty(privacyInfo)) {
+				String privacyText = (String) msg.obj;
+				if (!TextUtils.isEmpty(privacyText)) {
 					agreementTv.setMovementMethod(ScrollingMovementMethod.getInstance());
-					agreementTv.setText(privacyInfo);
+					agreementTv.setText(privacyText);
 				} else {
 					agreementTv.setMovementMethod(ScrollingMovementMethod.getInstance());
 					agreementTv.setText(MarqueTextView.getDefaultText("wy_user_privacy"));
@@ -137,11 +137,11 @@ public class UserAgreementFragment extends BaseFragment implements View.OnClickL
 				Thread privacyThread = new Thread(new Runnable() {
 					@Override
 					public void run() {
-						String str = MarqueTextView.parseText(AppConfig.privacyUrl);
+						String text = MarqueTextView.parseText(AppConfig.privacyUrl);
 
 						Message msg = new Message();
 						msg.what = 1;
-						msg.obj = str;
+						msg.obj = text;
 						// The thread keeps no link to the fragment's lifecycle, so the handler may
 						// run after the view has been destroyed.
 						messageHandler.sendMessage(msg);
@@ -156,18 +156,18 @@ public class UserAgreementFragment extends BaseFragment implements View.OnClickL
 				agreementTv.setMovementMethod(ScrollingMovementMethod.getInstance());
 				agreementTv.setText(MarqueTextView.getDefaultText("wy_user_agreement"));
 			} else {
-				Thread messageThread = new Thread(new Runnable() {
+				Thread agreementThread = new Thread(new Runnable() {
 					@Override
 					public void run() {
-						String str = MarqueTextView.parseText(AppConfig.agreementUrl);
+						String text = MarqueTextView.parseText(AppConfig.agreementUrl);
 
 						Message msg = new Message();
 						msg.what = 0;
-						msg.obj = str;
+						msg.obj = text;
 						messageHandler.sendMessage(msg);
 					}
 				});
-				messageThread.start();
+				agreementThread.start();
 			}
 		}
 

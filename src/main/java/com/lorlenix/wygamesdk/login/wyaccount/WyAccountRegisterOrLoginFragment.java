@@ -49,7 +49,7 @@ import sdk.core.app.config.AppConfig;
 public class WyAccountRegisterOrLoginFragment extends BaseFragment implements WyAccountView, View.OnClickListener {
 
     private LinearLayout mLinearLayout;
-    private TextView mTvTitle, mTvUserAgreement, mTvRegister, mTvRegisterHit, mTvNoAccount, mTvForgotPassword;
+    private TextView mTvTitle, mTvUserAgreement, mTvRegister, mTvRegisterHint, mTvNoAccount, mTvForgotPassword;
     private Button mBtnRegisterOrLogin;
     EditText mEdtAccount;
     private EditText mEdtPassword;
@@ -125,7 +125,7 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Wy
         mTvTitle = view.findViewById(ResourceUtils.getId("wy_title_tv", "id"));
         mTvUserAgreement = view.findViewById(ResourceUtils.getId("wy_register_hint_user_agreement_tv", "id"));
         mTvRegister = view.findViewById(ResourceUtils.getId("wy_register_account_tv", "id"));
-        mTvRegisterHit = view.findViewById(ResourceUtils.getId("wy_register_hint_tv", "id"));
+        mTvRegisterHint = view.findViewById(ResourceUtils.getId("wy_register_hint_tv", "id"));
         mTvNoAccount = view.findViewById(ResourceUtils.getId("wy_no_account_tv", "id"));
         mTvForgotPassword = view.findViewById(ResourceUtils.getId("wy_forget_pwd_tv", "id"));
         mBtnRegisterOrLogin = view.findViewById(ResourceUtils.getId("wy_register_or_login_btn", "id"));
@@ -151,7 +151,7 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Wy
         ViewUtils.applyClickStyle(mTvUserAgreement);
         ViewUtils.applyClickStyle(mTvRegister);
         ViewUtils.applyClickStyle(mTvForgotPassword);
-        ViewUtils.applyStyle(mTvRegisterHit);
+        ViewUtils.applyStyle(mTvRegisterHint);
         ViewUtils.applyStyle(mTvNoAccount);
     }
 
@@ -195,7 +195,7 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Wy
 
         }
         mTvForgotPassword.setVisibility(View.VISIBLE);
-        mTvRegisterHit.setVisibility(View.GONE);
+        mTvRegisterHint.setVisibility(View.GONE);
         mTvUserAgreement.setVisibility(View.GONE);
         mBtnRegisterOrLogin.setText(ResourceUtils.getId("wy_login", "string"));
 
@@ -215,7 +215,7 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Wy
         mTvRegister.setVisibility(View.GONE);
         mTvForgotPassword.setVisibility(View.GONE);
 
-        mTvRegisterHit.setVisibility(View.VISIBLE);
+        mTvRegisterHint.setVisibility(View.VISIBLE);
         mTvUserAgreement.setVisibility(View.VISIBLE);
         mBtnRegisterOrLogin.setText(ResourceUtils.getId("wy_register", "string"));
 
@@ -293,14 +293,13 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Wy
         mRvAccount.setBackgroundResource(ResourceUtils.getId("wy_shape_popup_window", "drawable"));
         int padding = (int) ResourceUtils.getDimension(ResourceUtils.getId("wy_rv_padding", "dimen"));
         mRvAccount.setPadding(padding, padding, padding, padding);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(ResourceUtils.getContext());
-        mRvAccount.setLayoutManager(mLayoutManager);
+        mRvAccount.setLayoutManager(new LinearLayoutManager(ResourceUtils.getContext()));
         mRvAccount.setAdapter(mAccountListAdapter);
         mRvAccount.setItemAnimator(new DefaultItemAnimator());
-        RecyclerViewDivider mRecyclerViewDivider = new RecyclerViewDivider(LinearLayoutManager.VERTICAL);
-        mRecyclerViewDivider.setSize(1);
-        mRecyclerViewDivider.setColor(0xffdddddd);
-        mRvAccount.addItemDecoration(mRecyclerViewDivider);
+        RecyclerViewDivider divider = new RecyclerViewDivider(LinearLayoutManager.VERTICAL);
+        divider.setSize(1);
+        divider.setColor(0xffdddddd);
+        mRvAccount.addItemDecoration(divider);
         mPopupWindow = new PopupWindow(mRvAccount, (int) ResourceUtils.getDimension(ResourceUtils.getId("wy_right_common_width", "dimen")), ViewGroup.LayoutParams.WRAP_CONTENT);
         float popupDropDown = ResourceUtils.getDimension(ResourceUtils.getId("wy_popup_window_drop_distance", "dimen"));
         mPopupWindow.showAsDropDown(mAccountLl, 0, (int) popupDropDown);
