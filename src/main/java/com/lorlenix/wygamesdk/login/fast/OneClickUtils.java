@@ -84,12 +84,12 @@ public class OneClickUtils {
         if (authHelper != null) {
             authHelper.accelerateLoginPage(timeOut, new PreLoginResultListener() {
                 @Override
-                public void onTokenFailed(String vendor, String s1) {
+                public void onTokenFailed(String vendor, String msg) {
                 }
 
                 @Override
-                public void onTokenSuccess(String s) {
-                    LogUtils.log(s + "");
+                public void onTokenSuccess(String vendor) {
+                    LogUtils.log(vendor + "");
                 }
             });
         }
@@ -117,45 +117,45 @@ public class OneClickUtils {
     }
 
     public void handleLoginActions(AccountInfo accountInfo, ResultLoginBody resultLoginBody) {
-        List<ResulLoginActions> arrayList = resultLoginBody.getActions();
-        boolean z = false;
-        String str3 = "";
-        if (arrayList != null && arrayList.size() > 0) {
-            String str = "";
-            String str2 = "";
-            for (ResulLoginActions resulLoginActions : arrayList) {
+        List<ResulLoginActions> actions = resultLoginBody.getActions();
+        boolean subscribed = false;
+        String combinedAction = "";
+        if (actions != null && actions.size() > 0) {
+            String mobileAction = "";
+            String realNameAction = "";
+            for (ResulLoginActions resulLoginActions : actions) {
                 if (resulLoginActions.getType().equals("subscribe")) {
-                    z = true;
+                    subscribed = true;
                 }
                 if (resulLoginActions.getType().equals("mobile")) {
                     if (resulLoginActions.getForce().equals("1")) {
-                        str = "";
+                        mobileAction = "";
                     } else {
-                        str = "";
+                        mobileAction = "";
                     }
                 }
                 if (resulLoginActions.getType().equals("real_name")) {
                     if (resulLoginActions.getForce().equals("1")) {
-                        str2 = "";
+                        realNameAction = "";
                     } else {
-                        str2 = "";
+                        realNameAction = "";
                     }
                 }
             }
-            if (!str.equals("") && !str2.equals("")) {
-                str3 = str + "" + str2;
-            } else if (str.equals("") && str2.equals("")) {
-                str3 = "";
+            if (!mobileAction.equals("") && !realNameAction.equals("")) {
+                combinedAction = mobileAction + "" + realNameAction;
+            } else if (mobileAction.equals("") && realNameAction.equals("")) {
+                combinedAction = "";
             } else {
-                str3 = str + str2;
+                combinedAction = mobileAction + realNameAction;
             }
         }
-        AppConfig.subscribed = z;
+        AppConfig.subscribed = subscribed;
         if (WyGameHandler.isAutoLogin) {
             notifyLoginSuccess(accountInfo);
         }
-        if (!str3.equals("")) {
-            switch (str3) {
+        if (!combinedAction.equals("")) {
+            switch (combinedAction) {
                 case "real_name":
                     openRealNameAuth(accountInfo, false);
                     break;

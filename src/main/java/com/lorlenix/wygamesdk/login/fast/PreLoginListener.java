@@ -11,11 +11,11 @@ class PreLoginListener implements PreLoginResultListener {
     }
 
     @Override
-    public void onTokenSuccess(String s) {
-        LogUtils.log("" + s);
+    public void onTokenSuccess(String vendor) {
+        LogUtils.log("" + vendor);
     }
 
     @Override
-    public void onTokenFailed(String vendor, String s1) {
+    public void onTokenFailed(String vendor, String msg) {
     }
 }

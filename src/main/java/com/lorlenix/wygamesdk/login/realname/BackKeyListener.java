@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 /**
- * Consumes back-key releases: action 1 is up and key 4 is back.
+ * Consumes back-key releases.
  */
 class BackKeyListener implements View.OnKeyListener {
 
@@ -16,6 +16,6 @@ class BackKeyListener implements View.OnKeyListener {
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        return 1 == event.getAction() && 4 == keyCode;
+        return KeyEvent.ACTION_UP == event.getAction() && KeyEvent.KEYCODE_BACK == keyCode;
     }
 }

@@ -270,9 +270,9 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
         getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // KeyEvent action 1 is ACTION_UP and key code 4 is KEYCODE_BACK. Consuming the
-                // back release keeps the user from leaving this screen with the back key.
-                return 1 == event.getAction() && 4 == keyCode;
+                // Consuming the back release keeps the user from leaving this screen with the
+                // back key.
+                return KeyEvent.ACTION_UP == event.getAction() && KeyEvent.KEYCODE_BACK == keyCode;
             }
         });
     }

@@ -37,12 +37,12 @@ public class AccountStoreModel implements SwitchAccountPresenter.AccountModel {
     }
 
     @Override
-    public void deleteAccount(String account) {
-        AccountDao.delete("uid = ?", new String[]{account});
+    public void deleteAccount(String uid) {
+        AccountDao.delete("uid = ?", new String[]{uid});
     }
 
     @Override
-    public void login4(String username, String password, String loginType, Observer<ResponseBody> observer) {
+    public void login(String username, String password, String loginType, Observer<ResponseBody> observer) {
         String body = RequestUtils.getInstance().createLoginBody("", "", username, password, loginType, "", "", "", "", null);
         RetrofitUtils.getInstance().login(body, loginType, observer);
     }

@@ -32,8 +32,8 @@ public class AccountSwitchPresenter implements SwitchAccountPresenter {
     }
 
     @Override
-    public void deleteAccount(String account) {
-        accountStore.deleteAccount(account);
+    public void deleteAccount(String uid) {
+        accountStore.deleteAccount(uid);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class AccountSwitchPresenter implements SwitchAccountPresenter {
 
     private void login(final AccountInfo info, String loginType) {
 
-        accountStore.login4(info.getAccount(), info.getPwd(),loginType, new WyObserver<ResponseBody>("") {
+        accountStore.login(info.getAccount(), info.getPwd(),loginType, new WyObserver<ResponseBody>("") {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -115,34 +115,34 @@ public class AccountSwitchPresenter implements SwitchAccountPresenter {
         String forceType = "";
         boolean isSubscribed = false;//是否订阅
         //通过登陆接口返回的list来判断将要展示的登陆提示弹窗的内容
-        List<ResulLoginActions> list = body.getActions();
-        if (null != list && list.size() > 0) {
-            String realName = "";
-            String realNameForce = "";
-            for (ResulLoginActions actions : list) {
-                if (actions.getType().equals("subscribe")) {
+        List<ResulLoginActions> actions = body.getActions();
+        if (null != actions && actions.size() > 0) {
+            String mobileAction = "";
+            String realNameAction = "";
+            for (ResulLoginActions action : actions) {
+                if (action.getType().equals("subscribe")) {
                     isSubscribed = true;
                 }
-                if (actions.getType().equals("mobile")) {
-                    if (actions.getForce().equals("1")) {
-                        realName = "mobile_must";
+                if (action.getType().equals("mobile")) {
+                    if (action.getForce().equals("1")) {
+                        mobileAction = "mobile_must";
                     } else {
-                        realName = "mobile";
+                        mobileAction = "mobile";
                     }
-                } else if (actions.getType().equals("real_name")) {
-                    if (actions.getForce().equals("1")) {
-                        realNameForce = "real_name_must";
+                } else if (action.getType().equals("real_name")) {
+                    if (action.getForce().equals("1")) {
+                        realNameAction = "real_name_must";
                     } else {
-                        realNameForce = "real_name";
+                        realNameAction = "real_name";
                     }
                 }
             }
-            if (!realName.equals("") && !realNameForce.equals("")) {
-                forceType = realName + "&" + realNameForce;
-            } else if (!realName.equals("") && realNameForce.equals("")) {
-                forceType = realName;
-            } else if (realName.equals("") && !realNameForce.equals("")) {
-                forceType = realNameForce;
+            if (!mobileAction.equals("") && !realNameAction.equals("")) {
+                forceType = mobileAction + "&" + realNameAction;
+            } else if (!mobileAction.equals("") && realNameAction.equals("")) {
+                forceType = mobileAction;
+            } else if (mobileAction.equals("") && !realNameAction.equals("")) {
+                forceType = realNameAction;
             }
         }
 

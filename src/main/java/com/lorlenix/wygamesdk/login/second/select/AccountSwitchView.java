@@ -12,7 +12,7 @@ public interface AccountSwitchView extends BaseView<SwitchAccountPresenter> {
 
     void showAccounts(List<AccountInfo> list);
 
-    void showAccountState(AccountInfo info, boolean isLogin);
+    void showAccountState(AccountInfo info, boolean isCoerce);
 
     void onLoginSuccess(AccountInfo info,String type);
 

@@ -32,18 +32,18 @@ public class AccountViewHolder extends RecyclerView.ViewHolder {
         clearButton = (Button) itemView.findViewById(ResourceUtils.getId("wy_clear_btn", "id"));
     }
 
-    public void bind(String text, String source) {
-        if (ResourceUtils.getString(ResourceUtils.getId("wy_login_type_visitor", "string")).equals(source)) {
+    public void bind(String account, String loginType) {
+        if (ResourceUtils.getString(ResourceUtils.getId("wy_login_type_visitor", "string")).equals(loginType)) {
             iconView.setImageResource(ResourceUtils.getId("wy_iv_visitor_login_small", "drawable"));
-        } else if (ResourceUtils.getString(ResourceUtils.getId("wy_login_type_wk_account", "string")).equals(source)) {
+        } else if (ResourceUtils.getString(ResourceUtils.getId("wy_login_type_wk_account", "string")).equals(loginType)) {
             iconView.setImageResource(ResourceUtils.getId("wy_iv_wk_account_login_small", "drawable"));
-        } else if (ResourceUtils.getString(ResourceUtils.getId("wy_login_type_wx", "string")).equals(source)) {
+        } else if (ResourceUtils.getString(ResourceUtils.getId("wy_login_type_wx", "string")).equals(loginType)) {
             iconView.setImageResource(ResourceUtils.getId("wy_iv_wx_login_small", "drawable"));
         } else {
             iconView.setImageResource(ResourceUtils.getId("wy_iv_phone_login_small", "drawable"));
         }
         ViewUtils.adaptView(iconView);
-        accountText.setText(text);
+        accountText.setText(account);
     }
 
 

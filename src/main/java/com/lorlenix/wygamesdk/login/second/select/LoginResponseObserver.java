@@ -10,12 +10,12 @@ import com.lorlenix.wygamesdk.utils.LogUtils;
 import okhttp3.ResponseBody;
 
 class LoginResponseObserver extends WyObserver<ResponseBody> {
-    final AccountSwitchPresenter outer;
+    final AccountSwitchPresenter presenter;
     final AccountInfo info;
 
-    LoginResponseObserver(AccountSwitchPresenter outer, String loginType, AccountInfo info) {
+    LoginResponseObserver(AccountSwitchPresenter presenter, String loginType, AccountInfo info) {
         super(loginType);
-        this.outer = outer;
+        this.presenter = presenter;
         this.info = info;
     }
 
@@ -34,8 +34,8 @@ class LoginResponseObserver extends WyObserver<ResponseBody> {
             if (null != body) {
                 if (!body.getStatus().equals("ok")) {
                     //请求不成功的话
-                    outer.view.showMsg(body.getErrmsg());
-                    outer.view.dismissLoading();
+                    presenter.view.showMsg(body.getErrmsg());
+                    presenter.view.dismissLoading();
                     LogUtils.log(body.getErrmsg());
                 } else {
                     if (null != body.getUser()) {
@@ -44,27 +44,27 @@ class LoginResponseObserver extends WyObserver<ResponseBody> {
 
                         info.setToken(body.getUser().getToken());
                         info.setPhone("");
-                        outer.handleLoginBody(info,body);
+                        presenter.handleLoginBody(info,body);
                     } else {
-                        outer.view.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_login_fail_please_check_network","string")));
-                        outer.view.dismissLoading();
+                        presenter.view.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_login_fail_please_check_network","string")));
+                        presenter.view.dismissLoading();
                     }
                 }
             } else {
-                outer.view.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_login_fail_please_check_network","string")));
-                outer.view.dismissLoading();
+                presenter.view.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_login_fail_please_check_network","string")));
+                presenter.view.dismissLoading();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            outer.view.onLoginResult(false, null, ResourceUtils.getString(ResourceUtils.getId("wy_login_fail","string")));
+            presenter.view.onLoginResult(false, null, ResourceUtils.getString(ResourceUtils.getId("wy_login_fail","string")));
         }
     }
 
     @Override
     public void onError(Throwable e) {
         super.onError(e);
-        outer.view.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_login_fail_please_check_network","string")));
-        outer.view.dismissLoading();
+        presenter.view.showMsg(ResourceUtils.getString(ResourceUtils.getId("wy_login_fail_please_check_network","string")));
+        presenter.view.dismissLoading();
     }
 
     @Override

@@ -14,7 +14,7 @@ import okhttp3.ResponseBody;
  */
 public interface SwitchAccountPresenter extends BasePresenter {
 
-    void deleteAccount(String account);
+    void deleteAccount(String uid);
 
     void switchAccount(AccountInfo info);
 
@@ -23,15 +23,15 @@ public interface SwitchAccountPresenter extends BasePresenter {
     interface AccountModel {
         List<AccountInfo> queryAccounts();
         void saveAccount(AccountInfo info);
-        void deleteAccount(String account);
-        void login4(String username,String password,String loginType, Observer<ResponseBody> observer);
+        void deleteAccount(String uid);
+        void login(String username,String password,String loginType, Observer<ResponseBody> observer);
     }
 
     interface AccountListView extends BaseView<AccountCallback> {
 
         void showAccounts(List<AccountInfo> list);
 
-        void showAccountState(AccountInfo info,boolean isLogin);
+        void showAccountState(AccountInfo info,boolean isCoerce);
 
         void onLoginSuccess(AccountInfo info,String type);
 

@@ -71,8 +71,8 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements Accou
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 0) {
-                    Bitmap bp = (Bitmap) msg.obj;
-                    gameLogo.setImageBitmap(bp);
+                    Bitmap bitmap = (Bitmap) msg.obj;
+                    gameLogo.setImageBitmap(bitmap);
                 }
             }
         };
@@ -164,8 +164,7 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements Accou
     }
 
     public static SwitchLoggedinAccountFragment newInstance() {
-        SwitchLoggedinAccountFragment fragment = new SwitchLoggedinAccountFragment();
-        return fragment;
+        return new SwitchLoggedinAccountFragment();
     }
 
     /**
@@ -194,12 +193,12 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements Accou
 
     // 绑定手机号码
     @Override
-    public void onLoginSuccess(AccountInfo accountInfo, String real_name_action) {
+    public void onLoginSuccess(AccountInfo accountInfo, String realNameAction) {
         Fragment targetFragment = new AskBindPhoneFragment();
         Bundle args = new Bundle();
 
         args.putParcelable(ResourceUtils.getString(ResourceUtils.getId("wy_key_account_info", "string")), accountInfo);
-        args.putString(ResourceUtils.getString(ResourceUtils.getId("wy_real_name_action", "string")), real_name_action);
+        args.putString(ResourceUtils.getString(ResourceUtils.getId("wy_real_name_action", "string")), realNameAction);
         targetFragment.setArguments(args);
 
         FragmentUtils.replaceFragment(getFragmentManager(), targetFragment, ResourceUtils.getId(
@@ -208,11 +207,11 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements Accou
 
     // 认证界面
     @Override
-    public void showAccountState(AccountInfo accountInfo, boolean status) {
+    public void showAccountState(AccountInfo accountInfo, boolean isCoerce) {
         Fragment fragment = new RealNameFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable(ResourceUtils.getString(ResourceUtils.getId("wy_key_account_info", "string")), accountInfo);
-        bundle.putBoolean(ResourceUtils.getString(ResourceUtils.getId("wy_is_coerce", "string")), status);
+        bundle.putBoolean(ResourceUtils.getString(ResourceUtils.getId("wy_is_coerce", "string")), isCoerce);
         fragment.setArguments(bundle);
         FragmentUtils.replaceFragment(getFragmentManager(), fragment, ResourceUtils.getId("wy_content_fl", "id"));
     }
@@ -238,11 +237,11 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements Accou
 
             @Override
             public void onItemDelete(int position) {
-                AccountInfo deleteAccount = accounts.get(position);
+                AccountInfo deletedAccount = accounts.get(position);
                 accounts.remove(position);
                 adapter.notifyDataSetChanged();
                 // 更新当前账号：删掉的是当前选中的账号时，改选列表里第一个；一个不剩时去登录首页
-                if (deleteAccount.getUid().equals(currentAccount.getUid())) {
+                if (deletedAccount.getUid().equals(currentAccount.getUid())) {
                     if (accounts.size() > 0) {
                         currentAccount = accounts.get(0);
                         refreshCurrentAccount();
@@ -250,7 +249,7 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements Accou
                         openFirstLogin();
                     }
                 }
-                presenter.deleteAccount(deleteAccount.getUid());
+                presenter.deleteAccount(deletedAccount.getUid());
             }
         });
 
@@ -352,7 +351,7 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements Accou
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Swallows back-key releases, so back cannot leave this screen.
-                return 1 == event.getAction() && 4 == keyCode;
+                return KeyEvent.ACTION_UP == event.getAction() && KeyEvent.KEYCODE_BACK == keyCode;
             }
         });
     }

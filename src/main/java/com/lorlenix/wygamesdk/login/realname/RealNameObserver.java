@@ -17,12 +17,12 @@ import okhttp3.ResponseBody;
  * Observer for the real-name request, holding the name and ID number that were submitted. It
  * follows the same result paths as the inline observer in RealNameFragment.
  */
-class AccountLoginCallback extends WyObserver {
+class RealNameObserver extends WyObserver {
     final RealNameFragment fragment;
     final String name;
     final String idCard;
 
-    AccountLoginCallback(RealNameFragment fragment, String tag, String name, String idCard) {
+    RealNameObserver(RealNameFragment fragment, String tag, String name, String idCard) {
         super(tag);
         this.fragment = fragment;
         this.name = name;
@@ -33,12 +33,12 @@ class AccountLoginCallback extends WyObserver {
     public void onNext(Object object) {
         // Unchecked cast, so any onNext value that is not a ResponseBody throws
         // ClassCastException.
-        processAccountRegistration((ResponseBody) object);
+        handleResponse((ResponseBody) object);
     }
 
-    public void processAccountRegistration(ResponseBody object) {
+    public void handleResponse(ResponseBody body) {
         // The superclass receives the body first, so getBody below can read from it.
-        super.onNext(object);
+        super.onNext(body);
         try {
             ResultRealNameBody resultRealName = (ResultRealNameBody) getBody(ResultRealNameBody.class);
             if (resultRealName != null) {
