@@ -43,10 +43,10 @@ public class PayDialogFrame {
      * 打开支付弹框
      *
      * @param info     支付信息; 为空时查询正在支付的订单
-     * @param payState 正在支付的订单id
-     * @param flag     金币支付标记 (结果由 WyGameHandler.coinPayFlag 分发)
+     * @param payingOrderId 正在支付的订单id
+     * @param coinPay  金币支付标记 (结果由 WyGameHandler.coinPayFlag 分发)
      */
-    public void show(Activity activity, PaymentInfo info, String payState, boolean flag) {
+    public void show(Activity activity, PaymentInfo info, String payingOrderId, boolean coinPay) {
         this.activity = activity;
         frameView = LayoutInflater.from(activity).inflate(ResourceUtils.getId("wy_dialog_pay", "layout"), null);
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(frameView,
@@ -57,7 +57,7 @@ public class PayDialogFrame {
         } else {
             //从支付客户端返回, 查询订单状态
             Bundle bundle = new Bundle();
-            bundle.putString(ResourceUtils.getString(ResourceUtils.getId("wy_order_id", "string")), payState);
+            bundle.putString(ResourceUtils.getString(ResourceUtils.getId("wy_order_id", "string")), payingOrderId);
             CheckPayStatusFragment checkPayStatusFragment = new CheckPayStatusFragment();
             checkPayStatusFragment.setArguments(bundle);
             FragmentUtils.replaceFragment(activity.getFragmentManager(), checkPayStatusFragment, ResourceUtils.getId("wy_content_fl", "id"));

@@ -58,8 +58,8 @@ public class DeviceInfo {
     /** Boost data handed over by the clipboard (text copied on the download page); "" when none. */
     public static String getBoostData() {
         try {
-            ClipboardManager cm = (ClipboardManager) ResourceUtils.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-            ClipData clip = cm == null ? null : cm.getPrimaryClip();
+            ClipboardManager clipboard = (ClipboardManager) ResourceUtils.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipData clip = clipboard == null ? null : clipboard.getPrimaryClip();
             if (clip == null || clip.getItemCount() == 0 || clip.getItemAt(0).getText() == null) {
                 return "";
             }

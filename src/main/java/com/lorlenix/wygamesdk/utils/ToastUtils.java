@@ -11,16 +11,16 @@ public class ToastUtils {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private static void toast(final String msg, final int duration) {
-        Runnable r = new Runnable() {
+        Runnable task = new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(ResourceUtils.getContext(), msg, duration).show();
             }
         };
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            r.run();
+            task.run();
         } else {
-            MAIN.post(r);
+            MAIN.post(task);
         }
     }
 

@@ -169,7 +169,7 @@ public class CheckPayStatusFragment extends BaseFragment implements View.OnClick
     /**
      * 关闭Activity
      */
-    private void finishActivity() {
+    private void closePayDialog() {
         //更改充值状态
         WyGameHandler.isPaying = false;
 
@@ -219,7 +219,7 @@ public class CheckPayStatusFragment extends BaseFragment implements View.OnClick
             }
         }
         // Runs after the callback, so the game hears the outcome before the dialog is removed.
-        finishActivity();
+        closePayDialog();
     }
 
     /**
@@ -233,8 +233,7 @@ public class CheckPayStatusFragment extends BaseFragment implements View.OnClick
         // Stored on the fragment, so each poll replaces the callback used by responses still in
         // flight.
         this.callback = callback;
-        RequestUtils requestUtils = RequestUtils.getInstance();
-        String params = requestUtils.buildCheckOrderParams(orderId);
+        String params = RequestUtils.getInstance().buildCheckOrderParams(orderId);
         RetrofitUtils.getInstance().checkOrderState(params, new WyObserver<ResponseBody>() {
             @Override
             public void onError(Throwable e) {
@@ -324,10 +323,10 @@ public class CheckPayStatusFragment extends BaseFragment implements View.OnClick
                 startActivity(intent);
                 // The dialog is closed whether or not the chat app opened, and no pay callback is
                 // sent on this path.
-                finishActivity();
+                closePayDialog();
             } catch (ActivityNotFoundException e) {
                 ToastUtils.showToast(ResourceUtils.getString(ResourceUtils.getResId("wy_check_client_install", "string")));
-                finishActivity();
+                closePayDialog();
             }
         }
     }

@@ -51,7 +51,7 @@ class PayWebViewClient extends WebViewClient {
         String returnUrl = ResourceUtils.getString(ResourceUtils.getResId("wy_return_game", "string"));
         // The return URL matches with any path or query the page adds to it.
         if (url.startsWith(returnUrl)) {
-            fragment.finishActivity();
+            fragment.finishWebPay();
             return true;
         } else if (url.startsWith("weixin:") || url.startsWith("alipays:") || url.startsWith("alipay")) {
             try {
@@ -61,14 +61,14 @@ class PayWebViewClient extends WebViewClient {
                 ResourceUtils.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 fragment.dismissLoading();
             } catch (Exception e) {
-                // Clearing the order id makes finishActivity remove the dialog instead of opening
+                // Clearing the order id makes finishWebPay remove the dialog instead of opening
                 // the status check page.
                 WyGameHandler.payExtra = "";
                 ToastUtils.showToast(ResourceUtils.getString(ResourceUtils.getResId("wy_check_client_install", "string")));
                 WyGameHandler.isPaying = false;
                 e.printStackTrace();
                 fragment.dismissLoading();
-                fragment.finishActivity();
+                fragment.finishWebPay();
             }
             return true;
         } else if (url.startsWith("http://") || url.startsWith("https://")) {

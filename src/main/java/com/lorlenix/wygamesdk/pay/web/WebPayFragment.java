@@ -78,7 +78,7 @@ public class WebPayFragment extends BaseFragment implements View.OnClickListener
     /**
      * 关闭Activity
      */
-    final void finishActivity() {
+    final void finishWebPay() {
         // The finished flag makes this idempotent, so a close click, the return URL and onResume
         // cannot switch screens twice.
         if (!finished) {
@@ -143,7 +143,7 @@ public class WebPayFragment extends BaseFragment implements View.OnClickListener
                 String returnUrl = ResourceUtils.getString(ResourceUtils.getResId("wy_return_game", "string"));
                 // The return URL matches with any path or query the page adds to it.
                 if (url.startsWith(returnUrl)) {
-                    finishActivity();
+                    finishWebPay();
                     return true;
                 } else if (url.startsWith("weixin:") || url.startsWith("alipays:") || url.startsWith("alipay")) {
                     try {
@@ -153,14 +153,14 @@ public class WebPayFragment extends BaseFragment implements View.OnClickListener
                         ResourceUtils.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         dismissLoading();
                     } catch (Exception e) {
-                        // On launch failure the order id is cleared so finishActivity removes the
+                        // On launch failure the order id is cleared so finishWebPay removes the
                         // dialog instead of opening the status check page.
                         WyGameHandler.payExtra = "";
                         ToastUtils.showToast(ResourceUtils.getString(ResourceUtils.getResId("wy_check_client_install", "string")));
                         WyGameHandler.isPaying = false;
                         e.printStackTrace();
                         dismissLoading();
-                        finishActivity();
+                        finishWebPay();
                     }
                     return true;
                 } else if (url.startsWith("http://") || url.startsWith("https://")) {
@@ -268,7 +268,7 @@ public class WebPayFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onClick(View v) {
         if (v.getId() == ResourceUtils.getResId("wy_close_btn", "id")) {//关闭支付页面
-            finishActivity();
+            finishWebPay();
         }
     }
 
@@ -299,7 +299,7 @@ public class WebPayFragment extends BaseFragment implements View.OnClickListener
         // is left alone.
         if (!showWebPay) {
             if (WyGameHandler.isPaying) {
-                finishActivity();
+                finishWebPay();
             }
         }
     }
