@@ -1,7 +1,6 @@
 package game.wxapi;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.WindowManager;
@@ -120,8 +119,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // handleIntent dispatches to onReq or onResp on this same instance. A failure is swallowed
         // and leaves the activity open.
         try {
-            Intent intent = getIntent();
-            wxApi.handleIntent(intent, this);
+            wxApi.handleIntent(getIntent(), this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -165,21 +165,21 @@ public class WyMqttService implements MqttCallback {
     public void deliveryComplete(IMqttDeliveryToken token) {
     }
 
-    private static void dispatch(JSONObject m) {
-        switch (m.optString("type")) {
+    private static void dispatch(JSONObject message) {
+        switch (message.optString("type")) {
             case "marquee":
-                WyGameHandler.showMarqueeView(WyGameHandler.sActivity, m.optString("content"), m.optString("height"),
-                        m.optString("fontSize"), m.optString("fontColor"), m.optString("backgroundColor"), m.optString("alpha"),
-                        m.optString("time"), m.optString("times"), m.optBoolean("showExit"), m.optString("intervals"),
-                        m.optString("designWorh"));
+                WyGameHandler.showMarqueeView(WyGameHandler.sActivity, message.optString("content"), message.optString("height"),
+                        message.optString("fontSize"), message.optString("fontColor"), message.optString("backgroundColor"), message.optString("alpha"),
+                        message.optString("time"), message.optString("times"), message.optBoolean("showExit"), message.optString("intervals"),
+                        message.optString("designWorh"));
                 break;
             case "popup":
-                WyGameHandler.openPopupFromUrl(m.optString("wyUrl"));
+                WyGameHandler.openPopupFromUrl(message.optString("wyUrl"));
                 break;
             case "popupDialog":
-                WyGameHandler.showPopupDialog2(WyGameHandler.sActivity, m.optInt("width"), m.optInt("height"),
-                        m.optString("url"), m.optBoolean("shadeClose"), m.optBoolean("showExit"), m.optBoolean("showEffect"),
-                        m.optString("showBackground"), m.optString("designWorh"), new IResult<String>() {
+                WyGameHandler.showPopupDialog2(WyGameHandler.sActivity, message.optInt("width"), message.optInt("height"),
+                        message.optString("url"), message.optBoolean("shadeClose"), message.optBoolean("showExit"), message.optBoolean("showEffect"),
+                        message.optString("showBackground"), message.optString("designWorh"), new IResult<String>() {
                             @Override
                             public void onSuccess(String result) {
                                 LogUtils.debug("popup dialog: " + result);
@@ -192,10 +192,10 @@ public class WyMqttService implements MqttCallback {
                         });
                 break;
             case "notification":
-                WyGameHandler.showFloatNotification(m.optString("text"), m.optString("imgUrl"));
+                WyGameHandler.showFloatNotification(message.optString("text"), message.optString("imgUrl"));
                 break;
             default:
-                LogUtils.error("mqtt message of unknown type: " + m);
+                LogUtils.error("mqtt message of unknown type: " + message);
         }
     }
 }
