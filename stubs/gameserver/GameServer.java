@@ -51,14 +51,14 @@ public class GameServer {
 
     private GameServer() throws IOException {
         apps.put("id", "key");
-        String[] strings = {"channel", "0", "fusionAppId", "", "wxAppId", "", "fastLoginKey", "", "mqttBroker", "",
+        String[] textSettings = {"channel", "0", "fusionAppId", "", "wxAppId", "", "fastLoginKey", "", "mqttBroker", "",
                 "customerQq", "", "agreementUrl", "", "privacyUrl", "", "h5GameUrl", "", "defaultGameUrl", "",
                 "fallbackGameUrl", "", "campaignId", "", "boostLengthLimit", "", "logoImageUrl", "", "showGameIcon", "1",
                 "environment", "release", "testReportUrl", "", "fusionOneFirstParam", "", "fusionOneSecondParam", "",
                 "fusionTwoFirstParam", "", "fusionTwoSecondParam", "", "fusionFourParam", "", "fusionFiveParam", "",
                 "fusionSixParam", "", "fusionPayParam", ""};
-        for (int i = 0; i < strings.length; i += 2) {
-            settings.put(strings[i], strings[i + 1]);
+        for (int i = 0; i < textSettings.length; i += 2) {
+            settings.put(textSettings[i], textSettings[i + 1]);
         }
         for (String flag : new String[]{"fastLoginEnabled", "floatBallHidden", "mqttEnabled", "registerDisabled", "notifyInitOnClose", "autoLogin"}) {
             settings.put(flag, false);
@@ -143,8 +143,7 @@ public class GameServer {
 
     /** Adds an account as if registered through the SDK with this plain password; returns its uid. */
     public synchronized String addAccount(String name, String plainPassword) {
-        Account account = newAccount(name, md5(plainPassword));
-        return account.id;
+        return newAccount(name, md5(plainPassword)).id;
     }
 
     /** The account's token is no longer accepted (check_token answers "relogin"). */
@@ -158,15 +157,15 @@ public class GameServer {
         if (a == null) {
             return null;
         }
-        Map<String, String> map = new LinkedHashMap<>();
-        map.put("id", a.id);
-        map.put("name", a.name);
-        map.put("phone", a.phone);
-        map.put("wx", a.wx);
-        map.put("real_name", a.realName);
-        map.put("id_card", a.idCard);
-        map.put("token", a.token);
-        return map;
+        Map<String, String> info = new LinkedHashMap<>();
+        info.put("id", a.id);
+        info.put("name", a.name);
+        info.put("phone", a.phone);
+        info.put("wx", a.wx);
+        info.put("real_name", a.realName);
+        info.put("id_card", a.idCard);
+        info.put("token", a.token);
+        return info;
     }
 
     // ---- request handling ----
@@ -542,7 +541,7 @@ public class GameServer {
                 wanted.putAll(actions.get(key));
             }
         }
-        List<Map<String, String>> list = new ArrayList<>();
+        List<Map<String, String>> actionList = new ArrayList<>();
         for (Map.Entry<String, String> e : wanted.entrySet()) {
             if ((e.getKey().equals("mobile") && !account.phone.isEmpty()) || (e.getKey().equals("real_name") && !account.realName.isEmpty())) {
                 continue;
@@ -550,11 +549,11 @@ public class GameServer {
             Map<String, String> action = new LinkedHashMap<>();
             action.put("type", e.getKey());
             action.put("force", e.getValue());
-            list.add(action);
+            actionList.add(action);
         }
         Map<String, Object> result = ok();
         result.put("user", user);
-        result.put("actions", list);
+        result.put("actions", actionList);
         return result;
     }
 

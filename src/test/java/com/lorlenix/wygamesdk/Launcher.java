@@ -90,15 +90,15 @@ public class Launcher {
             // The host app's part: WebGameActivity never calls init itself.
             WyGame.init(System.getProperty("wy.appId", "id"), System.getProperty("wy.appKey", "key"), activity, new IResult<String>() {
                 @Override
-                public void onSuccess(String s) {
+                public void onSuccess(String msg) {
                     initDone = true;
-                    print("init", "ok: " + s);
+                    print("init", "ok: " + msg);
                 }
 
                 @Override
-                public void onFail(String s) {
+                public void onFail(String msg) {
                     initDone = true;
-                    print("init", "fail: " + s);
+                    print("init", "fail: " + msg);
                 }
             });
             settle(server);

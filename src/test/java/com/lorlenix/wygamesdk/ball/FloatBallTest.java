@@ -55,11 +55,11 @@ public class FloatBallTest extends OverlayTestBase {
         ShadowLooper.idleMainLooper();
         FloatingMagnetView ball = ball();
         int width = ((View) ball.getParent()).getWidth();
-        long t = SystemClock.uptimeMillis();
+        long now = SystemClock.uptimeMillis();
 
-        ball.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 200, 0));
-        ball.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, width * 0.7f, 250, 0));
-        ball.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, width * 0.7f, 250, 0));
+        ball.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 200, 0));
+        ball.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, width * 0.7f, 250, 0));
+        ball.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, width * 0.7f, 250, 0));
 
         assertEquals(width - ball.getWidth(), ball.getX(), 0.5);
         assertNull(sidebar());

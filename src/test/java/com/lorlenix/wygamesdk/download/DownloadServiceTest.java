@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 
@@ -40,7 +41,7 @@ public class DownloadServiceTest extends SdkTestBase {
         String key = ResourceUtils.getString(ResourceUtils.getId("wy_key_download_url", "string"));
         Intent start = new Intent(app, DownloadService.class).putExtra(key, server.baseUrl() + "files/game.apk");
         DownloadService service = Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1).get();
-        ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(app.DOWNLOAD_SERVICE));
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
         waitUntil(() -> downloads.getRequestCount() == 1);
 
         // DownloadManager's part: the file lands where the request asked, then the completion broadcast.

@@ -34,13 +34,13 @@ public class InitTest extends SdkTestBase {
     /** The game's init callback: records "ok:<msg>" or "fail:<msg>". */
     private final IResult<String> initResult = new IResult<String>() {
         @Override
-        public void onSuccess(String s) {
-            calls.add("ok:" + s);
+        public void onSuccess(String msg) {
+            calls.add("ok:" + msg);
         }
 
         @Override
-        public void onFail(String s) {
-            calls.add("fail:" + s);
+        public void onFail(String msg) {
+            calls.add("fail:" + msg);
         }
     };
 

@@ -44,13 +44,13 @@ public class WebGameActivityTest extends SdkTestBase {
     private final List<String> init = new ArrayList<>();
     private final IResult<String> initCb = new IResult<String>() {
         @Override
-        public void onSuccess(String s) {
-            init.add("ok:" + s);
+        public void onSuccess(String msg) {
+            init.add("ok:" + msg);
         }
 
         @Override
-        public void onFail(String s) {
-            init.add("fail:" + s);
+        public void onFail(String msg) {
+            init.add("fail:" + msg);
         }
     };
     private Activity activity;
@@ -62,9 +62,9 @@ public class WebGameActivityTest extends SdkTestBase {
     }
 
     private WebGameActivity start(Intent intent) {
-        WebGameActivity a = Robolectric.buildActivity(WebGameActivity.class, intent).setup().get();
-        activity = a;
-        return a;
+        WebGameActivity game = Robolectric.buildActivity(WebGameActivity.class, intent).setup().get();
+        activity = game;
+        return game;
     }
 
     private View view(String id) {
@@ -78,15 +78,15 @@ public class WebGameActivityTest extends SdkTestBase {
         for (int i = 0; i < args.length; i++) {
             types[i] = args[i] instanceof Boolean ? boolean.class : String.class;
         }
-        Thread t = new Thread(() -> {
+        Thread thread = new Thread(() -> {
             try {
                 bridge.getClass().getMethod(method, types).invoke(bridge, args);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         }, "JavaBridge");
-        t.start();
-        t.join();
+        thread.start();
+        thread.join();
     }
 
     private boolean loaded(String url) {

@@ -24,7 +24,7 @@ public class PhoneLoginTest extends ScreenTestBase {
         assertEquals(1, login.calls.size());
         String uid = login.data.getUid();
         assertEquals(PHONE, server.account(uid).get("phone"));
-        AccountCursor cursor = new AccountCursor(AccountDao.query());
+        AccountCursor cursor = AccountDao.query();
         cursor.moveToFirst();
         AccountInfo saved = cursor.getAccountInfo();
         cursor.close();

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.common.WyGame;
 import com.lorlenix.wygamesdk.db.AccountCursor;
@@ -64,10 +63,9 @@ public class SwitchAccountTest extends ScreenTestBase {
 
     private static List<String> savedUids() {
         List<String> uids = new ArrayList<>();
-        AccountCursor cursor = new AccountCursor(AccountDao.query());
+        AccountCursor cursor = AccountDao.query();
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-            AccountInfo info = cursor.getAccountInfo();
-            uids.add(info.getUid());
+            uids.add(cursor.getAccountInfo().getUid());
         }
         cursor.close();
         return uids;

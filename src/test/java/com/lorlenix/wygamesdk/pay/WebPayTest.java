@@ -43,7 +43,7 @@ public class WebPayTest extends GameTestBase {
 
     private long checks(String orderId) {
         return server.requests("order/check").stream()
-                .filter(b -> orderId.equals(b.get("order_id").getAsString())).count();
+                .filter(body -> orderId.equals(body.get("order_id").getAsString())).count();
     }
 
     @Test
