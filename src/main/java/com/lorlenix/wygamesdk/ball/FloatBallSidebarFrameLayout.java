@@ -32,13 +32,13 @@ public class FloatBallSidebarFrameLayout extends FrameLayout {
     /** Off while a WeChat auth started here is pending; WXEntryActivity turns it back on. */
     public static boolean isBackEnable = true;
     /** Set when the bind-phone screen was opened from here, so it reopens the sidebar when done. */
-    public static boolean isShowBingPhone;
+    public static boolean isShowBindPhone;
     /** Set by the bind-phone screen once a phone is bound; the entry is not offered again. */
-    public static boolean isShowBingPhoneSuccess;
+    public static boolean isShowBindPhoneSuccess;
 
     public FloatBallSidebarFrameLayout(Context context, boolean onRight) {
         super(context);
-        isShowBingPhone = false;
+        isShowBindPhone = false;
         setBackgroundColor(0x66000000);
         setOnClickListener(new OnClickListener() {
             @Override
@@ -67,11 +67,11 @@ public class FloatBallSidebarFrameLayout extends FrameLayout {
         panel.setClickable(true);
         int pad = DeviceInfo.dp2px(12);
         panel.setPadding(pad, pad, pad, pad);
-        if (!isShowBingPhoneSuccess) {
+        if (!isShowBindPhoneSuccess) {
             addEntry(panel, "wy_bind_phone", new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    isShowBingPhone = true;
+                    isShowBindPhone = true;
                     FloatingMagnetView.removeFloatBallSidebar();
                     WyGameHandler.loginMode2();
                 }

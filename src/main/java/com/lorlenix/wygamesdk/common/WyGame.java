@@ -479,12 +479,12 @@ public class WyGame {
         // Runs only when returning from the background recorded in onStop: resubscribe and record
         // the time of coming back to the foreground.
         if (!isForeground) {
-            WyMqttService.getInstance().subUnTopic();
+            WyMqttService.getInstance().resubscribe();
             DeviceInfo.saveBackgroundTimes(String.valueOf(System.currentTimeMillis()), "");
             isForeground = true;
         }
 
-        InitUtil.getsInstance().initOnResume(activity);
+        InitUtil.getInstance().initOnResume(activity);
         // Gives a payment started before the app went to the background a chance to show its
         // dialog again.
         WyGameHandler.showPayDialogDelayed(activity, WyGameHandler.coinPayFlag);
@@ -539,7 +539,7 @@ public class WyGame {
             DeviceInfo.saveBackgroundTimes("", String.valueOf(System.currentTimeMillis()));
             FloatingMagnetView.removeFloatBallSidebar();
         }
-        InitUtil.getsInstance().initOnStop();
+        InitUtil.getInstance().initOnStop();
         FusionUtil.getInstance().fusionOnStop(activity);
     }
 
@@ -573,7 +573,7 @@ public class WyGame {
                                                   String[] permissions, int[] grantResults) {
         LogUtils.log("onRequestPermissionsResult:requestCode:" + requestCode);
         // InitUtil gets the permission result before the fusion layer does.
-        InitUtil.getsInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        InitUtil.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
         FusionUtil.getInstance().fusionOnRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 

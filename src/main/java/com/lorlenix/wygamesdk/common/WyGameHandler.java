@@ -276,7 +276,7 @@ public final class WyGameHandler {
                 LogUtils.debug("wait for initialization to complete");
             } else if (iInit == STATE_INIT_UN) {
                 sHandler = true;
-                InitUtil.getsInstance().onCreate(activity, sIsShowSplash);
+                InitUtil.getInstance().onCreate(activity, sIsShowSplash);
             } else {
                 ToastUtils.showLong(ResourceUtils.getString(ResourceUtils.getId("wy_un_init", "string")));
             }
@@ -434,7 +434,7 @@ public final class WyGameHandler {
                 SpUtils.getInstance().putString("WY_APP_ID", appId);
                 AppConfig.appSecret = appSecret;
                 SpUtils.getInstance().putString("WY_APP_SECRET", appSecret);
-                InitUtil.getsInstance().onCreate(activity, isShowSplash);
+                InitUtil.getInstance().onCreate(activity, isShowSplash);
                 LogUtils.debug("WyGameHandler", "init: startActivity");
             }
         } else {

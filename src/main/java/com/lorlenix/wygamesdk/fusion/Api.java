@@ -74,7 +74,7 @@ public class Api {
                                 LoginInfo loginInfo = new LoginInfo(resultLogin.getUser().getId(), resultLogin.getUser().getToken());
                                 AppConfig.token = resultLogin.getUser().getToken();
                                 AccountDao.save(resultLogin.getUser().getId(), resultLogin.getUser().getName(), resultLogin.getUser().getPassword(), resultLogin.getUser().getToken(), ResourceUtils.getString(ResourceUtils.getIdentifier("wy_login_type_visitor", "string")), "");
-                                WyMqttService.isSub(resultLogin);
+                                WyMqttService.subscribe(resultLogin);
                                 if (WyGame.sIResultFusionSdkLogin != null) {
                                     WyGame.sIResultFusionSdkLogin.onSuccess(loginInfo);
                                 }

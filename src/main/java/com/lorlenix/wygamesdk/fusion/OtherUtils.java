@@ -32,7 +32,7 @@ public class OtherUtils {
         return sInstance;
     }
 
-    public boolean checkFunsionParameter(String fusionType) {
+    public boolean checkFusionParameter(String fusionType) {
         boolean result = false;
         switch (fusionType) {
             case "1":

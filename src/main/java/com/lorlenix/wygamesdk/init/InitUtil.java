@@ -32,7 +32,7 @@ public class InitUtil {
     private Activity activity;
     private boolean isShowSplash;
 
-    public static InitUtil getsInstance() {
+    public static InitUtil getInstance() {
         if (sInstance == null) {
             sInstance = new InitUtil();
         }

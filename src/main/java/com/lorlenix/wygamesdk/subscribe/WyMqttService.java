@@ -36,7 +36,7 @@ public class WyMqttService implements MqttCallback {
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private MqttAsyncClient mClient;
     private String mTopic;
-    /** false between unsub() and subUnTopic(): the app is in the background. */
+    /** false between unsub() and resubscribe(): the app is in the background. */
     private boolean mWantTopic;
 
     public static synchronized WyMqttService getInstance() {
@@ -54,7 +54,7 @@ public class WyMqttService implements MqttCallback {
     }
 
     /** subscribe() for a login answer that does not pass through the login callback (fusion login). */
-    public static void isSub(ResultLoginBody body) {
+    public static void subscribe(ResultLoginBody body) {
         if (body.getUser() != null) {
             subscribe(body.getUser().getId(), body.getUser().getToken());
         }
@@ -98,7 +98,7 @@ public class WyMqttService implements MqttCallback {
     }
 
     /** Back in the foreground: subscribe the topic again. */
-    public synchronized void subUnTopic() {
+    public synchronized void resubscribe() {
         mWantTopic = mTopic != null;
         subscribeTopic();
     }

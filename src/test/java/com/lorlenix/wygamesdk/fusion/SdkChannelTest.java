@@ -78,9 +78,9 @@ public class SdkChannelTest extends GameTestBase {
     public void fusionParametersNeedBothValues() {
         AppConfig.fusionOneFirstParam = "app1";
         AppConfig.fusionOneSecondParam = "name1";
-        assertTrue(OtherUtils.getInstance().checkFunsionParameter("1"));
+        assertTrue(OtherUtils.getInstance().checkFusionParameter("1"));
         AppConfig.fusionOneSecondParam = "0";
-        assertFalse(OtherUtils.getInstance().checkFunsionParameter("1"));
+        assertFalse(OtherUtils.getInstance().checkFusionParameter("1"));
     }
 
     @Test

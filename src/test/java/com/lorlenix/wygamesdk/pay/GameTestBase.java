@@ -54,7 +54,7 @@ public abstract class GameTestBase extends SdkTestBase {
         // starts afresh; each test logs in a new visitor.
         AccountDao.delete(null, null);
         LoginViewDialogFrame.isShowing = false;
-        FloatBallSidebarFrameLayout.isShowBingPhoneSuccess = false;
+        FloatBallSidebarFrameLayout.isShowBindPhoneSuccess = false;
         InitUtil.isShowFloatBall = true;
         // After a logout the next login would open the relogin dialog instead of the visitor login.
         ReflectionHelpers.setStaticField(WyGameHandler.class, "sIsReLogin", false);

@@ -182,7 +182,7 @@ public class BindPhoneFragment extends BaseFragment
             WyGameHandler.onLoginResult(isSuccess, accountInfo, msg);
             // Opens the floating-ball sidebar again after login, but only when the bind was
             // started from there.
-            if (FloatBallSidebarFrameLayout.isShowBingPhone) {
+            if (FloatBallSidebarFrameLayout.isShowBindPhone) {
                 FloatingMagnetView.showFloatBallSidebar();
             }
         }
@@ -213,7 +213,7 @@ public class BindPhoneFragment extends BaseFragment
     @Override
     public void onBindSuccess() {
         // Static flag read by the floating-ball code to know binding finished.
-        FloatBallSidebarFrameLayout.isShowBingPhoneSuccess = true;
+        FloatBallSidebarFrameLayout.isShowBindPhoneSuccess = true;
         continueAfterBind();
     }
 

@@ -16,7 +16,7 @@ public interface BindPhonePresenter extends BasePresenter {
     void bindPhone(String uid);
 
     /**
-     * These nested interfaces are used by the observer classes through BindPhoneController.
+     * These nested interfaces are used by the observer classes through BindPhonePresenterImpl.
      */
     public interface BindPhoneMainView extends BaseView<BindPhoneSmsView> {
 
